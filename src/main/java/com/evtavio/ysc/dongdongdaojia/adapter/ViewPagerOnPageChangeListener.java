@@ -1,0 +1,59 @@
+package com.evtavio.ysc.dongdongdaojia.adapter;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.evtavio.ysc.dongdongdaojia.R;
+
+/**
+ * Keeps the dot indicators in step with the selected pager page.
+ */
+public class ViewPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
+    ViewPagerAdapter vpAdapter;
+    LinearLayout dots_llView;
+
+    /**
+     * Starts at 0, matching the first dot being highlighted by initDots.
+     */
+    private int currentIndex;
+
+    public ViewPagerOnPageChangeListener(LinearLayout dots_llView, ViewPagerAdapter vpAdapter) {
+        this.dots_llView = dots_llView;
+        this.vpAdapter = vpAdapter;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        setCurDot(position);
+    }
+
+    private void setCurDot(int positon) {
+        if (dots_llView != null && vpAdapter != null && vpAdapter.ads != null) {
+            // Ignores out-of-range positions and reselection of the current page.
+            if (positon < 0 || positon >= vpAdapter.ads.size() || currentIndex == positon) {
+                return;
+            }
+
+            if (dots_llView.getChildCount() > positon) {
+                ((ImageView) dots_llView.getChildAt(positon)).setImageResource(R.drawable.dot_l);
+            }
+
+            // Child-count checks guard against dots and ads being out of step after a refresh.
+            if (dots_llView.getChildCount() > currentIndex) {
+
+                ((ImageView) dots_llView.getChildAt(currentIndex)).setImageResource(R.drawable.dot_s);
+            }
+
+            currentIndex = positon;
+        }
+    }
+}

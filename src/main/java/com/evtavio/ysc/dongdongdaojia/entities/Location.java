@@ -1,0 +1,13 @@
+package com.evtavio.ysc.dongdongdaojia.entities;
+
+//地址信息
+public class Location {
+    /**
+     * Latitude and longitude are plain doubles, so an unset position reads as 0.0 rather than
+     * null.
+     */
+    public double Latitude;
+    public double Longitude;
+    public String CityId;
+    public String AreaId;
+}

@@ -1,0 +1,13 @@
+package com.evtavio.ysc.dongdongdaojia.entities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProductStandardVo {
+	public String Name ;
+	public String Id;
+	/**
+	 * Starts empty, so the loops in ProductDetailVo can read Values without a null check.
+	 */
+	public List<ProductStandardValueVo> Values = new ArrayList<ProductStandardValueVo>();
+}
