@@ -4,6 +4,9 @@ import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 
 public class AppConfig {
     public static final String RestfulServer = "http://www.shop.example/";
+    public static final String BaseHttpUrl = RestfulServer;
+    public static final String WebSite = RestfulServer;
+    public static final String API_SVR_URL = RestfulServer;
     // 取App配置信息
     public static String getAppInformationUrl() {
         return RestfulServer + "/API/SiteHandler.ashx";

@@ -5,12 +5,15 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.database.tMessage;
 import com.evtavio.ysc.dongdongdaojia.entities.UserInfoVo;
+import com.evtavio.ysc.dongdongdaojia.events.ReceiveMessageEvent;
 import com.evtavio.ysc.dongdongdaojia.receivers.NotificationClickedReceiver;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -18,6 +21,8 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,6 +113,7 @@ public class GTPushIntentService extends GTIntentService {
         t_message.status = 0;//0为未查看
         t_message.createdAt = new Date();
         t_message.save();
+        new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new ReceiveMessageEvent()));
     }
 
     public static JSONObject getMessageObject(GTTransmitMessage msg) throws UnsupportedEncodingException {

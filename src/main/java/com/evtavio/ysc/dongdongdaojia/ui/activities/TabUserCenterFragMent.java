@@ -179,7 +179,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
 
                     intent = new Intent(getActivity(), ProductOrdersActivity.class);
                     // Status strings passed to the orders screen: "1" awaiting payment, "2"
-                    // awaiting shipment, "3" awaiting receipt, "0" awaiting review.
+                    // awaiting shipment, "3" awaiting receipt, "5" awaiting review.
                     intent.putExtra(ProductOrdersActivity.INTENT_PARAM_STATUS, "1");
                     startActivity(intent);
                     break;
@@ -216,7 +216,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
                     }
 
                     intent = new Intent(getActivity(), ProductOrdersActivity.class);
-                    intent.putExtra(ProductOrdersActivity.INTENT_PARAM_STATUS, "0");
+                    intent.putExtra(ProductOrdersActivity.INTENT_PARAM_STATUS, "5");
                     startActivity(intent);
                     break;
 
@@ -305,7 +305,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
 
                 // 客服
                 case R.id.myCustomerServiceView:
-                    test();
+                    openCustomerService();
                     break;
 
                 // 我的资料
@@ -747,14 +747,14 @@ public class TabUserCenterFragMent extends BaseFragMent {
     /**
      * Only logout is handled visually here. A login does not refresh by itself; the data reload
      * comes from onShow or from onActivityResult. isRegister is updated on every event, including
-     * logouts.
+     * logouts; a null means not a registration.
      */
     public void onEvent(LoginStatusChangedEvent event) {
         if (!event.IsLogined()) {
             // 退出
             showGuest();
         }
-        isRegister = event.IsRegister();
+        isRegister = Boolean.TRUE.equals(event.IsRegister());
     }
 
     public void onEvent(ReceiveMessageEvent event) {

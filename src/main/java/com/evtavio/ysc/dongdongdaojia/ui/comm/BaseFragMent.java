@@ -105,4 +105,9 @@ public class BaseFragMent extends Fragment {
     public String createStrFromRes(int id) {
         return getResources().getString(id);
     }
+
+    // support-v4 r7's Fragment has no getContext().
+    public Context getContext() {
+        return getActivity();
+    }
 }

@@ -339,6 +339,7 @@ public class ManualLocationActivity extends BaseActivity implements HttpUtil.Htt
         // Compares by reference, so the list is only redrawn when the event carries a different
         // location object from the one LocationManager holds.
         if (event.getLocation() != originLocation) {
+            location = event.getLocation();
             adapter.notifyDataSetChanged();
         }
     }

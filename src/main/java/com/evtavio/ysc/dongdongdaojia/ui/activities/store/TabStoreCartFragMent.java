@@ -645,6 +645,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 					product.Selected = isChecked;
 				}
 				adapter.notifyDataSetChanged();
+				calcTotal(false);
 			}
 		});
 		v.findViewById(R.id.deleteButtonView).setOnClickListener(onClickListener);

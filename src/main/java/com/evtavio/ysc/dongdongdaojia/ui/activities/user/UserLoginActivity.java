@@ -659,9 +659,9 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                 ((TextView) findViewById(R.id.etRegBirthDay)).setError("请选择");
                 return;
             }
-            strBirthDay.replace("年", "-");
-            strBirthDay.replace("月", "-");
-            strBirthDay.replace("日", "-");
+            strBirthDay = strBirthDay.replace("年", "-");
+            strBirthDay = strBirthDay.replace("月", "-");
+            strBirthDay = strBirthDay.replace("日", "-");
         }
 
         if (type == 0 && !StringUtil.isMobileNo(strUserName)) {

@@ -1,0 +1,143 @@
+package com.evtavio.ysc.dongdongdaojia.ui.activities.group;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evtavio.ysc.dongdongdaojia.R;
+import com.evtavio.ysc.dongdongdaojia.app.HiApplication;
+import com.evtavio.ysc.dongdongdaojia.data.DataParser;
+import com.evtavio.ysc.dongdongdaojia.entities.GroupDetailVo;
+import com.evtavio.ysc.dongdongdaojia.entities.GroupItemVo;
+import com.evtavio.ysc.dongdongdaojia.entities.GroupProductInfoVo;
+import com.evtavio.ysc.dongdongdaojia.exceptions.HiDataException;
+import com.evtavio.ysc.dongdongdaojia.utils.HttpUtil;
+import com.evtavio.ysc.dongdongdaojia.widgets.group.CompatibleTwoPageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * 拼团商品详情首页：商品图片、价格、拼团信息和正在进行的团，数据通过回调交给详情活动
+ */
+public class GroupListDetailPageOne implements CompatibleTwoPageView.SnapPage, HttpUtil.HttpEventListener {
+
+    public interface onCallbackListener {
+        void onChange(String hgid);//拼团活动id
+
+        void onButtonChange(String oldprice, String newprice);
+
+        void onGetProductId(String productId);
+
+        void upGroupProductInfo(GroupProductInfoVo product);
+
+        void upContent(String str);//规格内容
+
+        void upGroupProductStockGroup(String StockGroup);
+
+        void onGetProductStatus(String str);//1为可拼团，2为已结束，3为已下架
+    }
+
+    private final Activity context;
+    private final ScrollView rootView;
+    private final HiApplication app;
+    private final HttpUtil http;
+    private onCallbackListener listener;
+
+    public GroupListDetailPageOne(Activity context, View rootView, HiApplication app) {
+        this.context = context;
+        this.rootView = (ScrollView) rootView;
+        this.app = app;
+        http = new HttpUtil(context, this);
+    }
+
+    public void setOnCallbackListener(onCallbackListener listener) {
+        this.listener = listener;
+    }
+
+    public void getData(String hgid) {
+        app.getAppConfig();
+        http.get("http://www.shop.example/" + "/AppShop/AppShopHandler.ashx?action=GetFightGroupActivityDetail&fightGroupActivityId="
+                + hgid, 1, -1);
+    }
+
+    static String formatTime(int seconds) {
+        return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    private TextView text(int id, String s) {
+        TextView t = (TextView) rootView.findViewById(id);
+        t.setText(s);
+        return t;
+    }
+
+    @Override
+    public void OnSuccess(int RequestCode, String content) {
+        GroupDetailVo d;
+        try {
+            d = DataParser.getGroupDetail(content);
+        } catch (HiDataException ex) {
+            Toast.makeText(context, ex.Message, Toast.LENGTH_SHORT).show();
+            return;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return;
+        }
+        GroupProductInfoVo p = d.productInfo;
+        ImageLoader.getInstance().displayImage(p.productpics.isEmpty() ? d.ActivityImage : p.productpics.get(0),
+                (ImageView) rootView.findViewById(R.id.productImageView));
+        text(R.id.productNameTextView, d.ProductName);
+        text(R.id.fightPriceTextView, "\u00A5" + d.FightPrice);
+        text(R.id.salePriceTextView, "单买价 \u00A5" + d.SalePrice).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        text(R.id.groupInfoTextView, d.MaxJoinCount + "人团，" + d.LimitedHour + "小时内成团");
+        text(R.id.statusTextView, d.StatusText + ("1".equals(d.Status) && d.RemainTime != null
+                ? "，剩余" + formatTime(Integer.parseInt(d.RemainTime)) : ""));
+        text(R.id.stockTextView, "拼团库存" + p.ActivityStock + "件");
+        LinearLayout groups = (LinearLayout) rootView.findViewById(R.id.groupItemsView);
+        for (GroupItemVo item : d.groupItems) {
+            TextView t = new TextView(context);
+            t.setPadding(0, 12, 0, 12);
+            t.setText(item.NickName + " 的团，还差" + (Integer.parseInt(item.NeedJoinNumber) - Integer.parseInt(item.JoinNumber))
+                    + "人，剩余" + formatTime(item.RemainTime));
+            groups.addView(t);
+        }
+        groups.setVisibility(d.groupItems.isEmpty() ? View.GONE : View.VISIBLE);
+
+        // 先给出状态和商品，再改变按钮
+        listener.onGetProductId(d.ProductId);
+        listener.upGroupProductInfo(p);
+        listener.upContent(content);
+        listener.upGroupProductStockGroup(p.ActivityStock);
+        listener.onChange(d.ActivityId);
+        listener.onGetProductStatus(d.Status);
+        listener.onButtonChange(d.SalePrice, d.FightPrice);
+    }
+
+    @Override
+    public void OnError(int RequestCode, int ErrorCode, String ErrorMsg) {
+        Toast.makeText(context, ErrorMsg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void OnTimeOut(int RequestCode) {
+        Toast.makeText(context, R.string.request_time_out, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public boolean isAtTop() {
+        return rootView.getScrollY() == 0;
+    }
+
+    @Override
+    public boolean isAtBottom() {
+        return rootView.getScrollY() + rootView.getHeight() >= rootView.getChildAt(0).getHeight();
+    }
+}

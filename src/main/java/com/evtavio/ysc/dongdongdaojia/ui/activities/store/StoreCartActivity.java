@@ -1,0 +1,42 @@
+package com.evtavio.ysc.dongdongdaojia.ui.activities.store;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.evtavio.ysc.dongdongdaojia.R;
+import com.evtavio.ysc.dongdongdaojia.ui.comm.BaseFragmentActivity;
+
+/**
+ * 门店购物车
+ */
+public class StoreCartActivity extends BaseFragmentActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_store_cart);
+    }
+
+    @Override
+    protected void initViews() {
+        TabStoreCartFragMent fragment = new TabStoreCartFragMent();
+        fragment.showBack = true;
+        getSupportFragmentManager().beginTransaction().add(R.id.fragments, fragment).commit();
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 返回箭头在购物车的视图里，视图建好后才能找到
+        findViewById(R.id.imgBack).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+}

@@ -1,0 +1,40 @@
+package com.evtavio.ysc.dongdongdaojia.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView whose height follows its width in the ratio of the given image width and height.
+ */
+public class ScaleImageView extends ImageView {
+    private int imageWidth;
+    private int imageHeight;
+
+    public ScaleImageView(Context context) {
+        super(context);
+    }
+
+    public ScaleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setImageWidth(int w) {
+        imageWidth = w;
+        requestLayout();
+    }
+
+    public void setImageHeight(int h) {
+        imageHeight = h;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (imageWidth > 0 && imageHeight > 0) {
+            int width = getMeasuredWidth();
+            setMeasuredDimension(width, width * imageHeight / imageWidth);
+        }
+    }
+}
