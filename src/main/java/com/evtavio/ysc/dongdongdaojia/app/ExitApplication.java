@@ -39,7 +39,7 @@ public class ExitApplication {
      */
     public void exit() {
         exitExceptMain();
-        finishAll(Activity.class);
+        finishAll(MainActivity.class);
     }
 
     public void exitExceptMain() {

@@ -65,6 +65,7 @@ public class StoreProductDetailActivity extends ProductDetailActivity {
     @Override
     protected void showProduct() {
         super.showProduct();
+        findViewById(R.id.preferentialTV).setVisibility(View.GONE); // 门店商品按活动逐条显示
         List<?>[] lists = {product.FullAmountReduceList, product.FullAmountSentGiftList, product.FullAmountSentFreightList};
         String[] prefixes = {"满减：", "满赠：", "免运费："};
         for (int i = 0; i < 3; i++) {
