@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,19 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
 public final class ShopTestSupport {
     /** A position with two seed stores in delivery range (the store list home). */
     public static final double LAT = 22.5405, LNG = 114.0415;
-    private static int port;
 
     private ShopTestSupport() {
     }
 
-    /** Starts the shop stand-in on loopback once and points http and https at it as a proxy. */
+    /** Starts the shop stand-in on loopback afresh (seed state) and points http and https at it as a proxy. */
     public static synchronized void startShop() throws IOException {
-        if (port == 0) {
-            port = ShopServer.start(0);
-            for (String scheme : new String[]{"http", "https"}) {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", String.valueOf(port));
-            }
+        ShopServer.stop();
+        int port = ShopServer.start(0);
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
         }
     }
 
@@ -55,6 +54,19 @@ public final class ShopTestSupport {
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        freshLocationManager();
+    }
+
+    /** The app's location singleton outlives each test's Application: build it anew over this one. */
+    public static void freshLocationManager() {
+        try {
+            Field field = com.evtavio.ysc.dongdongdaojia.location.LocationManager.class.getDeclaredField("locationManager");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.evtavio.ysc.dongdongdaojia.location.LocationManager.getInstance(RuntimeEnvironment.getApplication()).registerLocation();
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
