@@ -117,13 +117,19 @@ public class GroupProductStanderActivity extends BaseActivity {
             for (GroupAttributeValueVo v : item.attributeValue) {
                 boolean has = false;
                 for (GroupSkus sku : product.skus) {
-                    has |= skuStock(sku) > 0 && Arrays.asList(sku.SkuId.split("_")).contains(v.ValueId);
+                    has |= skuStock(sku) > 0 && valueIds(sku).contains(v.ValueId);
                 }
                 if (!has) noStock.add(v.ValueId);
             }
             s.DisableStandardForIds(noStock);
         }
         update();
+    }
+
+    /** SKU id = 商品id_规格值id_...: the value ids follow the product id */
+    private static List<String> valueIds(GroupSkus sku) {
+        List<String> ids = Arrays.asList(sku.SkuId.split("_"));
+        return ids.subList(1, ids.size());
     }
 
     private int skuStock(GroupSkus sku) {
@@ -153,7 +159,7 @@ public class GroupProductStanderActivity extends BaseActivity {
         selectedSku = null;
         if (selected.size() == standardViews.size()) {
             for (GroupSkus sku : product.skus) {
-                if (Arrays.asList(sku.SkuId.split("_")).containsAll(selected)) {
+                if (valueIds(sku).containsAll(selected)) {
                     selectedSku = sku;
                     break;
                 }

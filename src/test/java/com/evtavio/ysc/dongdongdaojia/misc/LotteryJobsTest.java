@@ -1,0 +1,107 @@
+package com.evtavio.ysc.dongdongdaojia.misc;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.evtavio.ysc.dongdongdaojia.R;
+import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
+import com.evtavio.ysc.dongdongdaojia.app.Preferences;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.more.LotteryActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.more.LotteryResultActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
+import com.evtavio.ysc.dongdongdaojia.utils.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+
+import java.time.Duration;
+
+import static com.evtavio.ysc.dongdongdaojia.misc.Misc.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LotteryJobsTest {
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private LotteryActivity lottery;
+
+    @Before
+    public void setUp() throws Exception {
+        ShopTestSupport.startShop();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+    }
+
+    private void open(String points) {
+        lottery = start(LotteryActivity.class, new Intent(app(), LotteryActivity.class).putExtra("points", points));
+    }
+
+    private Intent shake() throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 18, 9.8f}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShopTestSupport.idleUntil(() -> shadowOf(lottery).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts, 5000);
+        return next(lottery);
+    }
+
+    private LotteryResultActivity showAndClose(Intent result) {
+        LotteryResultActivity shown = start(LotteryResultActivity.class, opens(LotteryResultActivity.class, result));
+        shown.findViewById(R.id.retryTextView).performClick();
+        assertTrue(shown.isFinishing());
+        shadowOf(lottery).receiveResult(result, Activity.RESULT_CANCELED, null);
+        return shown;
+    }
+
+    // Job: a member shakes and sees the draw; closing it allows the next draw; history opens the web page.
+    @Test
+    public void memberShakesAndSeesTheDraw() throws Exception {
+        String token = login(USER, PWD);
+        open("500");
+        assertEquals("当前可用积分：500", text(lottery, R.id.pointsTextView));
+        assertEquals("您还有 N 次机会", text(lottery, R.id.msgTextView));
+        Intent result = shake();
+        assertEquals("您还有 2 次机会", text(lottery, R.id.msgTextView));
+        assertNull(shake());
+        LotteryResultActivity shown = showAndClose(result);
+        boolean prize = result.getIntExtra(LotteryResultActivity.INTENT_TYPE, 0) == 2;
+        assertEquals(View.VISIBLE, shown.findViewById(prize ? R.id.resultBoxView : R.id.result1BoxView).getVisibility());
+        assertEquals(result.getStringExtra(LotteryResultActivity.INTENT_VALUE), text(shown, prize ? R.id.valueTextView : R.id.value1TextView));
+        if (prize) assertEquals(result.getStringExtra(LotteryResultActivity.INTENT_NAME), text(shown, R.id.nameTextView));
+        opens(LotteryResultActivity.class, shake());
+        assertEquals("您还有 1 次机会", text(lottery, R.id.msgTextView));
+        lottery.findViewById(R.id.historyTextView).performClick();
+        assertEquals("http://www.shop.example//AppShop/DrawingBox.aspx?SessionId=" + token,
+                opens(WebViewActivity.class, next(lottery)).getStringExtra("webUrl"));
+    }
+
+    // Draw errors: no draws left today, an expired session (107), no member at all.
+    @Test
+    public void drawErrorsReachTheUser() throws Exception {
+        login("13700137000", "pass456");
+        open("0");
+        for (int i = 0; i < 3; i++) {
+            showAndClose(shake());
+        }
+        assertNull(shake());
+        assertEquals("今天的抽奖次数已用完", toast());
+        assertTrue(AppUtils.IsValidAccessToken());
+        Preferences.setAccessToken("0badc0ffee");
+        assertNull(shake());
+        assertEquals("登录已失效，请重新登录", toast());
+        assertFalse(AppUtils.IsValidAccessToken());
+        assertNull(Preferences.getMemberinfo());
+        assertNull(shake());
+        assertEquals(lottery.getString(R.string.toast_login_prompts), toast());
+        lottery.findViewById(R.id.historyTextView).performClick();
+        assertNull(next(lottery));
+    }
+}

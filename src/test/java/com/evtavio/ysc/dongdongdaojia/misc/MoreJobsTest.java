@@ -1,0 +1,101 @@
+package com.evtavio.ysc.dongdongdaojia.misc;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.evtavio.ysc.dongdongdaojia.R;
+import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
+import com.evtavio.ysc.dongdongdaojia.database.tMessage;
+import com.evtavio.ysc.dongdongdaojia.jservices.GTPushIntentService;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.more.AboutActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.more.HiMessageActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductDetailActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.qrcode.CaptureActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.igexin.sdk.PushManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.idleUntil;
+import static com.evtavio.ysc.dongdongdaojia.misc.Misc.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+    @Before
+    public void setUp() throws Exception {
+        ShopTestSupport.startShop();
+    }
+
+    private static void push(String taskId, String json) {
+        PushManager.getInstance().registerPushIntentService(app(), GTPushIntentService.class);
+        PushManager.sendTransmitMessage(taskId, json.getBytes(StandardCharsets.UTF_8));
+        for (Intent s; (s = shadowOf(app()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(GTPushIntentService.class, s).create().startCommand(0, 1);
+        }
+    }
+
+    private static String title(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    // Job: pushed messages are listed newest first; a tap marks the message read and opens its product or page.
+    @Test
+    public void messagesListNewestFirstAndOpen() {
+        push("task1", "{\"PushTitle\":\"新品上市\",\"PushContent\":\"苹果到货\",\"url\":\"www.shop.example/AppShop/Topics.aspx?id=1\"}");
+        push("task2", "{\"PushTitle\":\"限时特价\",\"PushContent\":\"龙井八折\",\"productid\":\"4\"}");
+        HiMessageActivity messages = start(HiMessageActivity.class);
+        ListView list = messages.findViewById(R.id.messageListView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("● 限时特价", title(list, 0));
+        assertEquals("● 新品上市", title(list, 1));
+        list.performItemClick(null, 0, 0);
+        assertEquals("4", opens(ProductDetailActivity.class, next(messages)).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
+        assertEquals("限时特价", title(list, 0));
+        assertEquals(1, new Select().from(tMessage.class).where("notificationId = ?", "task2").executeSingle().status);
+        list.performItemClick(null, 1, 1);
+        assertEquals("http://www.shop.example/AppShop/Topics.aspx?id=1", opens(WebViewActivity.class, next(messages)).getStringExtra("webUrl"));
+    }
+
+    // Job: About shows the version; the version check answers that it is the newest.
+    @Test
+    public void aboutChecksTheVersion() throws Exception {
+        AboutActivity about = start(AboutActivity.class);
+        assertEquals("版本 1.0", text(about, R.id.versionTV));
+        about.findViewById(R.id.checkUpdateTV).performClick();
+        assertTrue(idleUntil(() -> "当前已是最新版本".equals(toast()), 10000));
+    }
+
+    // Job: a QR code in a camera frame is decoded and its link opens like a home-page link.
+    @Test
+    public void scannedLinkOpens() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = start(CaptureActivity.class);
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode("evtavio://webShowProduct/null/4", BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = (byte) (code.get(i % size.width, i / size.width) ? 0 : 255);
+        }
+        capture.onPreviewFrame(frame, camera);
+        assertTrue(idleUntil(() -> shadowOf(capture).peekNextStartedActivity() != null, 5000));
+        assertEquals("4", opens(ProductDetailActivity.class, next(capture)).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
+        assertTrue(text(capture, R.id.resultTV).startsWith("evtavio://webShowProduct/null/4"));
+    }
+}
