@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 public class XWalkView extends FrameLayout {
-    public static final int RELOAD_NORMAL = 0;
 
     private final WebView webView;
 

@@ -15,9 +15,6 @@ public class HiDataException extends Exception {
     public int ErrorCode;
     public String Message;
 
-    public HiDataException() {
-    }
-
     public HiDataException(int errorCode, String message) {
         super(message);
         ErrorCode = errorCode;

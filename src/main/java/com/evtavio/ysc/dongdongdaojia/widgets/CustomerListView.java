@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class CustomerListView extends ListView {
 
-    public CustomerListView(Context context) {
-        super(context);
-    }
-
     public CustomerListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

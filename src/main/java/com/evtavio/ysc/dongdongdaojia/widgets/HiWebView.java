@@ -71,10 +71,6 @@ public class HiWebView extends WebView {
 
     private final JsBridge bridge = new JsBridge();
 
-    public HiWebView(Context context) {
-        this(context, null);
-    }
-
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public HiWebView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -29,10 +29,6 @@ public class MyListView extends ListView {
     private float startY = -1;
     private OnRefreshListener refreshListener;
 
-    public MyListView(Context context) {
-        this(context, null);
-    }
-
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);

@@ -15,10 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class TopicImageView extends ImageView {
 
-    public TopicImageView(Context context) {
-        super(context);
-    }
-
     public TopicImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

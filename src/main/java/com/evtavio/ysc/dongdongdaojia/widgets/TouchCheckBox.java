@@ -16,10 +16,6 @@ public class TouchCheckBox extends CheckBox {
 
     private OnCheckedChangeListener listener;
 
-    public TouchCheckBox(Context context) {
-        super(context);
-    }
-
     public TouchCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class WhorlView extends View {
     private boolean running;
     private long startTime;
 
-    public WhorlView(Context context) {
-        this(context, null);
-    }
-
     public WhorlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

@@ -22,10 +22,6 @@ public class ZoomHeaderScrollView extends ScrollView {
     private int pulled;
     private boolean refreshing;
 
-    public ZoomHeaderScrollView(Context context) {
-        super(context);
-    }
-
     public ZoomHeaderScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

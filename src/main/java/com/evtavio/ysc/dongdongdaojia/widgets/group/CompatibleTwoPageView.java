@@ -36,10 +36,6 @@ public class CompatibleTwoPageView extends ViewGroup {
     private float downY, lastY;
     private boolean dragging, snapping;
 
-    public CompatibleTwoPageView(Context context) {
-        this(context, null);
-    }
-
     public CompatibleTwoPageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);

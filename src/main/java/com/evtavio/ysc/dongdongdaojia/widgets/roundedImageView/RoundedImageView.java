@@ -17,10 +17,6 @@ public class RoundedImageView extends ImageView {
     private boolean oval;
     private float radius;
 
-    public RoundedImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         int dp = 6;

@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,14 +15,12 @@ import com.evtavio.ysc.dongdongdaojia.entities.GroupDetailVo;
 import com.evtavio.ysc.dongdongdaojia.entities.GroupItemVo;
 import com.evtavio.ysc.dongdongdaojia.entities.GroupProductInfoVo;
 import com.evtavio.ysc.dongdongdaojia.exceptions.HiDataException;
-import com.evtavio.ysc.dongdongdaojia.utils.HttpUtil;
-import com.evtavio.ysc.dongdongdaojia.widgets.group.CompatibleTwoPageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 拼团商品详情首页：商品图片、价格、拼团信息和正在进行的团，数据通过回调交给详情活动
  */
-public class GroupListDetailPageOne implements CompatibleTwoPageView.SnapPage, HttpUtil.HttpEventListener {
+public class GroupListDetailPageOne extends GroupPage {
 
     public interface onCallbackListener {
         void onChange(String hgid);//拼团活动id
@@ -41,17 +38,10 @@ public class GroupListDetailPageOne implements CompatibleTwoPageView.SnapPage, H
         void onGetProductStatus(String str);//1为可拼团，2为已结束，3为已下架
     }
 
-    private final Activity context;
-    private final ScrollView rootView;
-    private final HiApplication app;
-    private final HttpUtil http;
     private onCallbackListener listener;
 
     public GroupListDetailPageOne(Activity context, View rootView, HiApplication app) {
-        this.context = context;
-        this.rootView = (ScrollView) rootView;
-        this.app = app;
-        http = new HttpUtil(context, this);
+        super(context, rootView, app);
     }
 
     public void setOnCallbackListener(onCallbackListener listener) {
@@ -114,30 +104,5 @@ public class GroupListDetailPageOne implements CompatibleTwoPageView.SnapPage, H
         listener.onChange(d.ActivityId);
         listener.onGetProductStatus(d.Status);
         listener.onButtonChange(d.SalePrice, d.FightPrice);
-    }
-
-    @Override
-    public void OnError(int RequestCode, int ErrorCode, String ErrorMsg) {
-        Toast.makeText(context, ErrorMsg, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void OnTimeOut(int RequestCode) {
-        Toast.makeText(context, R.string.request_time_out, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public View getRootView() {
-        return rootView;
-    }
-
-    @Override
-    public boolean isAtTop() {
-        return rootView.getScrollY() == 0;
-    }
-
-    @Override
-    public boolean isAtBottom() {
-        return rootView.getScrollY() + rootView.getHeight() >= rootView.getChildAt(0).getHeight();
     }
 }

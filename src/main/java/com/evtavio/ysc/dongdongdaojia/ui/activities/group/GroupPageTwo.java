@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,26 +16,17 @@ import com.evtavio.ysc.dongdongdaojia.entities.ConsultationVo;
 import com.evtavio.ysc.dongdongdaojia.entities.ProductDetailVo;
 import com.evtavio.ysc.dongdongdaojia.exceptions.HiDataException;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductConsultationActivity;
-import com.evtavio.ysc.dongdongdaojia.utils.HttpUtil;
-import com.evtavio.ysc.dongdongdaojia.widgets.group.CompatibleTwoPageView;
 
 /**
  * 拼团商品详情第二页：图文详情和商品咨询
  */
-public class GroupPageTwo implements CompatibleTwoPageView.SnapPage, HttpUtil.HttpEventListener, View.OnClickListener {
+public class GroupPageTwo extends GroupPage implements View.OnClickListener {
     private static final int REQUEST_DETAIL = 1;
     private static final int REQUEST_CONSULTATIONS = 2;
-    private final Activity context;
-    private final ScrollView rootView;
-    private final HiApplication app;
-    private final HttpUtil http;
     private String productId;
 
     public GroupPageTwo(Activity context, View rootView, HiApplication app) {
-        this.context = context;
-        this.rootView = (ScrollView) rootView;
-        this.app = app;
-        http = new HttpUtil(context, this);
+        super(context, rootView, app);
         rootView.findViewById(R.id.consultButton).setOnClickListener(this);
     }
 
@@ -76,30 +66,5 @@ public class GroupPageTwo implements CompatibleTwoPageView.SnapPage, HttpUtil.Ht
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-    }
-
-    @Override
-    public void OnError(int RequestCode, int ErrorCode, String ErrorMsg) {
-        Toast.makeText(context, ErrorMsg, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void OnTimeOut(int RequestCode) {
-        Toast.makeText(context, R.string.request_time_out, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public View getRootView() {
-        return rootView;
-    }
-
-    @Override
-    public boolean isAtTop() {
-        return rootView.getScrollY() == 0;
-    }
-
-    @Override
-    public boolean isAtBottom() {
-        return rootView.getScrollY() + rootView.getHeight() >= rootView.getChildAt(0).getHeight();
     }
 }

@@ -1,20 +1,10 @@
 package com.evtavio.ysc.dongdongdaojia.ui.activities.user;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
-import com.evtavio.ysc.dongdongdaojia.data.DataParser;
-import com.evtavio.ysc.dongdongdaojia.entities.OperationResultVo;
-import com.evtavio.ysc.dongdongdaojia.exceptions.HiDataException;
-import com.evtavio.ysc.dongdongdaojia.ui.comm.BaseActivityWithMenuAndNet;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,81 +12,32 @@ import java.util.Map;
 /**
  * 修改绑定前，用验证码验证原手机或原邮箱，通过后进入绑定新手机或新邮箱
  */
-public class AccountReBindVerifyOldEmailAndPhoneActivity extends BaseActivityWithMenuAndNet {
-    private static final int REQUEST_GET_VERITY_CODE = 1000;
+public class AccountReBindVerifyOldEmailAndPhoneActivity extends VerifyCodeBaseActivity {
     private static final int REQUEST_CHECK_VERITY_CODE = 1001;
     private static final int REQUEST_REBIND = 1002;
     private int bindType = 1;   //1表示手机，否则表示邮箱
     private String account;
-    private int tickCount;
-    private Button getVerifyCodeButton;
 
-    private Handler msgHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (tickCount > 0) {
-                tickCount--;
-                getVerifyCodeButton.setText("获取验证码(" + tickCount + "S)");
-                msgHandler.sendEmptyMessageDelayed(0, 1000);
-            } else {
-                getVerifyCodeButton.setText("获取验证码");
-                getVerifyCodeButton.setEnabled(true);
-            }
-        }
-    };
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_account_re_bind_verify_old_email_and_phone);
+    public AccountReBindVerifyOldEmailAndPhoneActivity() {
+        super(R.layout.activity_account_re_bind_verify_old_email_and_phone);
     }
 
     @Override
-    protected void onDestroy() {
-        msgHandler.removeMessages(0);
-        super.onDestroy();
-    }
-
-    @Override
-    public void onClick(View v) {
+    protected void submit(boolean submit) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("value", account);
-        app.getAppConfig();
-        String url = "http://www.shop.example/" + "/AppShop/AppShopHandler.ashx?action=";
-        switch (v.getId()) {
-            case R.id.imgBack:
-                finish();
-                break;
-            case R.id.imgMore:
-                showMenu(v);
-                break;
-            case R.id.getVerifyCodeButton:
-                http.post(url + "VerficationPhoneOrEmailNoValid", REQUEST_GET_VERITY_CODE, params);
-                showProgressDlg();
-                break;
-            case R.id.submitButton:
-                EditText codeEditText = (EditText) findViewById(R.id.etRegVerifyCode);
-                String code = codeEditText.getText().toString().trim();
-                if (code.isEmpty()) {
-                    codeEditText.requestFocus();
-                    codeEditText.setError("验证码不能为空");
-                    return;
-                }
-                params.put("SessionID", Preferences.getAccessToken());
-                params.put("verifyCode", code);
-                http.post(url + "CheckPhoneOrEmailVerifyCode", REQUEST_CHECK_VERITY_CODE, params);
-                showProgressDlg();
-                break;
+        if (!submit) {
+            post("VerficationPhoneOrEmailNoValid", REQUEST_GET_VERITY_CODE, params);
+            return;
         }
-    }
-
-    @Override
-    protected void initViews() {
-        findViewById(R.id.imgBack).setOnClickListener(this);
-        findViewById(R.id.imgMore).setOnClickListener(this);
-        findViewById(R.id.submitButton).setOnClickListener(this);
-        getVerifyCodeButton = (Button) findViewById(R.id.getVerifyCodeButton);
-        getVerifyCodeButton.setOnClickListener(this);
+        String code = text(R.id.etRegVerifyCode);
+        if (code.isEmpty()) {
+            error(R.id.etRegVerifyCode, "验证码不能为空");
+            return;
+        }
+        params.put("SessionID", Preferences.getAccessToken());
+        params.put("verifyCode", code);
+        post("CheckPhoneOrEmailVerifyCode", REQUEST_CHECK_VERITY_CODE, params);
     }
 
     @Override
@@ -112,27 +53,11 @@ public class AccountReBindVerifyOldEmailAndPhoneActivity extends BaseActivityWit
     }
 
     @Override
-    protected void onHttpSuccess(int requestCode, String content) {
-        closeProgressDlg();
-        try {
-            OperationResultVo ret = DataParser.getOperationResult1(content);
-            if (!ret.Success) {
-                showToast(ret.Message);
-            } else if (requestCode == REQUEST_GET_VERITY_CODE) {
-                getVerifyCodeButton.setEnabled(false);
-                tickCount = 120;
-                msgHandler.sendEmptyMessage(0);
-            } else {
-                Intent intent = new Intent(this, AccountBindEmailActivity.class);
-                intent.putExtra(AccountBindEmailActivity.INTENT_PARAM_TYPE, bindType);
-                intent.putExtra(AccountBindEmailActivity.INTENT_PARAM_OPERATION_TYPE, 2);
-                startActivityForResult(intent, REQUEST_REBIND);
-            }
-        } catch (HiDataException ex) {
-            showToast(ex.Message);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+    protected void onSubmitted() {
+        Intent intent = new Intent(this, AccountBindEmailActivity.class);
+        intent.putExtra(AccountBindEmailActivity.INTENT_PARAM_TYPE, bindType);
+        intent.putExtra(AccountBindEmailActivity.INTENT_PARAM_OPERATION_TYPE, 2);
+        startActivityForResult(intent, REQUEST_REBIND);
     }
 
     @Override
@@ -142,17 +67,5 @@ public class AccountReBindVerifyOldEmailAndPhoneActivity extends BaseActivityWit
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    protected void onHttpTimeout(int requestCode) {
-        showToast(R.string.oper_time_out);
-        closeProgressDlg();
-    }
-
-    @Override
-    protected void onHttpFailed(int requestCode, int errorCode, String errorMsg) {
-        showToast(errorMsg);
-        closeProgressDlg();
     }
 }
