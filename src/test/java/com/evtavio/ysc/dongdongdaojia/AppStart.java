@@ -6,7 +6,6 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,7 +25,7 @@ public class AppStart {
     public void start() throws Exception {
         ShopTestSupport.startShop();
         ShopTestSupport.setPosition(ShopTestSupport.LAT, ShopTestSupport.LNG);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = ShopTestSupport.startScreen(MainActivity.class, null);
         View footer = main.findViewById(R.id.ly_footer_view);
         ShopTestSupport.idleUntil(() -> footer.getVisibility() == View.VISIBLE, 20000);
         ShopTestSupport.idleUntil(() -> false, 3000);

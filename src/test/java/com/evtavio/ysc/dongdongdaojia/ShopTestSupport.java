@@ -1,8 +1,10 @@
 package com.evtavio.ysc.dongdongdaojia;
 
 import android.Manifest.permission;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -12,7 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtavio.ysc.dongdongdaojia.app.Preferences;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,12 +33,18 @@ import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the start and the tests: the shop stand-in behind the JVM proxy settings, the device, the main looper. */
 public final class ShopTestSupport {
     /** A position with two seed stores in delivery range (the store list home). */
     public static final double LAT = 22.5405, LNG = 114.0415;
+    /** A seed member of the shop stand-in. */
+    public static final String MEMBER_USER_NAME = "13800138000", MEMBER_PASSWORD = "shop123";
+    /** How long the waits below run the main looper before they fail. */
+    public static final long WAIT_MILLIS = 20000;
 
     private ShopTestSupport() {
     }
@@ -81,6 +96,114 @@ public final class ShopTestSupport {
                 return false;
             }
             Thread.sleep(20);
+        }
+    }
+
+    public static Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts a screen through create, start, resume (a null intent: Robolectric's plain one); returns its controller. */
+    public static <T extends Activity> ActivityController<T> startScreenController(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public static <T extends Activity> T startScreen(Class<T> type, Intent intent) {
+        return startScreenController(type, intent).get();
+    }
+
+    /** Starts a screen from a plain intent for it. */
+    public static <T extends Activity> T startScreen(Class<T> type) {
+        return startScreen(type, new Intent(application(), type));
+    }
+
+    /** Runs the main looper until the condition holds; fails after WAIT_MILLIS. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        waitUntil(condition, WAIT_MILLIS);
+    }
+
+    /** Runs the main looper until the condition holds; fails after the given time. */
+    public static void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        assertTrue(idleUntil(condition, millis));
+    }
+
+    public static void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String latestToastText() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the latest toast is the given text. */
+    public static void waitForToast(String text) throws InterruptedException {
+        assertTrue("toast " + text + ", got " + latestToastText(), idleUntil(() -> text.equals(latestToastText()), WAIT_MILLIS));
+    }
+
+    /** Types the user name and password into the login screen, logs in and waits until the screen finishes; returns the session. */
+    public static String logIn(UserLoginActivity loginScreen, String user, String password) throws InterruptedException {
+        ((TextView) loginScreen.findViewById(R.id.etUserName)).setText(user);
+        ((TextView) loginScreen.findViewById(R.id.etPassWord)).setText(password);
+        loginScreen.findViewById(R.id.btnLogin).performClick();
+        waitUntil(loginScreen::isFinishing);
+        return Preferences.getAccessToken();
+    }
+
+    /** Logs in through a plainly started login screen; returns the session. */
+    public static String logIn(String user, String password) throws InterruptedException {
+        return logIn(startScreen(UserLoginActivity.class), user, password);
+    }
+
+    public static String textOf(View root, int textViewId) {
+        return ((TextView) root.findViewById(textViewId)).getText().toString();
+    }
+
+    public static String textOf(Activity screen, int textViewId) {
+        return textOf(screen.getWindow().getDecorView(), textViewId);
+    }
+
+    /** The next activity the screen started (null: none). */
+    public static Intent nextStartedActivity(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The next activity the screen started, which must be of the given type. */
+    public static Intent nextStartedActivity(Activity from, Class<?> type) {
+        return assertIntentOpens(type, nextStartedActivity(from));
+    }
+
+    /** The next activity the screen started for a result, which must be of the given type. */
+    public static Intent nextStartedActivityForResult(Activity from, Class<?> type) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        return assertIntentOpens(type, started.intent);
+    }
+
+    /** Waits until the next activity started in the application is of the given type, and takes it. */
+    public static Intent waitForNextStartedActivity(Class<?> type) throws InterruptedException {
+        waitUntil(() -> {
+            Intent i = shadowOf(application()).peekNextStartedActivity();
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
+        });
+        return shadowOf(application()).getNextStartedActivity();
+    }
+
+    public static Intent assertIntentOpens(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    public static List<String> screenTexts(Activity screen) {
+        return screenTexts(screen.getWindow().getDecorView());
+    }
+
+    public static boolean showsText(Activity screen, String text) {
+        return screenTexts(screen).contains(text);
+    }
+
+    /** Waits until the screen shows each text. */
+    public static void waitForTexts(Activity screen, String... texts) throws InterruptedException {
+        for (String text : texts) {
+            assertTrue(text + " in " + screenTexts(screen), idleUntil(() -> showsText(screen, text), WAIT_MILLIS));
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
-import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.events.CertChangeEvent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.TabCategoryFragMent;
@@ -26,13 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -43,9 +39,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.LAT;
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.LNG;
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.idleUntil;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -59,8 +53,8 @@ public class MainActivityTest {
 
     @Before
     public void shop() throws Exception {
-        ShopTestSupport.startShop();
-        ShopTestSupport.freshLocationManager();
+        startShop();
+        freshLocationManager();
     }
 
     @After
@@ -72,40 +66,40 @@ public class MainActivityTest {
     @Test // job 1 (issue 9): the start locates, asks the server and shows the store list home with the four tabs
     @Config(qualifiers = "h1400dp")
     public void startShowsStoreListHome() throws Exception {
-        ShopTestSupport.setPosition(LAT, LNG);
+        setPosition(LAT, LNG);
         MainActivity main = start();
-        assertTrue(idleUntil(() -> texts(main).containsAll(List.of("福田中心店", "车公庙店")), 20000));
+        waitUntil(() -> screenTexts(main).containsAll(List.of("福田中心店", "车公庙店")));
         assertTrue(home(main) instanceof TabStoresHomeFragment);
-        assertTrue(texts(main).containsAll(List.of("首页", "分类", "购物车", "我的")));
+        assertTrue(screenTexts(main).containsAll(List.of("首页", "分类", "购物车", "我的")));
     }
 
     @Test // job 1 branches: goToStore, noStoreToPlatform, nothing and platform pick the home fragment and the footer
     public void homeFollowsServerStatus() throws Exception {
-        ShopTestSupport.setPosition(22.5431, 114.0579);
+        setPosition(22.5431, 114.0579);
         MainActivity main = start();
         assertEquals("1", ((TabSingleStoreHomeFragment) home(main)).storeId);
-        assertTrue(idleUntil(() -> texts(main).contains("福田中心店"), 20000));
+        waitUntil(() -> screenTexts(main).contains("福田中心店"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ly_footer_view).getVisibility());
 
-        ShopTestSupport.setPosition(22.70, 114.30);
+        setPosition(22.70, 114.30);
         MainActivity far = start();
         assertTrue(home(far) instanceof NoStoreAlertFragment);
         assertEquals(View.GONE, far.findViewById(R.id.ly_footer_view).getVisibility());
-        assertTrue(texts(far).contains("5s后将为您跳转至平台店"));
+        assertTrue(screenTexts(far).contains("5s后将为您跳转至平台店"));
 
         seed("set|PlatformShop|true", "set|PlatformShop|false");
         MainActivity none = start();
         assertTrue(((NoStoreAlertFragment) home(none)).isNothing);
         assertEquals(View.GONE, none.findViewById(R.id.ly_footer_view).getVisibility());
-        assertTrue(texts(none).contains("手动选择位置"));
+        assertTrue(screenTexts(none).contains("手动选择位置"));
 
         seed("set|OpenMultiStore|true", "set|OpenMultiStore|false");
-        ShopTestSupport.setPosition(LAT, LNG);
+        setPosition(LAT, LNG);
         MainActivity platform = start();
         assertTrue(home(platform) instanceof TabHomeFragMent);
         assertEquals(View.VISIBLE, platform.findViewById(R.id.ly_footer_view).getVisibility());
         platform.findViewById(R.id.index_nav_btn_03).performClick();
-        assertTrue(idleUntil(() -> tab(platform, "page3") instanceof TabCertFragMent, 5000));
+        waitUntil(() -> tab(platform, "page3") instanceof TabCertFragMent, 5000);
     }
 
     @Test // job 2: missing permissions or no fix open LocationFailedAlertActivity; its retry result locates again
@@ -115,22 +109,22 @@ public class MainActivityTest {
         assertEquals(LocationFailedAlertActivity.class.getName(), alert.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_GET_LOCATION_ACCESS, alert.requestCode);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.ACCESS_FINE_LOCATION,
+        shadowOf(application()).grantPermissions(permission.ACCESS_FINE_LOCATION,
                 permission.ACCESS_COARSE_LOCATION, permission.ACCESS_LOCATION_EXTRA_COMMANDS);
         shadowOf(main).receiveResult(alert.intent, Activity.RESULT_OK, retry(alert.intent));
-        assertTrue(idleUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("定位失败"));
+        waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000);
+        assertTrue(latestToastText().startsWith("定位失败"));
         alert = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LocationFailedAlertActivity.class.getName(), alert.intent.getComponent().getClassName());
 
-        ShopTestSupport.setPosition(LAT, LNG);
+        setPosition(LAT, LNG);
         shadowOf(main).receiveResult(alert.intent, Activity.RESULT_OK, retry(alert.intent));
         assertTrue(home(main) instanceof TabStoresHomeFragment);
     }
 
     @Test // job 3: the bottom tabs switch fragments and icons; CertChangeEvent shows or hides the cart badge
     public void tabsSwitchAndCartBadgeFollowsEvents() throws Exception {
-        ShopTestSupport.setPosition(LAT, LNG);
+        setPosition(LAT, LNG);
         MainActivity main = start();
         Fragment home = home(main);
         int[] buttons = {R.id.index_nav_btn_02, R.id.index_nav_btn_03, R.id.index_nav_btn_04};
@@ -139,10 +133,10 @@ public class MainActivityTest {
             String tag = "page" + (i + 2);
             Class<?> kind = kinds[i];
             main.findViewById(buttons[i]).performClick();
-            assertTrue(idleUntil(() -> kind.isInstance(tab(main, tag)) && tab(main, tag).isVisible() && home.isHidden(), 5000));
+            waitUntil(() -> kind.isInstance(tab(main, tag)) && tab(main, tag).isVisible() && home.isHidden(), 5000);
         }
         main.findViewById(R.id.index_nav_btn_01).performClick();
-        assertTrue(idleUntil(() -> home.isVisible() && tab(main, "page4").isHidden(), 5000));
+        waitUntil(() -> home.isVisible() && tab(main, "page4").isHidden(), 5000);
         assertSame(home, tab(main, "page1"));
         assertEquals(R.drawable.btn_index_01_d, icon(main, R.id.index_nav_btn_01));
         assertEquals(R.drawable.btn_index_04, icon(main, R.id.index_nav_btn_04));
@@ -158,15 +152,15 @@ public class MainActivityTest {
     @Test // job 5: the server's error reply to GetNearestStore reaches the screen as a toast, and no tab is shown
     public void serverErrorReplyIsToasted() throws Exception {
         seed("store|1|福田中心店|22.5431|", "store|1|福田中心店|x|");
-        ShopTestSupport.setPosition(LAT, LNG);
+        setPosition(LAT, LNG);
         MainActivity main = start();
-        assertTrue(idleUntil(() -> "参数格式不正确".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        waitForToast("参数格式不正确");
         assertNull(tab(main, "page1"));
     }
 
     private MainActivity start() {
         closeAll();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = startScreenController(MainActivity.class, null);
         opened.add(c);
         return c.get();
     }
@@ -177,8 +171,7 @@ public class MainActivityTest {
     }
 
     private Intent retry(Intent alertIntent) {
-        ActivityController<LocationFailedAlertActivity> c = Robolectric.buildActivity(LocationFailedAlertActivity.class,
-                alertIntent).setup();
+        ActivityController<LocationFailedAlertActivity> c = startScreenController(LocationFailedAlertActivity.class, alertIntent);
         c.get().findViewById(R.id.locateButton).performClick();
         assertTrue(c.get().isFinishing());
         Intent data = shadowOf(c.get()).getResultIntent();
@@ -194,12 +187,12 @@ public class MainActivityTest {
             Files.writeString(file, text.replace(from, to), StandardCharsets.UTF_8);
             System.setProperty("shopserver.seed", file.toString());
         }
-        ShopTestSupport.startShop();
+        startShop();
         seeded = from != null;
     }
 
     private static Fragment home(MainActivity main) throws InterruptedException {
-        assertTrue(idleUntil(() -> tab(main, "page1") != null && tab(main, "page1").getView() != null, 20000));
+        waitUntil(() -> tab(main, "page1") != null && tab(main, "page1").getView() != null);
         return tab(main, "page1");
     }
 
@@ -209,9 +202,5 @@ public class MainActivityTest {
 
     private static int icon(MainActivity main, int id) {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static List<String> texts(Activity activity) {
-        return ShopTestSupport.screenTexts(activity.getWindow().getDecorView());
     }
 }

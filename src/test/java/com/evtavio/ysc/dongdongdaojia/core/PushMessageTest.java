@@ -5,12 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.activeandroid.query.Select;
 import com.evtavio.ysc.dongdongdaojia.R;
-import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.database.tMessage;
 import com.evtavio.ysc.dongdongdaojia.jservices.GTPushIntentService;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
@@ -22,29 +20,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = application();
 
     @Test // jobs 12-13: a push is saved and notified, lights the user tab's bell (mend 7); its tap marks it read and opens it
     public void pushedMessageIsSavedNotifiedAndOpenedOnTap() throws Exception {
-        ShopTestSupport.startShop();
-        ShopTestSupport.freshLocationManager();
-        ShopTestSupport.setPosition(ShopTestSupport.LAT, ShopTestSupport.LNG);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        startShop();
+        freshLocationManager();
+        setPosition(LAT, LNG);
+        ActivityController<MainActivity> controller = startScreenController(MainActivity.class, null);
         MainActivity main = controller.get();
-        assertTrue(ShopTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("page1") != null, 20000));
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("page1") != null);
         main.findViewById(R.id.index_nav_btn_04).performClick();
-        assertTrue(ShopTestSupport.idleUntil(() -> main.findViewById(R.id.messageImageView) != null, 5000));
+        waitUntil(() -> main.findViewById(R.id.messageImageView) != null, 5000);
         ImageView bell = main.findViewById(R.id.messageImageView);
         assertEquals(R.drawable.icon_bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
 
@@ -69,7 +66,7 @@ public class PushMessageTest {
         PushManager.sendTransmitMessage(taskId, payload.getBytes(StandardCharsets.UTF_8));
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(GTPushIntentService.class, start).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             if (payload.contains("\"" + shadowOf(n).getContentTitle() + "\"")) return n;
@@ -79,7 +76,7 @@ public class PushMessageTest {
 
     private Intent tap(Notification notification) throws Exception {
         notification.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleMainLooper();
         return shadowOf(app).getNextStartedActivity();
     }
 

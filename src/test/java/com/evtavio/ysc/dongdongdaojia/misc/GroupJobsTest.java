@@ -17,8 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.idleUntil;
-import static com.evtavio.ysc.dongdongdaojia.misc.Misc.*;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,49 +31,49 @@ public class GroupJobsTest {
 
     private static Intent tapRow(Activity list, int tap, String... titlesAndInfos) throws Exception {
         ListView rows = list.findViewById(R.id.dataListView);
-        assertTrue(idleUntil(() -> rows.getAdapter().getCount() == titlesAndInfos.length / 2, 10000));
+        waitUntil(() -> rows.getAdapter().getCount() == titlesAndInfos.length / 2, 10000);
         for (int i = 0; i < titlesAndInfos.length / 2; i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            assertEquals(titlesAndInfos[2 * i], text(row, R.id.titleTextView));
-            assertEquals(titlesAndInfos[2 * i + 1], text(row, R.id.infoTextView));
+            assertEquals(titlesAndInfos[2 * i], textOf(row, R.id.titleTextView));
+            assertEquals(titlesAndInfos[2 * i + 1], textOf(row, R.id.infoTextView));
         }
         rows.performItemClick(null, tap, tap);
-        return opens(GroupListDetailActivity.class, next(list));
+        return nextStartedActivity(list, GroupListDetailActivity.class);
     }
 
     private static GroupListDetailActivity detail(Intent intent) throws Exception {
-        GroupListDetailActivity detail = start(GroupListDetailActivity.class, intent);
-        assertTrue(idleUntil(() -> detail.findViewById(R.id.layout_open).getVisibility() == View.VISIBLE
-                || detail.findViewById(R.id.layout_close).getVisibility() == View.VISIBLE, 10000));
+        GroupListDetailActivity detail = startScreen(GroupListDetailActivity.class, intent);
+        waitUntil(() -> detail.findViewById(R.id.layout_open).getVisibility() == View.VISIBLE
+                || detail.findViewById(R.id.layout_close).getVisibility() == View.VISIBLE, 10000);
         return detail;
     }
 
     private static Intent group(String hgid) {
-        return new Intent(app(), GroupListDetailActivity.class).putExtra(GroupListDetailActivity.INTENT_PARAM_ID, hgid);
+        return new Intent(application(), GroupListDetailActivity.class).putExtra(GroupListDetailActivity.INTENT_PARAM_ID, hgid);
     }
 
     // Job: group list -> detail -> join the group: the spec screen's choice builds the group order page.
     @Test
     public void memberJoinsAGroupFromTheList() throws Exception {
-        String token = login(USER, PWD);
-        Intent open = tapRow(start(GroupListProductActivity.class), 0, "红富士苹果", "3人团", "抽纸三连包", "2人团", "铁观音乌龙茶", "3人团");
+        String token = logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
+        Intent open = tapRow(startScreen(GroupListProductActivity.class), 0, "红富士苹果", "3人团", "抽纸三连包", "2人团", "铁观音乌龙茶", "3人团");
         assertEquals("1", open.getStringExtra(GroupListDetailActivity.INTENT_PARAM_ID));
         GroupListDetailActivity detail = detail(open);
-        assertEquals("拼团商品详情", text(detail, R.id.tvTitle));
-        assertEquals("\u00A512.80  原价买", text(detail, R.id.btn_buy_old));
-        assertEquals("\u00A59.90  去拼团", text(detail, R.id.btn_buy_group));
+        assertEquals("拼团商品详情", textOf(detail, R.id.tvTitle));
+        assertEquals("\u00A512.80  原价买", textOf(detail, R.id.btn_buy_old));
+        assertEquals("\u00A59.90  去拼团", textOf(detail, R.id.btn_buy_group));
         detail.findViewById(R.id.btn_buy_group).performClick();
-        Intent pick = opens(GroupProductStanderActivity.class, next(detail));
-        GroupProductStanderActivity stander = start(GroupProductStanderActivity.class, pick);
-        assertEquals("确定拼团", text(stander, R.id.submitTextView));
+        Intent pick = nextStartedActivity(detail, GroupProductStanderActivity.class);
+        GroupProductStanderActivity stander = startScreen(GroupProductStanderActivity.class, pick);
+        assertEquals("确定拼团", textOf(stander, R.id.submitTextView));
         stander.findViewById(R.id.submitTextView).performClick();
-        assertEquals("请选择规格", toast());
+        assertEquals("请选择规格", latestToastText());
         ((ViewGroup) ((ViewGroup) stander.findViewById(R.id.standardsContainerView)).getChildAt(0)).getChildAt(2).performClick();
         stander.findViewById(R.id.raiseStockButton).performClick();
         stander.findViewById(R.id.submitTextView).performClick();
         assertTrue(stander.isFinishing());
         shadowOf(detail).receiveResult(pick, shadowOf(stander).getResultCode(), shadowOf(stander).getResultIntent());
-        Intent order = opens(WebViewActivity.class, next(detail));
+        Intent order = nextStartedActivity(detail, WebViewActivity.class);
         assertEquals("确认订单", order.getStringExtra("webTitle"));
         assertEquals("https://www.shop.example//appshop/SubmmitOrder.aspx?from=fightGroup&fightGroupActivityId=1&fightGroupId=0"
                 + "&productSku=1_2&SessionId=" + token + "&buyAmount=2", order.getStringExtra("webUrl"));
@@ -85,24 +84,24 @@ public class GroupJobsTest {
     public void detailBranches() throws Exception {
         GroupListDetailActivity open = detail(group("1"));
         open.findViewById(R.id.btn_buy_old).performClick();
-        opens(UserLoginActivity.class, next(open));
-        assertEquals(open.getString(R.string.toast_login_prompts), toast());
+        nextStartedActivity(open, UserLoginActivity.class);
+        assertEquals(open.getString(R.string.toast_login_prompts), latestToastText());
         GroupListDetailActivity ended = detail(group("3"));
         assertEquals(View.GONE, ended.findViewById(R.id.layout_open).getVisibility());
-        assertEquals("\u00A536.00  原价买", text(ended, R.id.btn_buy_close));
+        assertEquals("\u00A536.00  原价买", textOf(ended, R.id.btn_buy_close));
         ended.findViewById(R.id.btn_more_group).performClick();
-        assertTrue((opens(GroupListProductActivity.class, next(ended)).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue((nextStartedActivity(ended, GroupListProductActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(ended.isFinishing());
-        start(GroupListDetailActivity.class, group("99"));
-        assertTrue(idleUntil(() -> "拼团活动不存在".equals(toast()), 10000));
+        startScreen(GroupListDetailActivity.class, group("99"));
+        waitForToast("拼团活动不存在");
     }
 
     // Job: my groups lists the member's groups, newest first, and opens a group's detail.
     @Test
     public void myGroupsListAndOpen() throws Exception {
-        login(USER, PWD);
-        Activity mine = start(MygroupListActivity.class);
-        assertEquals("我的拼团", text(mine, R.id.tvTitle));
+        logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
+        Activity mine = startScreen(MygroupListActivity.class);
+        assertEquals("我的拼团", textOf(mine, R.id.tvTitle));
         Intent open = tapRow(mine, 1, "抽纸三连包", "2人团，已参团2人", "红富士苹果", "3人团，已参团1人（我是团长）");
         assertEquals("1", open.getStringExtra(GroupListDetailActivity.INTENT_PARAM_ID));
     }

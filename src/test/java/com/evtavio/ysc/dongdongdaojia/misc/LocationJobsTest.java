@@ -22,8 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.idleUntil;
-import static com.evtavio.ysc.dongdongdaojia.misc.Misc.*;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +45,7 @@ public class LocationJobsTest {
         EventBus.getDefault().register(picks);
         ShopTestSupport.setPosition(ShopTestSupport.LAT, ShopTestSupport.LNG);
         LocationManager.getInstance().startLocation();
-        assertTrue(idleUntil(() -> LocationManager.getInstance().getBdLocation() != null, 3000));
+        waitUntil(() -> LocationManager.getInstance().getBdLocation() != null, 3000);
     }
 
     @After
@@ -55,10 +54,10 @@ public class LocationJobsTest {
     }
 
     private void open(int rowCount) throws Exception {
-        manual = start(ManualLocationActivity.class, new Intent(app(), ManualLocationActivity.class)
+        manual = startScreen(ManualLocationActivity.class, new Intent(application(), ManualLocationActivity.class)
                 .putExtra(ManualLocationActivity.INTENT_PARAM_NOT_REFRESH_HOME_PAGE, true));
         rows = manual.findViewById(R.id.addressListView);
-        assertTrue(idleUntil(() -> rows.getAdapter().getCount() == rowCount, 10000));
+        waitUntil(() -> rows.getAdapter().getCount() == rowCount, 10000);
     }
 
     private View row(int position) {
@@ -72,11 +71,11 @@ public class LocationJobsTest {
     }
 
     private void tapCell(int row, String title, int tap, String... cells) {
-        assertEquals(title, text(row(row), R.id.titleTV));
+        assertEquals(title, textOf(row(row), R.id.titleTV));
         AdapterView<?> grid = row(row).findViewById(R.id.addressGridView);
         assertEquals(cells.length, grid.getAdapter().getCount());
         for (int i = 0; i < cells.length; i++) {
-            assertEquals(cells[i], text(grid.getAdapter().getView(i, null, grid), R.id.titleTV));
+            assertEquals(cells[i], textOf(grid.getAdapter().getView(i, null, grid), R.id.titleTV));
         }
         grid.performItemClick(null, tap, tap);
     }
@@ -96,21 +95,21 @@ public class LocationJobsTest {
         TextView city = manual.findViewById(R.id.cityTV);
         assertEquals("北京", city.getText().toString());
         city.performClick();
-        Intent choose = next(manual);
-        CitiesActivity cities = start(CitiesActivity.class, choose);
+        Intent choose = nextStartedActivity(manual);
+        CitiesActivity cities = startScreen(CitiesActivity.class, choose);
         ViewGroup labels = cities.findViewById(R.id.citiesView);
-        assertTrue(idleUntil(() -> "北京市".equals(texts(labels)), 10000));
+        waitUntil(() -> "北京市".equals(texts(labels)), 10000);
         ListView provinces = cities.findViewById(R.id.cityListView);
-        assertEquals("广东省", text(provinces.getAdapter().getView(0, null, provinces), R.id.tvTitle));
+        assertEquals("广东省", textOf(provinces.getAdapter().getView(0, null, provinces), R.id.tvTitle));
         provinces.performItemClick(null, 0, 0);
-        assertTrue(idleUntil(() -> "深圳市 广州市".equals(texts(labels)), 10000));
+        waitUntil(() -> "深圳市 广州市".equals(texts(labels)), 10000);
         labels.getChildAt(0).performClick();
         shadowOf(manual).receiveResult(choose, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("深圳市", city.getText().toString());
         EditText search = manual.findViewById(R.id.etSearch);
         search.setText("地铁");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 2, 10000));
+        waitUntil(() -> rows.getAdapter().getCount() == 2, 10000);
         tapCell(1, "附近地址", 0, "车公庙地铁站", "科技园地铁站");
         assertPicked("车公庙地铁站", "22.5380", "114.0250");
     }
@@ -118,7 +117,7 @@ public class LocationJobsTest {
     // A member's delivery addresses (those with coordinates); the current fix after relocating (mend 5).
     @Test
     public void memberPicksADeliveryAddressOrTheNewFix() throws Exception {
-        login(USER, PWD);
+        logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
         open(2);
         tapCell(1, "收货地址", 1, "张三 , 13800138000", "张三 , 13800138000");
         assertPicked("广东省 深圳市", "22.5405", "113.9530");
@@ -127,7 +126,7 @@ public class LocationJobsTest {
         View current = row(0);
         current.findViewById(R.id.relocateTV).performClick();
         assertEquals(View.VISIBLE, current.findViewById(R.id.activityIndicatorView).getVisibility());
-        assertTrue(idleUntil(() -> current.findViewById(R.id.activityIndicatorView).getVisibility() != View.VISIBLE, 3000));
+        waitUntil(() -> current.findViewById(R.id.activityIndicatorView).getVisibility() != View.VISIBLE, 3000);
         rows.performItemClick(null, 0, 0);
         assertPicked("", "22.547", "114.088");
     }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
-import static com.evtavio.ysc.dongdongdaojia.misc.Misc.*;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,24 +37,24 @@ public class LotteryJobsTest {
     public void setUp() throws Exception {
         ShopTestSupport.startShop();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
-        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        shadowOf((SensorManager) application().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
     }
 
     private void open(String points) {
-        lottery = start(LotteryActivity.class, new Intent(app(), LotteryActivity.class).putExtra("points", points));
+        lottery = startScreen(LotteryActivity.class, new Intent(application(), LotteryActivity.class).putExtra("points", points));
     }
 
     private Intent shake() throws Exception {
         int toasts = ShadowToast.shownToastCount();
-        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+        shadowOf((SensorManager) application().getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 18, 9.8f}).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShopTestSupport.idleUntil(() -> shadowOf(lottery).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts, 5000);
-        return next(lottery);
+        return nextStartedActivity(lottery);
     }
 
     private LotteryResultActivity showAndClose(Intent result) {
-        LotteryResultActivity shown = start(LotteryResultActivity.class, opens(LotteryResultActivity.class, result));
+        LotteryResultActivity shown = startScreen(LotteryResultActivity.class, assertIntentOpens(LotteryResultActivity.class, result));
         shown.findViewById(R.id.retryTextView).performClick();
         assertTrue(shown.isFinishing());
         shadowOf(lottery).receiveResult(result, Activity.RESULT_CANCELED, null);
@@ -64,44 +64,44 @@ public class LotteryJobsTest {
     // Job: a member shakes and sees the draw; closing it allows the next draw; history opens the web page.
     @Test
     public void memberShakesAndSeesTheDraw() throws Exception {
-        String token = login(USER, PWD);
+        String token = logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
         open("500");
-        assertEquals("当前可用积分：500", text(lottery, R.id.pointsTextView));
-        assertEquals("您还有 N 次机会", text(lottery, R.id.msgTextView));
+        assertEquals("当前可用积分：500", textOf(lottery, R.id.pointsTextView));
+        assertEquals("您还有 N 次机会", textOf(lottery, R.id.msgTextView));
         Intent result = shake();
-        assertEquals("您还有 2 次机会", text(lottery, R.id.msgTextView));
+        assertEquals("您还有 2 次机会", textOf(lottery, R.id.msgTextView));
         assertNull(shake());
         LotteryResultActivity shown = showAndClose(result);
         boolean prize = result.getIntExtra(LotteryResultActivity.INTENT_TYPE, 0) == 2;
         assertEquals(View.VISIBLE, shown.findViewById(prize ? R.id.resultBoxView : R.id.result1BoxView).getVisibility());
-        assertEquals(result.getStringExtra(LotteryResultActivity.INTENT_VALUE), text(shown, prize ? R.id.valueTextView : R.id.value1TextView));
-        if (prize) assertEquals(result.getStringExtra(LotteryResultActivity.INTENT_NAME), text(shown, R.id.nameTextView));
-        opens(LotteryResultActivity.class, shake());
-        assertEquals("您还有 1 次机会", text(lottery, R.id.msgTextView));
+        assertEquals(result.getStringExtra(LotteryResultActivity.INTENT_VALUE), textOf(shown, prize ? R.id.valueTextView : R.id.value1TextView));
+        if (prize) assertEquals(result.getStringExtra(LotteryResultActivity.INTENT_NAME), textOf(shown, R.id.nameTextView));
+        assertIntentOpens(LotteryResultActivity.class, shake());
+        assertEquals("您还有 1 次机会", textOf(lottery, R.id.msgTextView));
         lottery.findViewById(R.id.historyTextView).performClick();
         assertEquals("http://www.shop.example//AppShop/DrawingBox.aspx?SessionId=" + token,
-                opens(WebViewActivity.class, next(lottery)).getStringExtra("webUrl"));
+                nextStartedActivity(lottery, WebViewActivity.class).getStringExtra("webUrl"));
     }
 
     // Draw errors: no draws left today, an expired session (107), no member at all.
     @Test
     public void drawErrorsReachTheUser() throws Exception {
-        login("13700137000", "pass456");
+        logIn("13700137000", "pass456");
         open("0");
         for (int i = 0; i < 3; i++) {
             showAndClose(shake());
         }
         assertNull(shake());
-        assertEquals("今天的抽奖次数已用完", toast());
+        assertEquals("今天的抽奖次数已用完", latestToastText());
         assertTrue(AppUtils.IsValidAccessToken());
         Preferences.setAccessToken("0badc0ffee");
         assertNull(shake());
-        assertEquals("登录已失效，请重新登录", toast());
+        assertEquals("登录已失效，请重新登录", latestToastText());
         assertFalse(AppUtils.IsValidAccessToken());
         assertNull(Preferences.getMemberinfo());
         assertNull(shake());
-        assertEquals(lottery.getString(R.string.toast_login_prompts), toast());
+        assertEquals(lottery.getString(R.string.toast_login_prompts), latestToastText());
         lottery.findViewById(R.id.historyTextView).performClick();
-        assertNull(next(lottery));
+        assertNull(nextStartedActivity(lottery));
     }
 }

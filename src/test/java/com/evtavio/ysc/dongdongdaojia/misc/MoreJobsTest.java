@@ -29,8 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.idleUntil;
-import static com.evtavio.ysc.dongdongdaojia.misc.Misc.*;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,9 +42,9 @@ public class MoreJobsTest {
     }
 
     private static void push(String taskId, String json) {
-        PushManager.getInstance().registerPushIntentService(app(), GTPushIntentService.class);
+        PushManager.getInstance().registerPushIntentService(application(), GTPushIntentService.class);
         PushManager.sendTransmitMessage(taskId, json.getBytes(StandardCharsets.UTF_8));
-        for (Intent s; (s = shadowOf(app()).getNextStartedService()) != null; ) {
+        for (Intent s; (s = shadowOf(application()).getNextStartedService()) != null; ) {
             Robolectric.buildService(GTPushIntentService.class, s).create().startCommand(0, 1);
         }
     }
@@ -59,33 +58,33 @@ public class MoreJobsTest {
     public void messagesListNewestFirstAndOpen() {
         push("task1", "{\"PushTitle\":\"新品上市\",\"PushContent\":\"苹果到货\",\"url\":\"www.shop.example/AppShop/Topics.aspx?id=1\"}");
         push("task2", "{\"PushTitle\":\"限时特价\",\"PushContent\":\"龙井八折\",\"productid\":\"4\"}");
-        HiMessageActivity messages = start(HiMessageActivity.class);
+        HiMessageActivity messages = startScreen(HiMessageActivity.class);
         ListView list = messages.findViewById(R.id.messageListView);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("● 限时特价", title(list, 0));
         assertEquals("● 新品上市", title(list, 1));
         list.performItemClick(null, 0, 0);
-        assertEquals("4", opens(ProductDetailActivity.class, next(messages)).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
+        assertEquals("4", nextStartedActivity(messages, ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
         assertEquals("限时特价", title(list, 0));
         assertEquals(1, new Select().from(tMessage.class).where("notificationId = ?", "task2").executeSingle().status);
         list.performItemClick(null, 1, 1);
-        assertEquals("http://www.shop.example/AppShop/Topics.aspx?id=1", opens(WebViewActivity.class, next(messages)).getStringExtra("webUrl"));
+        assertEquals("http://www.shop.example/AppShop/Topics.aspx?id=1", nextStartedActivity(messages, WebViewActivity.class).getStringExtra("webUrl"));
     }
 
     // Job: About shows the version; the version check answers that it is the newest.
     @Test
     public void aboutChecksTheVersion() throws Exception {
-        AboutActivity about = start(AboutActivity.class);
-        assertEquals("版本 1.0", text(about, R.id.versionTV));
+        AboutActivity about = startScreen(AboutActivity.class);
+        assertEquals("版本 1.0", textOf(about, R.id.versionTV));
         about.findViewById(R.id.checkUpdateTV).performClick();
-        assertTrue(idleUntil(() -> "当前已是最新版本".equals(toast()), 10000));
+        waitForToast("当前已是最新版本");
     }
 
     // Job: a QR code in a camera frame is decoded and its link opens like a home-page link.
     @Test
     public void scannedLinkOpens() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        CaptureActivity capture = start(CaptureActivity.class);
+        shadowOf(application()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity capture = startScreen(CaptureActivity.class);
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = new QRCodeWriter().encode("evtavio://webShowProduct/null/4", BarcodeFormat.QR_CODE, size.width, size.height);
@@ -94,8 +93,8 @@ public class MoreJobsTest {
             frame[i] = (byte) (code.get(i % size.width, i / size.width) ? 0 : 255);
         }
         capture.onPreviewFrame(frame, camera);
-        assertTrue(idleUntil(() -> shadowOf(capture).peekNextStartedActivity() != null, 5000));
-        assertEquals("4", opens(ProductDetailActivity.class, next(capture)).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
-        assertTrue(text(capture, R.id.resultTV).startsWith("evtavio://webShowProduct/null/4"));
+        waitUntil(() -> shadowOf(capture).peekNextStartedActivity() != null, 5000);
+        assertEquals("4", nextStartedActivity(capture, ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
+        assertTrue(textOf(capture, R.id.resultTV).startsWith("evtavio://webShowProduct/null/4"));
     }
 }

@@ -29,15 +29,13 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.idleUntil;
-import static com.evtavio.ysc.dongdongdaojia.misc.Misc.*;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +53,8 @@ public class WebJobsTest {
         Field cookies = HttpAndWebCookieManager.class.getDeclaredField("httpAndWebCookieManager");
         cookies.setAccessible(true);
         cookies.set(null, null); // else it keeps the JVM's first Application and CookieManager
-        controller = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent(app(), WebViewActivity.class).putExtra("webUrl", PAGE).putExtra("webTitle", "活动")).setup();
+        controller = startScreenController(WebViewActivity.class,
+                new Intent(application(), WebViewActivity.class).putExtra("webUrl", PAGE).putExtra("webTitle", "活动"));
         web = controller.get();
         view = web.findViewById(R.id.web_wvView);
         page = (HiWebView.JsBridge) shadowOf(view).getJavascriptInterface(HiWebView.JS_NAME);
@@ -77,15 +75,15 @@ public class WebJobsTest {
     @Test
     public void pageLoadsWithCookieAndBridgeGoesHome() {
         assertEquals(PAGE, script());
-        assertEquals("活动", text(web, R.id.tvTitle));
-        assertTrue(CookieManager.getInstance().getCookie(PAGE).contains("t_sessionId=" + ((HiApplication) app()).getVID()));
+        assertEquals("活动", textOf(web, R.id.tvTitle));
+        assertTrue(CookieManager.getInstance().getCookie(PAGE).contains("t_sessionId=" + ((HiApplication) application()).getVID()));
         page.onSetTitle("秒杀专场");
         page.goHome(7);
-        idle();
-        assertEquals("秒杀专场", text(web, R.id.tvTitle));
+        idleMainLooper();
+        assertEquals("秒杀专场", textOf(web, R.id.tvTitle));
         assertFalse(web.isFinishing());
         page.goHome(2);
-        idle();
+        idleMainLooper();
         assertTrue(web.isFinishing());
     }
 
@@ -96,38 +94,38 @@ public class WebJobsTest {
             WXAPIFactory.setPaid(paid);
             page.wxPayOrder("%7B%22partnerId%22%3A%22190%22%2C%22prepayId%22%3A%22wx1%22%2C%22nonceStr%22%3A%22n%22%2C"
                     + "%22timeStamp%22%3A%221700000000%22%2C%22sign%22%3A%22S%22%7D", "payDone");
-            idle();
-            start(WXPayEntryActivity.class, opens(WXPayEntryActivity.class, next(web)));
-            idle();
+            idleMainLooper();
+            startScreen(WXPayEntryActivity.class, nextStartedActivity(web, WXPayEntryActivity.class));
+            idleMainLooper();
             assertEquals(paid ? "javascript:payDone(1)" : "javascript:payDone(-1)", script());
-            assertEquals(paid ? "支付成功" : "取消支付", toast());
+            assertEquals(paid ? "支付成功" : "取消支付", latestToastText());
         }
         page.wxPayOrder("%7B%22partnerId%22%3A%22190%22%7D", "payDone");
-        idle();
+        idleMainLooper();
         assertEquals("javascript:payDone(0)", script());
-        assertEquals("参数不全", toast());
-        assertNull(next(web));
+        assertEquals("参数不全", latestToastText());
+        assertNull(nextStartedActivity(web));
         page.payOrder("out_trade_no=\"202612010001\"", "aliDone");
-        assertTrue(idleUntil(() -> "javascript:aliDone(0)".equals(script()), 3000));
-        assertEquals("支付失败:用户取消", toast());
+        waitUntil(() -> "javascript:aliDone(0)".equals(script()), 3000);
+        assertEquals("支付失败:用户取消", latestToastText());
         PayTask.setPaid(true);
         page.payOrder("out_trade_no=\"202612010001\"", "aliDone");
-        assertTrue(idleUntil(() -> "javascript:aliDone(1)".equals(script()), 3000));
-        assertEquals("支付成功", toast());
+        waitUntil(() -> "javascript:aliDone(1)".equals(script()), 3000);
+        assertEquals("支付成功", latestToastText());
     }
 
     // Share: the page's title, content and link go to the chooser; empty fields take the defaults.
     @Test
     public void shareOpensTheChooser() {
         page.share("%7B%22title%22%3A%22%E5%A5%BD%E8%B4%A7%22%2C%22content%22%3A%22Buy%22%2C%22url%22%3A%22http%3A%2F%2Fx.cn%2Fp%22%7D");
-        idle();
-        Intent send = next(web).getParcelableExtra(Intent.EXTRA_INTENT);
+        idleMainLooper();
+        Intent send = nextStartedActivity(web).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("好货", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Buyhttp://x.cn/p", send.getStringExtra(Intent.EXTRA_TEXT));
         page.share("%7B%7D");
-        idle();
-        send = next(web).getParcelableExtra(Intent.EXTRA_INTENT);
+        idleMainLooper();
+        send = nextStartedActivity(web).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(web.getString(R.string.code_about_share_title), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(web.getString(R.string.code_about_share_content), send.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -136,17 +134,17 @@ public class WebJobsTest {
     @Test
     public void pageLoginCallsBack() throws Exception {
         page.onLogin("onLogged", "");
-        idle();
-        shadowOf(web).receiveResult(opens(UserLoginActivity.class, next(web)), Activity.RESULT_CANCELED, null);
+        idleMainLooper();
+        shadowOf(web).receiveResult(nextStartedActivity(web, UserLoginActivity.class), Activity.RESULT_CANCELED, null);
         assertEquals("javascript:onLogged(-1,'');", script());
         page.onLogin("onLogged", "");
-        idle();
-        Intent login = next(web);
-        String token = submit(start(UserLoginActivity.class, login), USER, PWD);
+        idleMainLooper();
+        Intent login = nextStartedActivity(web);
+        String token = logIn(startScreen(UserLoginActivity.class, login), MEMBER_USER_NAME, MEMBER_PASSWORD);
         shadowOf(web).receiveResult(login, Activity.RESULT_OK, null);
         assertEquals("javascript:onLogged(0,'" + token + "');", script());
         page.clearLogin();
-        idle();
+        idleMainLooper();
         assertFalse(AppUtils.IsValidAccessToken());
     }
 
@@ -155,18 +153,18 @@ public class WebJobsTest {
     public void pageOpensMemberScreens() throws Exception {
         page.goShake();
         page.goOrderList();
-        idle();
-        assertNull(next(web));
-        assertEquals(web.getString(R.string.toast_login_prompts), toast());
-        login(USER, PWD);
+        idleMainLooper();
+        assertNull(nextStartedActivity(web));
+        assertEquals(web.getString(R.string.toast_login_prompts), latestToastText());
+        logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
         page.goShake();
-        idle();
-        assertEquals("0", opens(LotteryActivity.class, next(web)).getStringExtra("points"));
+        idleMainLooper();
+        assertEquals("0", nextStartedActivity(web, LotteryActivity.class).getStringExtra("points"));
         page.goOrderList();
-        idle();
-        Intent orders = next(web);
-        if (orders.getComponent().getClassName().equals(MainActivity.class.getName())) orders = next(web); // finish() reopens Main
-        assertEquals("0", opens(ProductOrdersActivity.class, orders).getStringExtra("status"));
+        idleMainLooper();
+        Intent orders = nextStartedActivity(web);
+        if (orders.getComponent().getClassName().equals(MainActivity.class.getName())) orders = nextStartedActivity(web); // finish() reopens Main
+        assertEquals("0", assertIntentOpens(ProductOrdersActivity.class, orders).getStringExtra("status"));
         assertTrue(web.isFinishing());
     }
 
@@ -182,21 +180,21 @@ public class WebJobsTest {
         for (Object[] c : cases) {
             v.setTag(c[0]);
             listener.onClick(v);
-            assertEquals(c[3], opens((Class<?>) c[1], next(web)).getStringExtra((String) c[2]));
+            assertEquals(c[3], assertIntentOpens((Class<?>) c[1], nextStartedActivity(web)).getStringExtra((String) c[2]));
         }
         for (String ignored : new String[]{"page:Shake", "page:OrderList", "ftp://x", "", null}) {
             v.setTag(ignored);
             listener.onClick(v);
         }
-        assertNull(next(web));
-        assertEquals(web.getString(R.string.toast_login_prompts), toast());
+        assertNull(nextStartedActivity(web));
+        assertEquals(web.getString(R.string.toast_login_prompts), latestToastText());
         v.setTag("tel://4008001234");
         listener.onClick(v);
         AlertDialog dial = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("4008001234", shadowOf(dial).getMessage().toString());
         dial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent call = next(web);
+        idleMainLooper();
+        Intent call = nextStartedActivity(web);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4008001234", call.getDataString());
     }

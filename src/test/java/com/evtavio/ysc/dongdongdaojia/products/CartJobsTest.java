@@ -2,7 +2,6 @@ package com.evtavio.ysc.dongdongdaojia.products;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
@@ -17,6 +16,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,14 +27,14 @@ public class CartJobsTest extends ProductsTestBase {
         login("13700137000", "pass456");
         fillCart();
         MainActivity main = cartTab();
-        awaitText(main, "抽纸三连包", "海南香蕉", "￥38.30", "结算(3)");
-        assertEquals("2", ((TextView) main.findViewById(R.id.certProductCountTextView)).getText().toString());
+        waitForTexts(main, "抽纸三连包", "海南香蕉", "￥38.30", "结算(3)");
+        assertEquals("2", textOf(main, R.id.certProductCountTextView));
         row(main, "海南香蕉").findViewById(R.id.ascendButtonView).performClick();
-        awaitText(main, "￥44.80", "结算(4)");
+        waitForTexts(main, "￥44.80", "结算(4)");
         row(main, "抽纸三连包").findViewById(R.id.selectedCheckBox).performClick();
-        awaitText(main, "￥13.00", "结算(2)");
+        waitForTexts(main, "￥13.00", "结算(2)");
         view(main, "结算(2)").performClick();
-        Intent web = started(main, WebViewActivity.class);
+        Intent web = nextStartedActivity(main, WebViewActivity.class);
         assertEquals("确认订单", web.getStringExtra("webTitle"));
         assertEquals("http://www.shop.example//appshop/SubmmitOrder.aspx?ckids=2_0&SessionId=" + Preferences.getAccessToken()
                 + "&StoreId=0", web.getStringExtra("webUrl"));
@@ -43,33 +43,33 @@ public class CartJobsTest extends ProductsTestBase {
     @Test // TabCertFragMent rules: login prompt and its result, empty cart, edit-mode delete, nothing selected, expired session
     public void cartRules() throws Exception {
         MainActivity main = cartTab();
-        awaitText(main, "登录后可查看购物车");
+        waitForTexts(main, "登录后可查看购物车");
         view(main, "登录").performClick();
         loginFor(main, "13700137000", "pass456");
-        awaitText(main, "购物车还是空的");
+        waitForTexts(main, "购物车还是空的");
         fillCart();
         main.findViewById(R.id.index_nav_btn_01).performClick();
         main.findViewById(R.id.index_nav_btn_03).performClick();
-        awaitText(main, "抽纸三连包", "海南香蕉");
+        waitForTexts(main, "抽纸三连包", "海南香蕉");
 
         view(main, "编辑").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         row(main, "海南香蕉").findViewById(R.id.selectedCheckBox).performClick();
         view(main, "删除").performClick();
         confirm("确定要删除选中的商品吗？");
-        awaitToast("删除成功");
-        await(() -> !shows(main, "抽纸三连包"));
+        waitForToast("删除成功");
+        waitUntil(() -> !showsText(main, "抽纸三连包"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        awaitText(main, "海南香蕉", "编辑", "￥6.50", "结算(1)");
+        waitForTexts(main, "海南香蕉", "编辑", "￥6.50", "结算(1)");
         view(main, "全选").performClick();
-        awaitText(main, "￥0.00", "结算(0)");
+        waitForTexts(main, "￥0.00", "结算(0)");
         view(main, "结算(0)").performClick();
-        awaitToast("购物车为空或没有选择的商品");
+        waitForToast("购物车为空或没有选择的商品");
 
         Preferences.setAccessToken("expired-session");
         main.findViewById(R.id.index_nav_btn_01).performClick();
         main.findViewById(R.id.index_nav_btn_03).performClick();
-        awaitText(main, "登录后可查看购物车");
+        waitForTexts(main, "登录后可查看购物车");
         assertEquals("", Preferences.getAccessToken());
     }
 

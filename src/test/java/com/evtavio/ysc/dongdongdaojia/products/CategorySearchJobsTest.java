@@ -3,7 +3,6 @@ package com.evtavio.ysc.dongdongdaojia.products;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
@@ -19,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategorySearchJobsTest extends ProductsTestBase {
@@ -28,11 +27,11 @@ public class CategorySearchJobsTest extends ProductsTestBase {
     public void categoryGridShowsProductsOfCategory() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.index_nav_btn_02).performClick();
-        awaitText(main, "生鲜果蔬", "酒水饮料", "日用百货");
+        waitForTexts(main, "生鲜果蔬", "酒水饮料", "日用百货");
         tapRow(main, "生鲜果蔬");
         SearchProductActivity products = next(main, SearchProductActivity.class);
-        awaitText(products, "红富士苹果", "海南香蕉", "西红柿");
-        assertFalse(shows(products, "西湖龙井"));
+        waitForTexts(products, "红富士苹果", "海南香蕉", "西红柿");
+        assertFalse(showsText(products, "西湖龙井"));
     }
 
     @Test // TabCategoryFragMent template 0: the tree opens and closes level by level; each level searches its own products
@@ -40,18 +39,18 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         MainActivity main = main();
         Preferences.setAppCategoryTemplateStatus(0);
         main.findViewById(R.id.index_nav_btn_02).performClick();
-        awaitText(main, "生鲜果蔬", "水果", "蔬菜", "查看全部");
-        assertFalse(shows(main, "苹果"));
+        waitForTexts(main, "生鲜果蔬", "水果", "蔬菜", "查看全部");
+        assertFalse(showsText(main, "苹果"));
         ((View) view(main, "水果").getParent()).performClick();
-        awaitText(main, "全部", "苹果", "香蕉");
+        waitForTexts(main, "全部", "苹果", "香蕉");
         view(main, "苹果").performClick();
-        assertEquals("111", shadowOf(main).getNextStartedActivity().getStringExtra("search_category"));
+        assertEquals("111", nextStartedActivity(main).getStringExtra("search_category"));
         view(main, "全部").performClick();
-        assertEquals("11", shadowOf(main).getNextStartedActivity().getStringExtra("search_category"));
+        assertEquals("11", nextStartedActivity(main).getStringExtra("search_category"));
         ((View) view(main, "水果").getParent()).performClick();
-        await(() -> !shows(main, "苹果"));
+        waitUntil(() -> !showsText(main, "苹果"));
         view(main, "查看全部").performClick();
-        assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("search_category"));
+        assertEquals("1", nextStartedActivity(main).getStringExtra("search_category"));
     }
 
     @Test // TabCategoryFragMent template 2: left category list with the products of the chosen category
@@ -59,74 +58,74 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         MainActivity main = main();
         Preferences.setAppCategoryTemplateStatus(2);
         main.findViewById(R.id.index_nav_btn_02).performClick();
-        awaitText(main, "红富士苹果", "￥12.80", "销量:320", "海南香蕉", "西红柿");
+        waitForTexts(main, "红富士苹果", "￥12.80", "销量:320", "海南香蕉", "西红柿");
         tapRow(main, "酒水饮料");
-        awaitText(main, "西湖龙井", "鲜榨橙汁", "铁观音乌龙茶");
-        assertFalse(shows(main, "红富士苹果"));
+        waitForTexts(main, "西湖龙井", "鲜榨橙汁", "铁观音乌龙茶");
+        assertFalse(showsText(main, "红富士苹果"));
         tapRow(main, "西湖龙井");
-        awaitText(next(main, ProductDetailActivity.class), "西湖龙井");
+        waitForTexts(next(main, ProductDetailActivity.class), "西湖龙井");
     }
 
     @Test // SearchHistoryActivity: keywords searched from the category tab are kept, searched again, deleted one by one or all
     public void searchHistoryKeptAndCleared() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.index_nav_btn_02).performClick();
-        awaitText(main, "搜索商品");
+        waitForTexts(main, "搜索商品");
         view(main, "搜索商品").performClick();
-        Intent fromCategory = shadowOf(main).getNextStartedActivity();
+        Intent fromCategory = nextStartedActivity(main);
         SearchHistoryActivity history = search(fromCategory, "香蕉");
-        Intent results = started(history, SearchProductActivity.class);
+        Intent results = nextStartedActivity(history, SearchProductActivity.class);
         assertEquals("香蕉", results.getStringExtra("search_keyword"));
         assertEquals("0", results.getStringExtra("INTENT_PARAM_STORE_ID"));
         assertTrue(history.isFinishing());
         search(fromCategory, "茶");
         history = start(SearchHistoryActivity.class, fromCategory);
-        awaitText(history, "香蕉", "茶", "删除全部");
+        waitForTexts(history, "香蕉", "茶", "删除全部");
         row(history, "香蕉").findViewById(R.id.deleteButtonView).performClick();
         history = start(SearchHistoryActivity.class, fromCategory);
-        awaitText(history, "茶");
-        assertFalse(shows(history, "香蕉"));
+        waitForTexts(history, "茶");
+        assertFalse(showsText(history, "香蕉"));
         tapRow(history, "茶");
-        assertEquals("茶", started(history, SearchProductActivity.class).getStringExtra("search_keyword"));
+        assertEquals("茶", nextStartedActivity(history, SearchProductActivity.class).getStringExtra("search_keyword"));
         SearchHistoryActivity last = start(SearchHistoryActivity.class, fromCategory);
         view(last, "删除全部").performClick();
         confirm("确定清空全部搜索记录吗？");
-        await(() -> !shows(last, "茶") && !shows(last, "删除全部"));
-        assertFalse(shows(start(SearchHistoryActivity.class, fromCategory), "茶"));
+        waitUntil(() -> !showsText(last, "茶") && !showsText(last, "删除全部"));
+        assertFalse(showsText(start(SearchHistoryActivity.class, fromCategory), "茶"));
     }
 
     @Test // SearchProductActivity: products matching a keyword two per row, sorted by price both ways, opening one; no match
     public void searchProductsByKeywordAndSort() throws Exception {
         SearchProductActivity search = next(search(new Intent(), "西"), SearchProductActivity.class);
-        awaitText(search, "西", "西湖龙井", "￥88.00", "已售45件", "西红柿", "¥5.60");
+        waitForTexts(search, "西", "西湖龙井", "￥88.00", "已售45件", "西红柿", "¥5.60");
         search.findViewById(R.id.tvOrderPrice).performClick();
-        await(() -> "西红柿".equals(leftTitle(search)));
+        waitUntil(() -> "西红柿".equals(textOf(search, R.id.tvTitleLeft)));
         search.findViewById(R.id.tvOrderPrice).performClick();
-        await(() -> "西湖龙井".equals(leftTitle(search)));
+        waitUntil(() -> "西湖龙井".equals(textOf(search, R.id.tvTitleLeft)));
         search.findViewById(R.id.lyRight).performClick();
-        assertEquals("7", started(search, ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
-        awaitText(next(search(new Intent(), "没有的商品"), SearchProductActivity.class), "没有找到相关商品");
+        assertEquals("7", nextStartedActivity(search, ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
+        waitForTexts(next(search(new Intent(), "没有的商品"), SearchProductActivity.class), "没有找到相关商品");
     }
 
     @Test // StoresSearchProductActivity: stores near the user that sell the searched products, from the store-list home
     public void storesSellingSearchedProducts() throws Exception {
         MainActivity main = main();
-        awaitText(main, "搜索");
+        waitForTexts(main, "搜索");
         view(main, "搜索").performClick();
-        Intent fromHome = shadowOf(main).getNextStartedActivity();
+        Intent fromHome = nextStartedActivity(main);
         StoresSearchProductActivity stores = next(search(fromHome, "果"), StoresSearchProductActivity.class);
-        awaitText(stores, "搜索结果", "福田中心店", "1.7km", "车公庙店", "红富士苹果");
-        assertFalse(shows(stores, "南山科技园店"));
+        waitForTexts(stores, "搜索结果", "福田中心店", "1.7km", "车公庙店", "红富士苹果");
+        assertFalse(showsText(stores, "南山科技园店"));
         row(stores, "福田中心店").findViewById(R.id.storeInfoLy).performClick();
-        assertEquals("1", started(stores, SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
+        assertEquals("1", nextStartedActivity(stores, SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
         tapRow(stores, "红富士苹果");
-        assertEquals("1", started(stores, StoreProductDetailActivity.class).getStringExtra(StoreProductDetailActivity.INTENT_PARAM_ID));
+        assertEquals("1", nextStartedActivity(stores, StoreProductDetailActivity.class).getStringExtra(StoreProductDetailActivity.INTENT_PARAM_ID));
 
         StoresSearchProductActivity all = next(search(fromHome, ""), StoresSearchProductActivity.class);
-        awaitText(all, "福田中心店", "还有");
-        assertFalse(shows(all, "西湖龙井"));
+        waitForTexts(all, "福田中心店", "还有");
+        assertFalse(showsText(all, "西湖龙井"));
         ((View) row(all, "福田中心店").findViewById(R.id.moreProductCountTV).getParent()).performClick();
-        awaitText(all, "西湖龙井");
+        waitForTexts(all, "西湖龙井");
     }
 
     private SearchHistoryActivity search(Intent intent, String keyword) {
@@ -134,9 +133,5 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         ((EditText) history.findViewById(R.id.etSearch)).setText(keyword);
         history.findViewById(R.id.imgSearch).performClick();
         return history;
-    }
-
-    private static String leftTitle(SearchProductActivity search) {
-        return ((TextView) search.findViewById(R.id.tvTitleLeft)).getText().toString();
     }
 }

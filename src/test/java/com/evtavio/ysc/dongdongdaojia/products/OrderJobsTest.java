@@ -13,56 +13,56 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends ProductsTestBase {
     @Test // ProductOrdersActivity: orders by status from the user tab; cancel an unpaid order, confirm receipt of a sent one
     public void ordersByStatusCancelAndFinish() throws Exception {
         ProductOrdersActivity orders = ordersFromUserTab(R.id.waittingForPayView);
-        awaitText(orders, "咚咚到家", "等待买家付款", "红富士苹果", "规格:500g;", "×2", "抽纸三连包", "共3件商品 总价：￥41.50");
-        assertFalse(shows(orders, "西湖龙井"));
+        waitForTexts(orders, "咚咚到家", "等待买家付款", "红富士苹果", "规格:500g;", "×2", "抽纸三连包", "共3件商品 总价：￥41.50");
+        assertFalse(showsText(orders, "西湖龙井"));
         view(orders, "取消订单").performClick();
         confirm("确定要取消此订单吗？");
-        awaitText(orders, "暂无订单");
+        waitForTexts(orders, "暂无订单");
         view(orders, "待收货").performClick();
-        awaitText(orders, "西湖龙井", "规格:50g; 包装:罐装;", "已发货", "确认收货");
+        waitForTexts(orders, "西湖龙井", "规格:50g; 包装:罐装;", "已发货", "确认收货");
         view(orders, "确认收货").performClick();
         confirm("您确定已经收到货物了吗？");
-        awaitText(orders, "暂无订单");
+        waitForTexts(orders, "暂无订单");
         view(orders, "待付款").performClick();
-        awaitText(orders, "暂无订单");
+        waitForTexts(orders, "暂无订单");
     }
 
     @Test // ProductOrdersActivity rules: the user tab's 待评价 lists finished orders only, web actions, expired session
     public void reviewOrdersWebActionsAndExpiredSession() throws Exception {
         ProductOrdersActivity orders = ordersFromUserTab(R.id.waittingForCommentView);
-        awaitText(orders, "订单已完成", "铁观音乌龙茶", "共3件商品 总价：￥87.90", "查看评价", "申请退货");
+        waitForTexts(orders, "订单已完成", "铁观音乌龙茶", "共3件商品 总价：￥87.90", "查看评价", "申请退货");
         ListView list = orders.findViewById(R.id.dataListView);
         assertEquals(2, list.getCount() - list.getHeaderViewsCount());
         String token = Preferences.getAccessToken();
         view(orders, "查看评价").performClick();
-        Intent review = started(orders, WebViewActivity.class);
+        Intent review = nextStartedActivity(orders, WebViewActivity.class);
         assertEquals("评价订单", review.getStringExtra("webTitle"));
         assertEquals("https://shop.example//AppShop/MemberSubmitProductReview.aspx?OrderId=202612040004&sessionid=" + token,
                 review.getStringExtra("webUrl"));
         tapRow(orders, "铁观音乌龙茶");
         assertEquals("http://www.shop.example//AppShop/MemberOrderDetails.aspx?orderId=202612040004&SessionId=" + token,
-                started(orders, WebViewActivity.class).getStringExtra("webUrl"));
+                nextStartedActivity(orders, WebViewActivity.class).getStringExtra("webUrl"));
 
         Preferences.setAccessToken("expired-session");
         view(orders, "全部").performClick();
-        awaitToast("用户信息失效，请先登录");
+        waitForToast("用户信息失效，请先登录");
         loginFor(orders, "13800138000", "shop123");
-        await(() -> list.getCount() - list.getHeaderViewsCount() == 7);
+        waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 7);
     }
 
     private ProductOrdersActivity ordersFromUserTab(int entry) throws Exception {
         login("13800138000", "shop123");
         MainActivity main = main();
         main.findViewById(R.id.index_nav_btn_04).performClick();
-        await(() -> main.findViewById(entry) != null && main.findViewById(entry).isShown());
+        waitUntil(() -> main.findViewById(entry) != null && main.findViewById(entry).isShown());
         main.findViewById(entry).performClick();
         return next(main, ProductOrdersActivity.class);
     }

@@ -25,6 +25,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,36 +35,36 @@ public class ProductJobsTest extends ProductsTestBase {
     public void productDetailAddToCartAndBuyNow() throws Exception {
         login("13700137000", "pass456");
         ProductDetailActivity detail = detail("4");
-        awaitText(detail, "西湖龙井", "¥88.00", "已售45件", "库存20件", "商品咨询（1）");
+        waitForTexts(detail, "西湖龙井", "¥88.00", "已售45件", "库存20件", "商品咨询（1）");
         detail.findViewById(R.id.addToCartButton).performClick();
         ProductStandardsActivity sheet = sheet(detail, "加入购物车");
         view(sheet, "50g").performClick();
         view(sheet, "袋装").performClick();
         sheet.findViewById(R.id.raiseStockButton).performClick();
         sheet.findViewById(R.id.submitTextView).performClick();
-        awaitText(detail, "已选：“50g”、“袋装” 2件");
-        awaitToast("已加入购物车");
+        waitForTexts(detail, "已选：“50g”、“袋装” 2件");
+        waitForToast("已加入购物车");
         assertEquals(1, Preferences.getCertCount());
         detail.findViewById(R.id.buyNowButton).performClick();
         sheet(detail, "立即购买").findViewById(R.id.submitTextView).performClick();
         assertEquals("http://www.shop.example//appshop/SubmmitOrder.aspx?from=signBuy&productSku=4_3_6&SessionId="
-                + Preferences.getAccessToken() + "&buyAmount=2&StoreId=0", started(detail, WebViewActivity.class).getStringExtra("webUrl"));
+                + Preferences.getAccessToken() + "&buyAmount=2&StoreId=0", nextStartedActivity(detail, WebViewActivity.class).getStringExtra("webUrl"));
     }
 
     @Test // ProductStandardsActivity from a list's add-to-cart button: SKU choice, stock limits, add to cart posts CertChangeEvent
     public void standardsChooseSkuAndAddToCart() throws Exception {
         SearchProductActivity list = results("西湖龙井");
         list.findViewById(R.id.leftAddCartBtn).performClick();
-        awaitToast("请先登录");
-        started(list, UserLoginActivity.class);
+        waitForToast("请先登录");
+        nextStartedActivity(list, UserLoginActivity.class);
         login("13700137000", "pass456");
         ProductStandardsActivity sheet = addToCart(list, ProductStandardsActivity.class);
-        awaitText(sheet, "¥88.00", "库存20件", "50g", "罐装", "加入购物车");
+        waitForTexts(sheet, "¥88.00", "库存20件", "50g", "罐装", "加入购物车");
         sheet.findViewById(R.id.submitTextView).performClick();
-        awaitToast("请选择商品规格");
+        waitForToast("请选择商品规格");
         view(sheet, "50g").performClick();
         view(sheet, "罐装").performClick();
-        awaitText(sheet, "已选：“50g”、“罐装”", "库存20件");
+        waitForTexts(sheet, "已选：“50g”、“罐装”", "库存20件");
         EditText quantity = sheet.findViewById(R.id.stockEditText);
         quantity.setText("30");
         assertEquals("20", quantity.getText().toString());
@@ -72,20 +73,20 @@ public class ProductJobsTest extends ProductsTestBase {
         EventBus.getDefault().register(badge);
         try {
             sheet.findViewById(R.id.submitTextView).performClick();
-            await(sheet::isFinishing);
+            waitUntil(sheet::isFinishing);
         } finally {
             EventBus.getDefault().unregister(badge);
         }
         assertEquals(List.of(1), badge.counts);
-        awaitToast("已加入购物车");
+        waitForToast("已加入购物车");
 
         ProductStandardsActivity soldOut = addToCart(results("鲜榨橙汁"), ProductStandardsActivity.class);
-        awaitText(soldOut, "库存0件");
+        waitForTexts(soldOut, "库存0件");
         soldOut.findViewById(R.id.submitTextView).performClick();
-        awaitToast("库存不足");
+        waitForToast("库存不足");
         ((EditText) soldOut.findViewById(R.id.stockEditText)).setText("3");
         soldOut.findViewById(R.id.submitTextView).performClick();
-        awaitToast("数量选择有误！");
+        waitForToast("数量选择有误！");
         ProductDetailActivity groupBuy = addToCart(results("红富士苹果"), ProductDetailActivity.class);
         assertEquals("1", groupBuy.getIntent().getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
     }
@@ -93,19 +94,19 @@ public class ProductJobsTest extends ProductsTestBase {
     @Test // ProductCouponActivity: the product's coupons; taking one needs a live login and works once
     public void takeProductCoupon() throws Exception {
         ProductDetailActivity detail = detail("1");
-        awaitText(detail, "领取优惠券");
+        waitForTexts(detail, "领取优惠券");
         view(detail, "领取优惠券").performClick();
         ProductCouponActivity coupons = next(detail, ProductCouponActivity.class);
-        awaitText(coupons, "¥5.00", "满50元可用", "¥10.00", "满100元可用");
+        waitForTexts(coupons, "¥5.00", "满50元可用", "¥10.00", "满100元可用");
         View take = ((View) view(coupons, "¥5.00").getParent()).findViewById(R.id.takeTextView);
         take.performClick();
-        awaitToast("登录信息已失效，请重新登录");
-        started(coupons, UserLoginActivity.class);
+        waitForToast("登录信息已失效，请重新登录");
+        nextStartedActivity(coupons, UserLoginActivity.class);
         login("13700137000", "pass456");
         take.performClick();
-        awaitToast("领取成功!");
+        waitForToast("领取成功!");
         take.performClick();
-        awaitToast("您已领取过该优惠券");
+        waitForToast("您已领取过该优惠券");
     }
 
     @Test // ProductPreferentialInfoActivity: the promotions ProductDetailActivity hands over, rows without one hidden
@@ -114,14 +115,14 @@ public class ProductJobsTest extends ProductsTestBase {
                 .putExtra(ProductPreferentialInfoActivity.INTENT_PARAM_REDUCE_CONTENT, "满100减10")
                 .putExtra(ProductPreferentialInfoActivity.INTENT_PARAM_SENT_GIFT_CONTENT, "")
                 .putExtra(ProductPreferentialInfoActivity.INTENT_PARAM_SENT_FREIGHT_CONTENT, "满50免运费"));
-        awaitText(info, "满减：", "满100减10", "包邮：", "满50免运费");
-        assertFalse(shows(info, "满送："));
+        waitForTexts(info, "满减：", "满100减10", "包邮：", "满50免运费");
+        assertFalse(showsText(info, "满送："));
     }
 
     @Test // ProductConsultationActivity: both fields are required, then the question is sent and counted on the product
     public void sendConsultation() throws Exception {
         ProductDetailActivity detail = detail("1");
-        awaitText(detail, "商品咨询（1）");
+        waitForTexts(detail, "商品咨询（1）");
         view(detail, "商品咨询（1）").performClick();
         ProductConsultationActivity form = next(detail, ProductConsultationActivity.class);
         EditText contact = form.findViewById(R.id.userNameEditText), question = form.findViewById(R.id.contentEditText);
@@ -132,9 +133,9 @@ public class ProductJobsTest extends ProductsTestBase {
         assertEquals("请输入您要咨询的内容", String.valueOf(question.getError()));
         question.setText("苹果甜吗？");
         form.findViewById(R.id.submitTextView).performClick();
-        awaitToast("咨询成功!");
+        waitForToast("咨询成功!");
         assertTrue(form.isFinishing());
-        awaitText(detail("1"), "商品咨询（2）");
+        waitForTexts(detail("1"), "商品咨询（2）");
     }
 
     public static class Badge {
@@ -152,7 +153,7 @@ public class ProductJobsTest extends ProductsTestBase {
     private ProductStandardsActivity sheet(ProductDetailActivity detail, String action) throws Exception {
         Intent request = shadowOf(detail).peekNextStartedActivity();
         ProductStandardsActivity sheet = next(detail, ProductStandardsActivity.class);
-        awaitText(sheet, action);
+        waitForTexts(sheet, action);
         sheet.findViewById(R.id.submitTextView).setOnClickListener(v -> {
             sheet.onClick(v);
             shadowOf(detail).receiveResult(request, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
@@ -162,13 +163,13 @@ public class ProductJobsTest extends ProductsTestBase {
 
     private SearchProductActivity results(String keyword) throws Exception {
         SearchProductActivity list = start(SearchProductActivity.class, new Intent().putExtra("search_keyword", keyword));
-        awaitText(list, keyword);
+        waitForTexts(list, keyword);
         return list;
     }
 
     private <T extends android.app.Activity> T addToCart(SearchProductActivity list, Class<T> type) throws Exception {
         list.findViewById(R.id.leftAddCartBtn).performClick();
-        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         return next(list, type);
     }
 }

@@ -10,21 +10,18 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
-import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +30,8 @@ abstract class ProductsTestBase {
 
     @Before
     public void freshShop() throws Exception {
-        ShopTestSupport.startShop();
-        ShopTestSupport.setPosition(ShopTestSupport.LAT, ShopTestSupport.LNG);
+        startShop();
+        setPosition(LAT, LNG);
     }
 
     @After
@@ -45,24 +42,18 @@ abstract class ProductsTestBase {
     }
 
     <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> c = startScreenController(type, intent);
         screens.add(c);
         return c.get();
     }
 
-    static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     <T extends Activity> T next(Activity from, Class<T> type) {
-        return start(type, started(from, type));
+        return start(type, nextStartedActivity(from, type));
     }
 
     MainActivity main() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
-        await(() -> ((ViewGroup) main.findViewById(R.id.fragments)).getChildCount() > 0);
+        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.fragments)).getChildCount() > 0);
         return main;
     }
 
@@ -71,36 +62,13 @@ abstract class ProductsTestBase {
     }
 
     void loginFor(Activity from, String user, String password) throws Exception {
-        Intent request = started(from, UserLoginActivity.class);
+        Intent request = nextStartedActivity(from, UserLoginActivity.class);
         login(request, user, password);
         shadowOf(from).receiveResult(request, Activity.RESULT_OK, null);
     }
 
     private void login(Intent intent, String user, String password) throws Exception {
-        UserLoginActivity login = start(UserLoginActivity.class, intent);
-        ((TextView) login.findViewById(R.id.etUserName)).setText(user);
-        ((TextView) login.findViewById(R.id.etPassWord)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        await(login::isFinishing);
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(ShopTestSupport.idleUntil(condition, 15000));
-    }
-
-    static void awaitText(Activity a, String... texts) throws InterruptedException {
-        for (String t : texts) {
-            assertTrue(t + " in " + ShopTestSupport.screenTexts(a.getWindow().getDecorView()),
-                    ShopTestSupport.idleUntil(() -> shows(a, t), 15000));
-        }
-    }
-
-    static boolean shows(Activity a, String text) {
-        return ShopTestSupport.screenTexts(a.getWindow().getDecorView()).contains(text);
-    }
-
-    static void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        logIn(start(UserLoginActivity.class, intent), user, password);
     }
 
     static void confirm(String message) {

@@ -2,18 +2,15 @@ package com.evtavio.ysc.dongdongdaojia.store;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
-import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.location.LocationManager;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
@@ -40,14 +37,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,25 +51,24 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3600dp")
 public class StoreJobsTest {
-    private static final double LAT = ShopTestSupport.LAT, LNG = ShopTestSupport.LNG, FAR_LAT = 22.70, FAR_LNG = 114.30;
+    private static final double FAR_LAT = 22.70, FAR_LNG = 114.30;
     private static final double GZ_LAT = 23.1370, GZ_LNG = 113.3210;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        ShopTestSupport.startShop();
-        ShopTestSupport.freshLocationManager();
+        startShop();
+        freshLocationManager();
     }
 
     @After
@@ -91,9 +84,9 @@ public class StoreJobsTest {
     /** NoStoreAlertFragment: far from every store the countdown ends on the platform home. */
     @Test
     public void noStoreAlertCountsDownToPlatformHome() throws Exception {
-        ShopTestSupport.setPosition(FAR_LAT, FAR_LNG);
+        setPosition(FAR_LAT, FAR_LNG);
         MainActivity main = start(MainActivity.class, null);
-        until(() -> home(main) instanceof NoStoreAlertFragment);
+        waitUntil(() -> home(main) instanceof NoStoreAlertFragment);
         TextView time = main.findViewById(R.id.timeTV);
         assertEquals("5s后将为您跳转至平台店", time.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.ly_footer_view).getVisibility());
@@ -104,7 +97,7 @@ public class StoreJobsTest {
         assertEquals("1s后将为您跳转至平台店", time.getText().toString());
         assertTrue(home(main) instanceof NoStoreAlertFragment);
         tick();
-        until(() -> home(main) instanceof TabHomeFragMent && shows(main, "热销商品"));
+        waitUntil(() -> home(main) instanceof TabHomeFragMent && showsText(main, "热销商品"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ly_footer_view).getVisibility());
     }
 
@@ -112,14 +105,14 @@ public class StoreJobsTest {
     @Test
     public void platformHomeShowsDefaultData() throws Exception {
         MainActivity main = platformHome();
-        List<String> texts = ShopTestSupport.screenTexts(main.getWindow().getDecorView());
+        List<String> texts = screenTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("生鲜果蔬", "日用百货", "抽纸三连包", "¥15.90", "已售800件", "铁观音乌龙茶")));
         assertFalse(texts.contains("西湖龙井"));
         assertTrue(texts.contains("首次登录APP即可享10.00元红包"));
         assertTrue(new String(Files.readAllBytes(new File(main.getCacheDir(), "default.json").toPath()), StandardCharsets.UTF_8)
                 .contains("门店自提更优惠"));
         near(text(main, "抽纸三连包"), R.id.ly_left).performClick();
-        assertEquals("6", next(ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
+        assertEquals("6", waitForNextStartedActivity(ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
     }
 
     /** TabHomeFragMent rules: sign-in errors and results, red packet login, cached topics reused. */
@@ -127,34 +120,34 @@ public class StoreJobsTest {
     public void platformHomeSignInRedPacketAndTopicCache() throws Exception {
         MainActivity main = platformHome();
         main.findViewById(R.id.signButtonView).performClick();
-        until(() -> "登录已失效，请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitForToast("登录已失效，请重新登录");
         View redPacket = (View) main.findViewById(R.id.redpacketTextView).getParent();
         redPacket.performClick();
-        login(next(UserLoginActivity.class));
+        logIn(start(UserLoginActivity.class, waitForNextStartedActivity(UserLoginActivity.class)), "13700137000", "pass456");
         assertEquals(View.GONE, redPacket.getVisibility());
         main.findViewById(R.id.signButtonView).performClick();
-        until(() -> "签到成功！ +10分".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("签到成功！ +10分");
         main.findViewById(R.id.signButtonView).performClick();
-        until(() -> "你已签到！".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("你已签到！");
         File cache = new File(main.getCacheDir(), "default.json");
         Files.write(cache.toPath(), new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8)
                 .replace("生鲜果蔬", "缓存导航").getBytes(StandardCharsets.UTF_8));
         drag(main.findViewById(R.id.lvData), 800);
-        until(() -> shows(main, "缓存导航"));
+        waitUntil(() -> showsText(main, "缓存导航"));
     }
 
     /** TabStoresHomeFragment: banners, tags and stores near the user; a store and a tag open their screens. */
     @Test
     public void storeListHomeOpensStoresAndTags() throws Exception {
-        ShopTestSupport.setPosition(LAT, LNG);
+        setPosition(LAT, LNG);
         MainActivity main = start(MainActivity.class, null);
-        until(() -> home(main) instanceof TabStoresHomeFragment && shows(main, "南山科技园店") && shows(main, "免运费"));
-        List<String> texts = ShopTestSupport.screenTexts(main.getWindow().getDecorView());
+        waitUntil(() -> home(main) instanceof TabStoresHomeFragment && showsText(main, "南山科技园店") && showsText(main, "免运费"));
+        List<String> texts = screenTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("水果生鲜", "24小时", "福田中心店", "|  1.7km", "红富士苹果")));
         near(text(main, "华强北店"), R.id.storeInfoLy).performClick();
-        assertEquals("2", next(SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
+        assertEquals("2", waitForNextStartedActivity(SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
         near(text(main, "24小时"), R.id.homeNavgateImageView1).performClick();
-        Intent tag = next(TagStoresSearchActivity.class);
+        Intent tag = waitForNextStartedActivity(TagStoresSearchActivity.class);
         assertEquals("2", tag.getStringExtra(TagStoresSearchActivity.INTENT_PARAM_TAG_ID));
         assertEquals("24小时", tag.getStringExtra(TagStoresSearchActivity.INTENT_PARAM_TAG_NAME));
     }
@@ -162,10 +155,10 @@ public class StoreJobsTest {
     /** Store list rules: nearest first, no minimum shown when 0, activities expand, paging ends. */
     @Test
     public void storeListOrderMinimumActivitiesAndPaging() throws Exception {
-        ShopTestSupport.setPosition(LAT, LNG);
+        setPosition(LAT, LNG);
         MainActivity main = start(MainActivity.class, null);
-        until(() -> shows(main, "南山科技园店"));
-        List<String> texts = ShopTestSupport.screenTexts(main.getWindow().getDecorView());
+        waitUntil(() -> showsText(main, "南山科技园店"));
+        List<String> texts = screenTexts(main);
         int[] order = {texts.indexOf("福田中心店"), texts.indexOf("车公庙店"), texts.indexOf("华强北店"), texts.indexOf("罗湖东门店"),
                 texts.indexOf("南山科技园店")};
         for (int i = 1; i < order.length; i++) {
@@ -173,24 +166,24 @@ public class StoreJobsTest {
         }
         assertEquals("20.00", ((TextView) near(text(main, "福田中心店"), R.id.minOrderPriceTV)).getText().toString());
         assertFalse(near(text(main, "南山科技园店"), R.id.minOrderPriceTV).isShown());
-        assertFalse(shows(main, "满50免运费"));
+        assertFalse(showsText(main, "满50免运费"));
         text(main, "2个活动").performClick();
-        until(() -> shows(main, "满50免运费"));
+        waitUntil(() -> showsText(main, "满50免运费"));
         drag(main.findViewById(R.id.lvData), -6000);
-        until(() -> "数据已全部加载".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("数据已全部加载");
     }
 
     /** StoresActivity: a store-list link opens the nearby stores with the footer, without home rows. */
     @Test
     public void storesActivityFromStoreListLink() throws Exception {
         locate(LAT, LNG);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = startScreen(Activity.class, null);
         View link = new View(host);
         link.setTag("http://www.shop.example/Appshop/StoreList.aspx");
         new OnWebClickListener(host).onClick(link);
-        StoresActivity stores = start(StoresActivity.class, next(StoresActivity.class));
-        until(() -> shows(stores, "南山科技园店"));
-        assertFalse(shows(stores, "水果生鲜"));
+        StoresActivity stores = start(StoresActivity.class, waitForNextStartedActivity(StoresActivity.class));
+        waitUntil(() -> showsText(stores, "南山科技园店"));
+        assertFalse(showsText(stores, "水果生鲜"));
         assertTrue(stores.findViewById(R.id.ly_footer_view).isShown());
         stores.findViewById(R.id.index_nav_btn_03).performClick();
         assertTrue(stores.isFinishing());
@@ -201,12 +194,12 @@ public class StoreJobsTest {
     public void tagStoresSearchShowsTaggedStores() throws Exception {
         locate(LAT, LNG);
         TagStoresSearchActivity tag = start(TagStoresSearchActivity.class, tagIntent("2", "24小时"));
-        until(() -> shows(tag, "车公庙店"));
-        assertEquals("24小时", ((TextView) tag.findViewById(R.id.tvTitle)).getText().toString());
-        assertTrue(shows(tag, "福田中心店"));
-        assertFalse(shows(tag, "华强北店"));
+        waitUntil(() -> showsText(tag, "车公庙店"));
+        assertEquals("24小时", textOf(tag, R.id.tvTitle));
+        assertTrue(showsText(tag, "福田中心店"));
+        assertFalse(showsText(tag, "华强北店"));
         near(text(tag, "车公庙店"), R.id.storeInfoLy).performClick();
-        assertEquals("3", next(SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
+        assertEquals("3", waitForNextStartedActivity(SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
     }
 
     /** Store lists with no store in range show their own empty views. */
@@ -214,34 +207,34 @@ public class StoreJobsTest {
     public void emptyStoreListsShowEmptyViews() throws Exception {
         locate(GZ_LAT, GZ_LNG);
         StoresActivity stores = start(StoresActivity.class, null);
-        until(() -> stores.findViewById(R.id.lyLoading).getVisibility() == View.INVISIBLE);
-        assertTrue(shows(stores, "很抱歉，周边没有可提供服务的门店"));
-        assertTrue(shows(stores, "周边推荐"));
+        waitUntil(() -> stores.findViewById(R.id.lyLoading).getVisibility() == View.INVISIBLE);
+        assertTrue(showsText(stores, "很抱歉，周边没有可提供服务的门店"));
+        assertTrue(showsText(stores, "周边推荐"));
         TagStoresSearchActivity tag = start(TagStoresSearchActivity.class, tagIntent("3", "免运费"));
-        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         View empty = tag.findViewById(R.id.layout_empty);
         assertTrue(empty.isShown());
-        assertEquals("免运费", ((TextView) empty.findViewById(R.id.tagNameTV)).getText().toString());
+        assertEquals("免运费", textOf(empty, R.id.tagNameTV));
     }
 
     /** TabSingleStoreHomeFragment in SingleStoreActivity: base info and floors; add to cart; the cart tab shows it. */
     @Test
     public void singleStoreHomeAddsToCart() throws Exception {
         locate(LAT, LNG);
-        login(new Intent(app(), UserLoginActivity.class));
+        logIn(start(UserLoginActivity.class, new Intent(application(), UserLoginActivity.class)), "13700137000", "pass456");
         SingleStoreActivity store = start(SingleStoreActivity.class, storeIntent("1"));
-        until(() -> shows(store, "日用百货"));
-        List<String> texts = ShopTestSupport.screenTexts(store.getWindow().getDecorView());
+        waitUntil(() -> showsText(store, "日用百货"));
+        List<String> texts = screenTexts(store);
         assertTrue(texts.toString(), texts.containsAll(List.of("福田中心店", "00:00至23:59", "￥20.00起送", "配送费￥5.00",
                 "满100减10", "生鲜果蔬", "酒水饮料", "有机菠菜", "4.20")));
         near(text(store, "有机菠菜"), R.id.addCartBtn).performClick();
-        ProductStandardsActivity standards = start(ProductStandardsActivity.class, next(ProductStandardsActivity.class));
+        ProductStandardsActivity standards = start(ProductStandardsActivity.class, waitForNextStartedActivity(ProductStandardsActivity.class));
         standards.findViewById(R.id.submitTextView).performClick();
-        until(standards::isFinishing);
-        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+        waitUntil(standards::isFinishing);
+        assertEquals("已加入购物车", latestToastText());
         store.findViewById(R.id.cartButton).performClick();
-        StoreCartActivity cart = start(StoreCartActivity.class, next(StoreCartActivity.class));
-        until(() -> shows(cart, "有机菠菜"));
+        StoreCartActivity cart = start(StoreCartActivity.class, waitForNextStartedActivity(StoreCartActivity.class));
+        waitUntil(() -> showsText(cart, "有机菠菜"));
         assertEquals("1", ((TextView) near(text(cart, "有机菠菜"), R.id.quantityTextView)).getText().toString());
         cart.findViewById(R.id.imgBack).performClick();
         assertTrue(cart.isFinishing());
@@ -252,19 +245,19 @@ public class StoreJobsTest {
     public void singleStoreHomeStatusTextsAndLinks() throws Exception {
         locate(LAT, LNG);
         start(SingleStoreActivity.class, storeIntent("5"));
-        until(() -> "很抱歉，门店歇业中，门店暂不提供服务".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("很抱歉，门店歇业中，门店暂不提供服务");
         SingleStoreActivity store = start(SingleStoreActivity.class, storeIntent("4"));
-        until(() -> shows(store, "日用百货"));
-        assertEquals("", ((TextView) store.findViewById(R.id.minOrderPriceTV)).getText().toString());
-        assertEquals("配送费￥8.00", ((TextView) store.findViewById(R.id.deliveryPriceTV)).getText().toString());
+        waitUntil(() -> showsText(store, "日用百货"));
+        assertEquals("", textOf(store, R.id.minOrderPriceTV));
+        assertEquals("配送费￥8.00", textOf(store, R.id.deliveryPriceTV));
         near(text(store, "日用百货"), R.id.floorImgView).performClick();
-        assertTrue(next(WebViewActivity.class).getStringExtra("webUrl").endsWith("/appshop/StoreMarketing?StoreId=4&ImageId=3"));
+        assertTrue(waitForNextStartedActivity(WebViewActivity.class).getStringExtra("webUrl").endsWith("/appshop/StoreMarketing?StoreId=4&ImageId=3"));
         store.findViewById(R.id.searchButtonView).performClick();
-        assertEquals("4", next(SearchHistoryActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
+        assertEquals("4", waitForNextStartedActivity(SearchHistoryActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
         store.findViewById(R.id.categoryButton).performClick();
-        SingleStoreCategoryActivity category = start(SingleStoreCategoryActivity.class, next(SingleStoreCategoryActivity.class));
-        until(() -> shows(category, "日用百货"));
-        assertFalse(shows(category, "酒水饮料"));
+        SingleStoreCategoryActivity category = start(SingleStoreCategoryActivity.class, waitForNextStartedActivity(SingleStoreCategoryActivity.class));
+        waitUntil(() -> showsText(category, "日用百货"));
+        assertFalse(showsText(category, "酒水饮料"));
         category.findViewById(R.id.imgBack).performClick();
         assertTrue(category.isFinishing());
         store.findViewById(R.id.homeButton).performClick();
@@ -275,13 +268,13 @@ public class StoreJobsTest {
     @Test
     public void storeCartSettlesOneStore() throws Exception {
         StoreCartActivity cart = start(StoreCartActivity.class, null);
-        assertTrue(shows(cart, "登录后可查看购物车"));
+        assertTrue(showsText(cart, "登录后可查看购物车"));
         cart.findViewById(R.id.loginButton).performClick();
-        Intent loginIntent = next(UserLoginActivity.class);
-        login(loginIntent);
+        Intent loginIntent = waitForNextStartedActivity(UserLoginActivity.class);
+        logIn(start(UserLoginActivity.class, loginIntent), "13700137000", "pass456");
         fillCart();
         shadowOf(cart).receiveResult(loginIntent, Activity.RESULT_OK, null);
-        until(() -> shows(cart, "海南香蕉"));
+        waitUntil(() -> showsText(cart, "海南香蕉"));
         TextView total = cart.findViewById(R.id.totalTextView), submit = cart.findViewById(R.id.submitButtonView);
         assertEquals("￥0.00", total.getText().toString());
         near(text(cart, "福田中心店"), R.id.groupSelectedCheckBox).performClick();
@@ -289,23 +282,23 @@ public class StoreJobsTest {
         assertEquals("结算(3)", submit.getText().toString());
         submit.performClick();
         assertEquals("http://www.shop.example//appshop/SubmmitOrder.aspx?ckids=3_0,6_0&SessionId=" + Preferences.getAccessToken()
-                + "&StoreId=1", next(WebViewActivity.class).getStringExtra("webUrl"));
+                + "&StoreId=1", waitForNextStartedActivity(WebViewActivity.class).getStringExtra("webUrl"));
     }
 
     /** Cart rules: one store at a time, quantity change, select-all totals (mend 6), delete, expired session. */
     @Test
     public void storeCartRulesSelectAllDeleteAndExpiredSession() throws Exception {
-        login(new Intent(app(), UserLoginActivity.class));
+        logIn(start(UserLoginActivity.class, new Intent(application(), UserLoginActivity.class)), "13700137000", "pass456");
         fillCart();
         StoreCartActivity cart = start(StoreCartActivity.class, null);
-        until(() -> shows(cart, "海南香蕉"));
+        waitUntil(() -> showsText(cart, "海南香蕉"));
         TextView total = cart.findViewById(R.id.totalTextView), submit = cart.findViewById(R.id.submitButtonView);
         near(text(cart, "有机菠菜"), R.id.selectedCheckBox).performClick();
         assertEquals("￥8.40", total.getText().toString());
         near(text(cart, "海南香蕉"), R.id.selectedCheckBox).performClick();
-        assertEquals("不同门店的商品不能同时选择", ShadowToast.getTextOfLatestToast());
+        assertEquals("不同门店的商品不能同时选择", latestToastText());
         near(text(cart, "有机菠菜"), R.id.ascendButtonView).performClick();
-        until(() -> "3".contentEquals(((TextView) near(text(cart, "有机菠菜"), R.id.quantityTextView)).getText()));
+        waitUntil(() -> "3".contentEquals(((TextView) near(text(cart, "有机菠菜"), R.id.quantityTextView)).getText()));
         assertEquals("￥12.60", total.getText().toString());
         cart.findViewById(R.id.rightToolbarButton).performClick();
         cart.findViewById(R.id.selectAllCheckBox).performClick();
@@ -313,12 +306,12 @@ public class StoreJobsTest {
         assertEquals("结算(5)", submit.getText().toString());
         cart.findViewById(R.id.deleteButtonView).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        until(() -> shows(cart, "购物车还是空的"));
+        waitForToast("删除成功");
+        waitUntil(() -> showsText(cart, "购物车还是空的"));
         Preferences.setAccessToken("expired");
         controllers.get(controllers.size() - 1).pause().resume();
-        until(() -> shows(cart, "登录后可查看购物车"));
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> showsText(cart, "登录后可查看购物车"));
+        assertEquals("登录已失效，请重新登录", latestToastText());
         assertFalse(AppUtils.IsValidAccessToken());
     }
 
@@ -327,15 +320,15 @@ public class StoreJobsTest {
     public void storeProductDetailFromStoreHome() throws Exception {
         locate(LAT, LNG);
         SingleStoreActivity store = start(SingleStoreActivity.class, storeIntent("1"));
-        until(() -> shows(store, "红富士苹果"));
+        waitUntil(() -> showsText(store, "红富士苹果"));
         near(text(store, "红富士苹果"), R.id.imgView).performClick();
-        Intent intent = next(StoreProductDetailActivity.class);
+        Intent intent = waitForNextStartedActivity(StoreProductDetailActivity.class);
         assertEquals("1", intent.getStringExtra(StoreProductDetailActivity.INTENT_STORE_ID));
         StoreProductDetailActivity detail = start(StoreProductDetailActivity.class, intent);
-        until(() -> shows(detail, "红富士苹果"));
-        assertTrue(shows(detail, "¥12.80"));
-        assertTrue(shows(detail, "满减：满100减10"));
-        assertTrue(shows(detail, "免运费：满50免运费"));
+        waitUntil(() -> showsText(detail, "红富士苹果"));
+        assertTrue(showsText(detail, "¥12.80"));
+        assertTrue(showsText(detail, "满减：满100减10"));
+        assertTrue(showsText(detail, "免运费：满50免运费"));
         assertFalse(detail.findViewById(R.id.giftTV).isShown());
         assertTrue(detail.findViewById(R.id.addToCartButton).isEnabled());
     }
@@ -345,18 +338,18 @@ public class StoreJobsTest {
     public void storePreferentialInfoListsChosenKind() throws Exception {
         locate(LAT, LNG);
         StoreProductDetailActivity detail = start(StoreProductDetailActivity.class, detailIntent("1", "1"));
-        until(() -> shows(detail, "免运费：满50免运费"));
+        waitUntil(() -> showsText(detail, "免运费：满50免运费"));
         detail.findViewById(R.id.freightTV).performClick();
         StoreProductPreferentialInfoActivity info = start(StoreProductPreferentialInfoActivity.class,
-                next(StoreProductPreferentialInfoActivity.class));
-        assertTrue(shows(info, "满50免运费"));
-        assertFalse(shows(info, "满100减10"));
+                waitForNextStartedActivity(StoreProductPreferentialInfoActivity.class));
+        assertTrue(showsText(info, "满50免运费"));
+        assertFalse(showsText(info, "满100减10"));
         info.findViewById(R.id.imgBack).performClick();
         assertTrue(info.isFinishing());
         detail.findViewById(R.id.reduceTV).performClick();
-        info = start(StoreProductPreferentialInfoActivity.class, next(StoreProductPreferentialInfoActivity.class));
-        assertTrue(shows(info, "满100减10"));
-        assertFalse(shows(info, "满50免运费"));
+        info = start(StoreProductPreferentialInfoActivity.class, waitForNextStartedActivity(StoreProductPreferentialInfoActivity.class));
+        assertTrue(showsText(info, "满100减10"));
+        assertFalse(showsText(info, "满50免运费"));
     }
 
     /** Store product states: out of the delivery range and a paused store block buying. */
@@ -364,10 +357,10 @@ public class StoreJobsTest {
     public void storeProductDetailOutOfRangeAndPaused() throws Exception {
         locate(FAR_LAT, FAR_LNG);
         StoreProductDetailActivity far = start(StoreProductDetailActivity.class, detailIntent("1", "1"));
-        until(() -> shows(far, "服务范围超区"));
+        waitUntil(() -> showsText(far, "服务范围超区"));
         assertFalse(far.findViewById(R.id.addToCartButton).isEnabled());
         StoreProductDetailActivity paused = start(StoreProductDetailActivity.class, detailIntent("6", "5"));
-        until(() -> shows(paused, "歇业中"));
+        waitUntil(() -> showsText(paused, "歇业中"));
         assertFalse(paused.findViewById(R.id.buyNowButton).isEnabled());
     }
 
@@ -376,30 +369,26 @@ public class StoreJobsTest {
     public void storeMapOpensGeoIntent() throws Exception {
         locate(LAT, LNG);
         SingleStoreActivity store = start(SingleStoreActivity.class, storeIntent("1"));
-        until(() -> shows(store, "日用百货"));
+        waitUntil(() -> showsText(store, "日用百货"));
         store.findViewById(R.id.mapTV).performClick();
-        StoreMapActivity map = start(StoreMapActivity.class, next(StoreMapActivity.class));
-        assertTrue(shows(map, "福田中心店"));
-        assertTrue(shows(map, "深圳市福田区福华一路88号"));
+        StoreMapActivity map = start(StoreMapActivity.class, waitForNextStartedActivity(StoreMapActivity.class));
+        assertTrue(showsText(map, "福田中心店"));
+        assertTrue(showsText(map, "深圳市福田区福华一路88号"));
         map.findViewById(R.id.openMapButton).performClick();
-        Intent geo = shadowOf(app()).getNextStartedActivity();
+        Intent geo = shadowOf(application()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
         assertTrue(geo.getDataString(), geo.getDataString().startsWith("geo:22.5431,114.0579?q=22.5431,114.0579("));
     }
 
     private MainActivity platformHome() throws Exception {
-        ShopTestSupport.setPosition(FAR_LAT, FAR_LNG);
+        setPosition(FAR_LAT, FAR_LNG);
         MainActivity main = start(MainActivity.class, null);
-        until(() -> home(main) instanceof NoStoreAlertFragment);
+        waitUntil(() -> home(main) instanceof NoStoreAlertFragment);
         for (int i = 0; i < 5; i++) {
             tick();
         }
-        until(() -> shows(main, "抽纸三连包") && shows(main, "生鲜果蔬"));
+        waitUntil(() -> showsText(main, "抽纸三连包") && showsText(main, "生鲜果蔬"));
         return main;
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static void tick() {
@@ -411,31 +400,15 @@ public class StoreJobsTest {
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = startScreenController(type, intent);
         controllers.add(controller);
         return controller.get();
     }
 
-    private static Intent next(Class<?> type) throws InterruptedException {
-        until(() -> {
-            Intent i = shadowOf(app()).peekNextStartedActivity();
-            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
-        });
-        return shadowOf(app()).getNextStartedActivity();
-    }
-
-    private void login(Intent intent) throws InterruptedException {
-        UserLoginActivity login = start(UserLoginActivity.class, intent);
-        ((EditText) login.findViewById(R.id.etUserName)).setText("13700137000");
-        ((EditText) login.findViewById(R.id.etPassWord)).setText("pass456");
-        login.findViewById(R.id.btnLogin).performClick();
-        until(login::isFinishing);
-    }
-
     private static void locate(double lat, double lng) throws InterruptedException {
-        ShopTestSupport.setPosition(lat, lng);
+        setPosition(lat, lng);
         LocationManager.getInstance().startLocation();
-        until(() -> LocationManager.getInstance().getBdLocation() != null);
+        waitUntil(() -> LocationManager.getInstance().getBdLocation() != null);
     }
 
     private static void fillCart() throws Exception {
@@ -453,25 +426,17 @@ public class StoreJobsTest {
     }
 
     private static Intent storeIntent(String id) {
-        return new Intent(app(), SingleStoreActivity.class).putExtra("INTENT_PARAM_STORE_ID", id);
+        return new Intent(application(), SingleStoreActivity.class).putExtra("INTENT_PARAM_STORE_ID", id);
     }
 
     private static Intent tagIntent(String id, String name) {
-        return new Intent(app(), TagStoresSearchActivity.class)
+        return new Intent(application(), TagStoresSearchActivity.class)
                 .putExtra(TagStoresSearchActivity.INTENT_PARAM_TAG_ID, id).putExtra(TagStoresSearchActivity.INTENT_PARAM_TAG_NAME, name);
     }
 
     private static Intent detailIntent(String productId, String storeId) {
-        return new Intent(app(), StoreProductDetailActivity.class)
+        return new Intent(application(), StoreProductDetailActivity.class)
                 .putExtra(StoreProductDetailActivity.INTENT_PARAM_ID, productId).putExtra(StoreProductDetailActivity.INTENT_STORE_ID, storeId);
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(ShopTestSupport.idleUntil(condition, 20000));
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return ShopTestSupport.screenTexts(activity.getWindow().getDecorView()).contains(text);
     }
 
     private static TextView text(Activity activity, String text) {

@@ -17,13 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 
 import shopserver.ShopServer;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static com.evtavio.ysc.dongdongdaojia.user.UserSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,45 +35,39 @@ public class AccountJobsTest {
         ShopTestSupport.startShop();
     }
 
-    private static Intent openedFrom(Activity caller, Class<?> type) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return started.intent;
-    }
-
     // Job: account management (a failed load refuses binding) shows the bound phone, binds an email with its code, logs out.
     @Test
     public void accountManagerBindsEmailAndLogsOut() throws Exception {
         loginScreen(null, "");
-        AccountManagerActivity guest = open(AccountManagerActivity.class, null);
+        AccountManagerActivity guest = startScreen(AccountManagerActivity.class);
         settle();
         click(guest, R.id.bindMobileItem);
-        awaitToast("登录已失效，请重新登录");
-        assertNull(shadowOf(guest).getNextStartedActivity());
+        waitForToast("登录已失效，请重新登录");
+        assertNull(nextStartedActivity(guest));
         login("13700137000", "pass456");
-        AccountManagerActivity manager = open(AccountManagerActivity.class, null);
-        await(() -> text(manager, R.id.mobileTextView).equals("137****7000"));
-        assertEquals("未绑定", text(manager, R.id.emailHintTextView));
+        AccountManagerActivity manager = startScreen(AccountManagerActivity.class);
+        waitUntil(() -> textOf(manager, R.id.mobileTextView).equals("137****7000"));
+        assertEquals("未绑定", textOf(manager, R.id.emailHintTextView));
         click(manager, R.id.bindEmailItem);
-        Intent toBind = openedFrom(manager, AccountBindEmailActivity.class);
-        AccountBindEmailActivity bind = open(AccountBindEmailActivity.class, toBind);
-        assertEquals("绑定邮箱", text(bind, R.id.tvTitle));
+        Intent toBind = nextStartedActivityForResult(manager, AccountBindEmailActivity.class);
+        AccountBindEmailActivity bind = startScreen(AccountBindEmailActivity.class, toBind);
+        assertEquals("绑定邮箱", textOf(bind, R.id.tvTitle));
         type(bind, R.id.emailEditText, "xiaoming@");
         click(bind, R.id.getVerifyCodeButton);
         assertEquals("请输入正确的邮箱", error(bind, R.id.emailEditText));
         String email = "xiaoming@td.example";
         type(bind, R.id.emailEditText, email);
         click(bind, R.id.getVerifyCodeButton);
-        await(() -> !bind.findViewById(R.id.getVerifyCodeButton).isEnabled());
+        waitUntil(() -> !bind.findViewById(R.id.getVerifyCodeButton).isEnabled());
         type(bind, R.id.etRegVerifyCode, "x" + ShopServer.code(email));
         click(bind, R.id.submitButton);
-        awaitToast("验证码错误");
+        waitForToast("验证码错误");
         type(bind, R.id.etRegVerifyCode, ShopServer.code(email));
         click(bind, R.id.submitButton);
-        await(bind::isFinishing);
+        waitUntil(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         shadowOf(manager).receiveResult(toBind, Activity.RESULT_OK, null);
-        await(() -> text(manager, R.id.emailTextView).equals("xiao****@td.example"));
+        waitUntil(() -> textOf(manager, R.id.emailTextView).equals("xiao****@td.example"));
 
         click(manager, R.id.logoutButton);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -86,23 +80,23 @@ public class AccountJobsTest {
     @Test
     public void rebindVerifiesOldEmailFirst() throws Exception {
         login("13800138000", "shop123");
-        AccountManagerActivity manager = open(AccountManagerActivity.class, null);
-        await(() -> text(manager, R.id.emailTextView).contains("****@"));
+        AccountManagerActivity manager = startScreen(AccountManagerActivity.class);
+        waitUntil(() -> textOf(manager, R.id.emailTextView).contains("****@"));
         click(manager, R.id.bindEmailItem);
-        AccountReBindVerifyOldEmailAndPhoneActivity verify = open(AccountReBindVerifyOldEmailAndPhoneActivity.class,
-                openedFrom(manager, AccountReBindVerifyOldEmailAndPhoneActivity.class));
+        AccountReBindVerifyOldEmailAndPhoneActivity verify = startScreen(AccountReBindVerifyOldEmailAndPhoneActivity.class,
+                nextStartedActivityForResult(manager, AccountReBindVerifyOldEmailAndPhoneActivity.class));
         String old = verify.getIntent().getStringExtra("account");
-        assertEquals("原邮箱：" + old.charAt(0) + "****" + old.substring(old.indexOf('@')), text(verify, R.id.accountTextView));
+        assertEquals("原邮箱：" + old.charAt(0) + "****" + old.substring(old.indexOf('@')), textOf(verify, R.id.accountTextView));
         click(verify, R.id.getVerifyCodeButton);
-        await(() -> ShopServer.code(old) != null);
+        waitUntil(() -> ShopServer.code(old) != null);
         type(verify, R.id.etRegVerifyCode, "x" + ShopServer.code(old));
         click(verify, R.id.submitButton);
-        awaitToast("验证码错误");
+        waitForToast("验证码错误");
         type(verify, R.id.etRegVerifyCode, ShopServer.code(old));
         click(verify, R.id.submitButton);
-        await(() -> shadowOf(verify).peekNextStartedActivityForResult() != null);
-        Intent toRebind = openedFrom(verify, AccountBindEmailActivity.class);
-        assertEquals("更换邮箱", text(open(AccountBindEmailActivity.class, toRebind), R.id.tvTitle));
+        waitUntil(() -> shadowOf(verify).peekNextStartedActivityForResult() != null);
+        Intent toRebind = nextStartedActivityForResult(verify, AccountBindEmailActivity.class);
+        assertEquals("更换邮箱", textOf(startScreen(AccountBindEmailActivity.class, toRebind), R.id.tvTitle));
         shadowOf(verify).receiveResult(toRebind, Activity.RESULT_OK, null);
         assertTrue(verify.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
@@ -114,11 +108,11 @@ public class AccountJobsTest {
         String phone = register("old123");
         UserLoginActivity login = loginScreen(null, "");
         click(login, R.id.forgotPwdTextView);
-        ForgotPwdForIdentifyAccountActivity forgot = open(ForgotPwdForIdentifyAccountActivity.class,
-                shadowOf(login).getNextStartedActivity());
+        ForgotPwdForIdentifyAccountActivity forgot = startScreen(ForgotPwdForIdentifyAccountActivity.class,
+                nextStartedActivity(login));
         type(forgot, R.id.accountEditText, phone);
         click(forgot, R.id.getVerifyCodeButton);
-        await(() -> ShopServer.code(phone) != null);
+        waitUntil(() -> ShopServer.code(phone) != null);
         type(forgot, R.id.etRegVerifyCode, ShopServer.code(phone));
         type(forgot, R.id.passWordEditText, "new456");
         type(forgot, R.id.passWordAgainEditText, "new457");
@@ -126,7 +120,7 @@ public class AccountJobsTest {
         assertEquals("两次输入的密码不一致", error(forgot, R.id.passWordAgainEditText));
         type(forgot, R.id.passWordAgainEditText, "new456");
         click(forgot, R.id.submitButton);
-        awaitToast("密码已重置，请用新密码登录");
+        waitForToast("密码已重置，请用新密码登录");
         assertTrue(forgot.isFinishing());
         login(phone, "new456");
         assertTrue(loggedIn());

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
-import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductDetailActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.StoreProductDetailActivity;
@@ -24,11 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.List;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static com.evtavio.ysc.dongdongdaojia.user.UserSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,15 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class PrepaidPointsFavoritesTest {
     @Before
     public void freshShop() throws IOException {
-        ShopTestSupport.startShop();
-    }
-
-    private static List<String> texts(Activity a) {
-        return ShopTestSupport.screenTexts(a.getWindow().getDecorView());
+        startShop();
     }
 
     private static TextView shown(Activity a, String text) throws InterruptedException {
-        assertTrue(text + " in " + texts(a), ShopTestSupport.idleUntil(() -> texts(a).contains(text), 10000));
+        waitForTexts(a, text);
         return find(a.getWindow().getDecorView(), text);
     }
 
@@ -69,18 +64,14 @@ public class PrepaidPointsFavoritesTest {
     }
 
     private static int color(int res) {
-        return RuntimeEnvironment.getApplication().getResources().getColor(res);
-    }
-
-    private static String startedClass(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+        return application().getResources().getColor(res);
     }
 
     // Job: open the prepaid account with a trade password (length and match rules, already open, expired session).
     @Test
     public void openPrepaidAccount() throws Exception {
         register("pw1234");
-        OpenImprestActivity a = open(OpenImprestActivity.class, null);
+        OpenImprestActivity a = startScreen(OpenImprestActivity.class);
         type(a, R.id.passWordEditText, "12345");
         type(a, R.id.passWordAgainEditText, "12345");
         click(a, R.id.btnLogin);
@@ -90,55 +81,54 @@ public class PrepaidPointsFavoritesTest {
         assertEquals("两次输入的密码不一致", error(a, R.id.passWordAgainEditText));
         type(a, R.id.passWordAgainEditText, "123456");
         click(a, R.id.btnLogin);
-        await(a::isFinishing);
+        waitUntil(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(MyImprestActivity.class.getName(), startedClass(a));
+        nextStartedActivity(a, MyImprestActivity.class);
 
-        OpenImprestActivity again = open(OpenImprestActivity.class, null);
+        OpenImprestActivity again = startScreen(OpenImprestActivity.class);
         type(again, R.id.passWordEditText, "654321");
         type(again, R.id.passWordAgainEditText, "654321");
         click(again, R.id.btnLogin);
-        awaitToast("预付款账户已开通");
+        waitForToast("预付款账户已开通");
         Preferences.setAccessToken("expired");
         click(again, R.id.btnLogin);
-        await(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertEquals(UserLoginActivity.class.getName(), startedClass(again));
+        waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        nextStartedActivity(again, UserLoginActivity.class);
     }
 
     // Job: the prepaid screen shows the balance, opens deposit, and its detail lists income and expenses.
     @Test
     public void prepaidBalanceAndDetail() throws Exception {
         login("13800138000", "shop123");
-        MyImprestActivity m = open(MyImprestActivity.class, null);
+        MyImprestActivity m = startScreen(MyImprestActivity.class);
         shown(m, "¥200.00");
-        assertEquals("200.00", text(m, R.id.balanceTextView));
-        assertEquals("¥0.00", text(m, R.id.frozenFundTextView));
+        assertEquals("200.00", textOf(m, R.id.balanceTextView));
+        assertEquals("¥0.00", textOf(m, R.id.frozenFundTextView));
         click(m, R.id.depositTextView);
-        Intent web = shadowOf(m).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = nextStartedActivity(m, WebViewActivity.class);
         assertEquals("预付款充值", web.getStringExtra(WebViewActivity.INTENT_PARAM_TITLE));
         assertTrue(web.getStringExtra(WebViewActivity.INTENT_PARAM_URL).endsWith("sessionid=" + Preferences.getAccessToken()));
         click(m, R.id.balanceDetailTextView);
-        assertEquals(ImprestDetailActivity.class.getName(), startedClass(m));
+        nextStartedActivity(m, ImprestDetailActivity.class);
 
-        ImprestDetailActivity detail = open(ImprestDetailActivity.class, null);
+        ImprestDetailActivity detail = startScreen(ImprestDetailActivity.class);
         shown(detail, "交易类型：充值");
         assertEquals(color(R.color.point_z), shown(detail, "+300.0").getCurrentTextColor());
         assertEquals(color(R.color.point_f), shown(detail, "-100.0").getCurrentTextColor());
-        assertTrue(texts(detail).contains("交易类型：消费"));
+        assertTrue(screenTexts(detail).contains("交易类型：消费"));
     }
 
     // Job: member points: the total in the header and the history, gains and spends coloured apart.
     @Test
     public void pointsHistory() throws Exception {
         login("13800138000", "shop123");
-        MyPointsActivity p = open(MyPointsActivity.class, null);
+        MyPointsActivity p = startScreen(MyPointsActivity.class);
         shown(p, "注册送积分");
         assertEquals(color(R.color.point_z), shown(p, "300").getCurrentTextColor());
         assertEquals(color(R.color.point_f), shown(p, "-50").getCurrentTextColor());
-        assertTrue(texts(p).contains("兑换礼品"));
+        assertTrue(screenTexts(p).contains("兑换礼品"));
         View header = (View) p.findViewById(R.id.goIntegralMallImageView).getParent();
-        String total = ((TextView) header.findViewById(R.id.pointsTextView)).getText().toString();
+        String total = textOf(header, R.id.pointsTextView);
         assertEquals("500", total);
     }
 
@@ -146,32 +136,30 @@ public class PrepaidPointsFavoritesTest {
     @Test
     public void favouritesOpenAndRemove() throws Exception {
         login("13800138000", "shop123");
-        MyFavoritesActivity f = open(MyFavoritesActivity.class, null);
+        MyFavoritesActivity f = startScreen(MyFavoritesActivity.class);
         shown(f, "西湖龙井");
-        assertTrue(texts(f).containsAll(List.of("红富士苹果", "有机菠菜")));
+        assertTrue(screenTexts(f).containsAll(List.of("红富士苹果", "有机菠菜")));
         ListView list = f.findViewById(R.id.dataListView);
         list.performItemClick(row(list, "红富士苹果"), list.getPositionForView(row(list, "红富士苹果")), 0);
-        Intent product = shadowOf(f).getNextStartedActivity();
-        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        Intent product = nextStartedActivity(f, ProductDetailActivity.class);
         assertEquals("1", product.getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
         list.performItemClick(row(list, "有机菠菜"), list.getPositionForView(row(list, "有机菠菜")), 0);
-        Intent storeProduct = shadowOf(f).getNextStartedActivity();
-        assertEquals(StoreProductDetailActivity.class.getName(), storeProduct.getComponent().getClassName());
+        Intent storeProduct = nextStartedActivity(f, StoreProductDetailActivity.class);
         assertEquals("3", storeProduct.getStringExtra(StoreProductDetailActivity.INTENT_PARAM_ID));
         assertEquals("1", storeProduct.getStringExtra(StoreProductDetailActivity.INTENT_STORE_ID));
 
         click(f, R.id.editTextView);
-        assertEquals("完成", text(f, R.id.editTextView));
+        assertEquals("完成", textOf(f, R.id.editTextView));
         click(f, R.id.deleteButtonView);
-        awaitToast("请先选择要删除的商品");
+        waitForToast("请先选择要删除的商品");
         row(list, "西湖龙井").findViewById(R.id.selectedCheckBox).performClick();
         click(f, R.id.deleteButtonView);
-        awaitToast("删除成功！");
-        await(() -> !texts(f).contains("西湖龙井"));
-        assertTrue(texts(f).contains("红富士苹果"));
+        waitForToast("删除成功！");
+        waitUntil(() -> !screenTexts(f).contains("西湖龙井"));
+        assertTrue(screenTexts(f).contains("红富士苹果"));
         click(f, R.id.selectAllCheckBox);
         click(f, R.id.deleteButtonView);
         View empty = f.findViewById(R.id.emptyView);
-        await(() -> empty.getVisibility() == View.VISIBLE);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
     }
 }

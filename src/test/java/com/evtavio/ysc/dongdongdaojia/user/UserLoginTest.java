@@ -18,11 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Map;
 
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static com.evtavio.ysc.dongdongdaojia.user.UserSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,14 +46,14 @@ public class UserLoginTest {
         type(a, R.id.etUserName, "13800138000");
         type(a, R.id.etPassWord, "wrong");
         click(a, R.id.btnLogin);
-        awaitToast("用户名或密码错误");
+        waitForToast("用户名或密码错误");
         assertFalse(a.isFinishing());
         assertFalse(loggedIn());
         type(a, R.id.etPassWord, "shop123");
         click(a, R.id.btnLogin);
-        await(a::isFinishing);
+        waitUntil(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("登录成功", latestToastText());
         assertEquals("张三", Preferences.getMemberinfo().realName);
         assertTrue(loggedIn());
     }
@@ -65,21 +65,21 @@ public class UserLoginTest {
         click(a, R.id.otherTextView);
         type(a, R.id.etRegPhone, "13800138000");
         click(a, R.id.getVerifyCodeButton);
-        awaitToast("该账号已注册");
+        waitForToast("该账号已注册");
         String phone = fillRegister(a, "pw1234");
         click(a, R.id.etRegBirthDay);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 0, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("1990年1月2日", text(a, R.id.etRegBirthDay));
-        String code = text(a, R.id.etRegVerifyCode);
+        assertEquals("1990年1月2日", textOf(a, R.id.etRegBirthDay));
+        String code = textOf(a, R.id.etRegVerifyCode);
         type(a, R.id.etRegVerifyCode, "x" + code);
         click(a, R.id.btnRegister);
-        awaitToast("验证码错误");
+        waitForToast("验证码错误");
         type(a, R.id.etRegVerifyCode, code);
         click(a, R.id.btnRegister);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShopTestSupport.idleUntil(a::isFinishing, 10000));
+        assertTrue(latestToastText(), ShopTestSupport.idleUntil(a::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(phone, Preferences.getMemberinfo().Cellphone);
         assertTrue(loggedIn());
@@ -90,22 +90,22 @@ public class UserLoginTest {
     public void qqSignInBindsThenLogsIn() throws Exception {
         UserLoginActivity a = loginScreen(null, "");
         click(a, R.id.qqLoginImageView);
-        awaitToast("授权已取消");
+        waitForToast("授权已取消");
         UMSocialService.setAccount(SHARE_MEDIA.QQ, Map.of("openid", "qq-openid-1", "screen_name", "小Q",
                 "profile_image_url", "http://www.shop.example/q.png"));
         click(a, R.id.qqLoginImageView);
         View binder = a.findViewById(R.id.lyBinder);
-        await(() -> binder.getVisibility() == View.VISIBLE);
-        assertEquals("绑定账号", text(a, R.id.tvTitle));
+        waitUntil(() -> binder.getVisibility() == View.VISIBLE);
+        assertEquals("绑定账号", textOf(a, R.id.tvTitle));
         type(a, R.id.etBinderUserName, "13700137000");
         type(a, R.id.etBinderPassWord, "pass456");
         click(a, R.id.btnBinder);
-        await(a::isFinishing);
+        waitUntil(a::isFinishing);
         assertEquals("小明", Preferences.getMemberinfo().realName);
         Preferences.setAccessToken("");
         UserLoginActivity again = loginScreen(null, "");
         click(again, R.id.qqLoginImageView);
-        await(again::isFinishing);
+        waitUntil(again::isFinishing);
         assertTrue(loggedIn());
     }
 }

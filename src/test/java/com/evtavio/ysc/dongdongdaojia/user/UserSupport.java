@@ -6,21 +6,17 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
-import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.utils.AppUtils;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
 
-import static org.junit.Assert.assertTrue;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.logIn;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.startScreen;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user-area tests' steps through the real login and register screens. */
@@ -34,17 +30,7 @@ final class UserSupport {
         Preferences.setIsSuportEmailRegister("true");
         Preferences.setIsValidEmail("false");
         Preferences.setRegisterExtendInfo(extendInfo);
-        return open(UserLoginActivity.class, intent);
-    }
-
-    /** Starts a screen from the given intent (null: a plain one). */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), type))
-                .setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return intent != null ? startScreen(UserLoginActivity.class, intent) : startScreen(UserLoginActivity.class);
     }
 
     static String error(Activity a, int id) {
@@ -65,29 +51,14 @@ final class UserSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Runs the main looper until the condition holds (the server's answers arriving); fails after 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        assertTrue(ShopTestSupport.idleUntil(condition, 10000));
-    }
-
-    /** Waits until the latest toast is the given text (the server's answer reaching the screen). */
-    static void awaitToast(String text) throws InterruptedException {
-        assertTrue("toast " + text + ", got " + ShadowToast.getTextOfLatestToast(),
-                ShopTestSupport.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
-    }
-
     /** Logs in through the login screen. */
     static void login(String user, String password) throws Exception {
         login(null, user, password);
     }
 
-    /** Logs in through the login screen opened by the given intent (null: plainly). */
+    /** Logs in through the login screen opened by the given intent (null: plainly), with the seed's register options. */
     static void login(Intent intent, String user, String password) throws Exception {
-        UserLoginActivity a = loginScreen(intent, "");
-        type(a, R.id.etUserName, user);
-        type(a, R.id.etPassWord, password);
-        click(a, R.id.btnLogin);
-        await(a::isFinishing);
+        logIn(loginScreen(intent, ""), user, password);
     }
 
     /** Fills the shown phone register form for a new member (its SMS code read from the stand-in); returns the phone. */
@@ -95,7 +66,7 @@ final class UserSupport {
         String phone = "13900001111";
         type(a, R.id.etRegPhone, phone);
         click(a, R.id.getVerifyCodeButton);
-        await(() -> ShopServer.code(phone) != null);
+        waitUntil(() -> ShopServer.code(phone) != null);
         type(a, R.id.etRegVerifyCode, ShopServer.code(phone));
         type(a, R.id.etRegPassWord, password);
         type(a, R.id.etRegPassWordAgain, password);
@@ -108,7 +79,7 @@ final class UserSupport {
         click(a, R.id.otherTextView);
         String phone = fillRegister(a, password);
         click(a, R.id.btnRegister);
-        await(a::isFinishing);
+        waitUntil(a::isFinishing);
         return phone;
     }
 
