@@ -13,7 +13,7 @@ public class SingleStoreActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_single_store);
+        setContentView(R.layout.activity_fragment_host);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SingleStoreCategoryActivity extends BaseFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_single_store_category);
+        setContentView(R.layout.activity_fragment_host);
     }
 
     @Override

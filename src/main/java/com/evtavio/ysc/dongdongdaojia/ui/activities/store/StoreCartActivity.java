@@ -14,7 +14,7 @@ public class StoreCartActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_store_cart);
+        setContentView(R.layout.activity_fragment_host);
     }
 
     @Override
