@@ -14,9 +14,6 @@ public class ViewHolder {
         if (tag == null) {
             tag = new SparseArray<View>();
             view.setTag(tag);
-        } else if (!(tag instanceof SparseArray)) {
-            // the row's tag holds something of the caller's: look up without cache
-            return (T) view.findViewById(id);
         }
         SparseArray<View> views = (SparseArray<View>) tag;
         View child = views.get(id);

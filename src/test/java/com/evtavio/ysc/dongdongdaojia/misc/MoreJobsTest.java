@@ -3,6 +3,9 @@ package com.evtavio.ysc.dongdongdaojia.misc;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.database.tMessage;
 import com.evtavio.ysc.dongdongdaojia.jservices.GTPushIntentService;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.AboutActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.HiMessageActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductDetailActivity;
@@ -27,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -80,21 +86,33 @@ public class MoreJobsTest {
         waitForToast("当前已是最新版本");
     }
 
-    // Job: a QR code in a camera frame is decoded and its link opens like a home-page link.
+    // Job: the home page's scan button opens the scanner; a QR code in a camera frame is decoded and its link opens like a home-page link.
     @Test
     public void scannedLinkOpens() throws Exception {
         shadowOf(application()).grantPermissions(Manifest.permission.CAMERA);
-        CaptureActivity capture = startScreen(CaptureActivity.class);
-        Camera camera = Camera.open();
+        setPosition(22.70, 114.30); // no store near: the countdown ends on the platform home with its scan button
+        MainActivity main = startScreen(MainActivity.class, null);
+        waitUntil(() -> main.findViewById(R.id.timeTV) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> main.findViewById(R.id.scanButtonView) != null);
+        main.findViewById(R.id.scanButtonView).performClick();
+        CaptureActivity capture = startScreen(CaptureActivity.class, waitForNextStartedActivity(CaptureActivity.class));
+        SurfaceView preview = capture.findViewById(R.id.previewView);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Field field = CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(capture);
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = new QRCodeWriter().encode("evtavio://webShowProduct/null/4", BarcodeFormat.QR_CODE, size.width, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int i = 0; i < size.width * size.height; i++) {
             frame[i] = (byte) (code.get(i % size.width, i / size.width) ? 0 : 255);
         }
-        capture.onPreviewFrame(frame, camera);
+        shadowOf(camera).invokePreviewCallback(frame);
         waitUntil(() -> shadowOf(capture).peekNextStartedActivity() != null, 5000);
         assertEquals("4", nextStartedActivity(capture, ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
-        assertTrue(textOf(capture, R.id.resultTV).startsWith("evtavio://webShowProduct/null/4"));
+        assertEquals("evtavio://webShowProduct/null/4", textOf(capture, R.id.resultTV));
     }
 }

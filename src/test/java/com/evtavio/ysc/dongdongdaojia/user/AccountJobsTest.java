@@ -86,7 +86,7 @@ public class AccountJobsTest {
         AccountReBindVerifyOldEmailAndPhoneActivity verify = startScreen(AccountReBindVerifyOldEmailAndPhoneActivity.class,
                 nextStartedActivityForResult(manager, AccountReBindVerifyOldEmailAndPhoneActivity.class));
         String old = verify.getIntent().getStringExtra("account");
-        assertEquals("原邮箱：" + old.charAt(0) + "****" + old.substring(old.indexOf('@')), textOf(verify, R.id.accountTextView));
+        assertEquals("原邮箱：" + old, textOf(verify, R.id.accountTextView));
         click(verify, R.id.getVerifyCodeButton);
         waitUntil(() -> ShopServer.code(old) != null);
         type(verify, R.id.etRegVerifyCode, "x" + ShopServer.code(old));

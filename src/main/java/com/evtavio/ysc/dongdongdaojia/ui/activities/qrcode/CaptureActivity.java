@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
@@ -46,7 +45,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     protected void initViews() {
         findViewById(R.id.imgBack).setOnClickListener(this);
         resultTV = (TextView) findViewById(R.id.resultTV);
-        resultTV.setOnClickListener(this);
         holder = ((SurfaceView) findViewById(R.id.previewView)).getHolder();
         holder.addCallback(this);
     }
@@ -138,21 +136,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 decoding = false; // 没有二维码，继续解下一帧
                 return;
             }
-            // 停在这个结果上，轻触结果继续扫描
-            resultTV.setText(result.getText() + "\n（轻触继续扫描）");
+            // 停在这个结果上
+            resultTV.setText(result.getText());
             resultTV.setTag(result.getText());
             new OnWebClickListener(CaptureActivity.this).onClick(resultTV);
-        }
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getId() == R.id.resultTV) {
-            resultTV.setText("将二维码放入框内，即可自动扫描");
-            resultTV.setTag(null);
-            decoding = false;
-        } else {
-            super.onClick(v);
         }
     }
 }

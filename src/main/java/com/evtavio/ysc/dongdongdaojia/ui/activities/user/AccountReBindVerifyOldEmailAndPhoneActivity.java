@@ -44,12 +44,8 @@ public class AccountReBindVerifyOldEmailAndPhoneActivity extends VerifyCodeBaseA
     protected void initData() {
         bindType = getIntent().getIntExtra(AccountBindEmailActivity.INTENT_PARAM_TYPE, 1);
         account = getIntent().getStringExtra("account");
-        // 手机显示为138****1234，邮箱显示为a****@163.com
-        int at = account.indexOf('@');
-        String shown = at > 0 ? account.charAt(0) + "****" + account.substring(at)
-                : account.length() >= 11 ? account.substring(0, 3) + "****" + account.substring(7) : account;
         ((TextView) findViewById(R.id.tvTitle)).setText(bindType == 1 ? "验证原手机" : "验证原邮箱");
-        ((TextView) findViewById(R.id.accountTextView)).setText((bindType == 1 ? "原手机：" : "原邮箱：") + shown);
+        ((TextView) findViewById(R.id.accountTextView)).setText((bindType == 1 ? "原手机：" : "原邮箱：") + account);
     }
 
     @Override
