@@ -2,7 +2,11 @@ package com.evtavio.ysc.dongdongdaojia.core;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,8 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -63,17 +67,7 @@ public class MainActivityTest {
         if (seeded) seed(null, null);
     }
 
-    @Test // job 1 (issue 9): the start locates, asks the server and shows the store list home with the four tabs
-    @Config(qualifiers = "h1400dp")
-    public void startShowsStoreListHome() throws Exception {
-        setPosition(LAT, LNG);
-        MainActivity main = start();
-        waitUntil(() -> screenTexts(main).containsAll(List.of("福田中心店", "车公庙店")));
-        assertTrue(home(main) instanceof TabStoresHomeFragment);
-        assertTrue(screenTexts(main).containsAll(List.of("首页", "分类", "购物车", "我的")));
-    }
-
-    @Test // job 1 branches: goToStore, noStoreToPlatform, nothing and platform pick the home fragment and the footer
+    @Test // job 1 branches (storeList and noStoreToPlatform: StoreJobsTest): goToStore, nothing and platform pick the home fragment and the footer
     public void homeFollowsServerStatus() throws Exception {
         setPosition(22.5431, 114.0579);
         MainActivity main = start();
@@ -82,11 +76,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ly_footer_view).getVisibility());
 
         setPosition(22.70, 114.30);
-        MainActivity far = start();
-        assertTrue(home(far) instanceof NoStoreAlertFragment);
-        assertEquals(View.GONE, far.findViewById(R.id.ly_footer_view).getVisibility());
-        assertTrue(screenTexts(far).contains("5s后将为您跳转至平台店"));
-
         seed("set|PlatformShop|true", "set|PlatformShop|false");
         MainActivity none = start();
         assertTrue(((NoStoreAlertFragment) home(none)).isNothing);
@@ -149,6 +138,15 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, badge.getVisibility());
     }
 
+    @Test // job 4: the alarm's check finds the device moved; each dialog's 确定 switches home to that move's place (mend 9)
+    public void eachMoveSwitchesToItsOwnPlace() throws Exception {
+        setPosition(LAT, LNG);
+        MainActivity main = start();
+        assertTrue(home(main) instanceof TabStoresHomeFragment);
+        switchAfterMoveTo(main, 22.5431, 114.0579, "配送费￥5.00");
+        switchAfterMoveTo(main, 22.5405, 113.9530, "配送费￥8.00");
+    }
+
     @Test // job 5: the server's error reply to GetNearestStore reaches the screen as a toast, and no tab is shown
     public void serverErrorReplyIsToasted() throws Exception {
         seed("store|1|福田中心店|22.5431|", "store|1|福田中心店|x|");
@@ -168,6 +166,19 @@ public class MainActivityTest {
     private void closeAll() {
         for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
         opened.clear();
+    }
+
+    private static void switchAfterMoveTo(MainActivity main, double lat, double lng, String freight) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(application().getSystemService(LocationManager.class)).simulateLocation(fix);
+        AlarmManager alarms = application().getSystemService(AlarmManager.class);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> tab(main, "page1") instanceof TabSingleStoreHomeFragment && showsText(main, freight));
     }
 
     private Intent retry(Intent alertIntent) {

@@ -17,7 +17,6 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.group.MygroupListActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.LotteryActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductDetailActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductOrdersActivity;
-import com.evtavio.ysc.dongdongdaojia.ui.activities.store.StoresActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.OnWebClickListener;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
@@ -168,13 +167,12 @@ public class WebJobsTest {
         assertTrue(web.isFinishing());
     }
 
-    // OnWebClickListener: each link kind in a view's tag opens its screen; unknown links do nothing.
+    // OnWebClickListener: each link kind in a view's tag opens its screen (StoreList: StoreJobsTest); unknown links do nothing.
     @Test
     public void linkTagsOpenScreens() {
         OnWebClickListener listener = new OnWebClickListener(web);
         View v = new View(web);
-        Object[][] cases = {{"http://www.shop.example/Appshop/StoreList.aspx", StoresActivity.class, "", null},
-                {"/AppShop/Topics.aspx?id=2", WebViewActivity.class, "webUrl", "http://www.shop.example//AppShop/Topics.aspx?id=2"},
+        Object[][] cases = {{"/AppShop/Topics.aspx?id=2", WebViewActivity.class, "webUrl", "http://www.shop.example//AppShop/Topics.aspx?id=2"},
                 {"page:FightGroupList", GroupListProductActivity.class, "title", "拼团"}, {"page:MyFightGroups", MygroupListActivity.class, "", null},
                 {"evtavio://webShowProduct/null/4", ProductDetailActivity.class, ProductDetailActivity.INTENT_PARAM_ID, "4"}};
         for (Object[] c : cases) {

@@ -55,6 +55,7 @@ import java.util.List;
 import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class StoreJobsTest {
         }
     }
 
-    /** NoStoreAlertFragment: far from every store the countdown ends on the platform home. */
+    /** NoStoreAlertFragment: far from every store the countdown ends on the platform home; a tab chosen then stays (mend 8). */
     @Test
     public void noStoreAlertCountsDownToPlatformHome() throws Exception {
         setPosition(FAR_LAT, FAR_LNG);
@@ -99,6 +100,12 @@ public class StoreJobsTest {
         tick();
         waitUntil(() -> home(main) instanceof TabHomeFragMent && showsText(main, "热销商品"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ly_footer_view).getVisibility());
+        controllers.get(0).pause().resume(); // a screen opened from 首页 and left
+        main.findViewById(R.id.index_nav_btn_02).performClick();
+        waitUntil(() -> home(main).isHidden());
+        controllers.get(0).pause().resume(); // one opened from 分类 and left
+        idleMainLooper();
+        assertTrue(home(main).isHidden());
     }
 
     /** TabHomeFragMent: default data, topics, red packet; a product tile opens its detail. */
@@ -143,7 +150,7 @@ public class StoreJobsTest {
         MainActivity main = start(MainActivity.class, null);
         waitUntil(() -> home(main) instanceof TabStoresHomeFragment && showsText(main, "南山科技园店") && showsText(main, "免运费"));
         List<String> texts = screenTexts(main);
-        assertTrue(texts.toString(), texts.containsAll(List.of("水果生鲜", "24小时", "福田中心店", "|  1.7km", "红富士苹果")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("水果生鲜", "24小时", "福田中心店", "|  1.7km", "红富士苹果", "首页", "分类", "购物车", "我的")));
         near(text(main, "华强北店"), R.id.storeInfoLy).performClick();
         assertEquals("2", waitForNextStartedActivity(SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
         near(text(main, "24小时"), R.id.homeNavgateImageView1).performClick();
@@ -240,7 +247,7 @@ public class StoreJobsTest {
         assertTrue(cart.isFinishing());
     }
 
-    /** Store home rules: paused store, delivery texts, floor and search links, the category and home tabs. */
+    /** Store home rules: paused store, delivery texts, an address tap does nothing here (mend 11), floor and search links, the category and home tabs. */
     @Test
     public void singleStoreHomeStatusTextsAndLinks() throws Exception {
         locate(LAT, LNG);
@@ -250,6 +257,8 @@ public class StoreJobsTest {
         waitUntil(() -> showsText(store, "日用百货"));
         assertEquals("", textOf(store, R.id.minOrderPriceTV));
         assertEquals("配送费￥8.00", textOf(store, R.id.deliveryPriceTV));
+        tap(store.findViewById(R.id.addressTV));
+        assertNull(shadowOf(application()).getNextStartedActivity());
         near(text(store, "日用百货"), R.id.floorImgView).performClick();
         assertTrue(waitForNextStartedActivity(WebViewActivity.class).getStringExtra("webUrl").endsWith("/appshop/StoreMarketing?StoreId=4&ImageId=3"));
         store.findViewById(R.id.searchButtonView).performClick();
@@ -458,6 +467,13 @@ public class StoreJobsTest {
             }
         }
         throw new AssertionError("no view " + id);
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleMainLooper();
     }
 
     private static void drag(View view, float dy) {

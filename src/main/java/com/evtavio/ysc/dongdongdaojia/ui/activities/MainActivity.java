@@ -517,10 +517,9 @@ public class MainActivity extends BaseFragmentActivity implements
     private void showFragments() {
             findViewById(R.id.ly_footer_view).setVisibility(View.VISIBLE);
             // A tab asked for through preChangeTabs wins over the default first tab, and it is
-            // used only once before being cleared.
+            // used only once: it is cleared here whether it was used or already current.
             if (preChangeIndex >= 0 && preChangeIndex != currentTabIndex) {
                 changeTabs(preChangeIndex);
-                preChangeIndex = -1;
             } else {
                 if (currentTabIndex < 0 ) {
                     changeTabs(0);
@@ -531,6 +530,7 @@ public class MainActivity extends BaseFragmentActivity implements
                     changeTabs(0);
                 }
             }
+            preChangeIndex = -1;
     }
 
     @Override
@@ -728,27 +728,25 @@ public class MainActivity extends BaseFragmentActivity implements
 
     public void onEvent(LocationUpdateAlertEvent event) {
         final BDLocation location = event.getLocation();
-        // The dialog is built once, with the location from the first event. Later events only show
-        // it again and keep that first location.
-        if (locationAlertDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(String.format("检测到您移动到了位置【%s】,是否切换?",
-                    location.getLocationDescribe()))
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            onEvent(new ManualLocationUpdateEvent(location));
-                        }
-                    })
-                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.dismiss();
-                        }
-                    });
-            locationAlertDialog = builder.create();
+        // Each event builds the dialog anew with its own location; one still showing gives way to it.
+        if (locationAlertDialog != null) {
+            locationAlertDialog.dismiss();
         }
-        if (!locationAlertDialog.isShowing()) {
-            locationAlertDialog.show();
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(String.format("检测到您移动到了位置【%s】,是否切换?",
+                location.getLocationDescribe()))
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        onEvent(new ManualLocationUpdateEvent(location));
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+        locationAlertDialog = builder.create();
+        locationAlertDialog.show();
     }
 
     public void onEvent(HomeStatusChangedEvent event) {

@@ -312,7 +312,6 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
         });
 
         addressTV = (TextView)rootView.findViewById(R.id.addressTV);
-        addressTV.setClickable(!showTabBar);
         addressTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,6 +319,7 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 getActivity().startActivity(intent);
             }
         });
+        addressTV.setClickable(!showTabBar);
 
         if (!showTabBar) {
             redpacketTextView = (TextView)rootView.findViewById(R.id.redpacketTextView);
