@@ -1,5 +1,6 @@
-// Stand-in for the Getui SDK's PushManager: starts the push service, makes this install's client id and hands it,
-// and messages sent with sendTransmitMessage (the push server's part), to the registered intent service.
+// Stand-in for the Getui SDK's PushManager: starts the push service, makes this install's client id and hands it
+// (once per initialize, as a real client id arrives once per start), and messages sent with sendTransmitMessage
+// (the push server's part), to the registered intent service.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public class PushManager {
     private Context appContext;
     private Class<?> intentService;
     private String clientId;
+    private boolean clientIdDue;
 
     public static PushManager getInstance() {
         return instance;
@@ -30,6 +32,7 @@ public class PushManager {
             clientId = UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString("clientid", clientId).apply();
         }
+        clientIdDue = true;
         sendClientId();
     }
 
@@ -49,7 +52,8 @@ public class PushManager {
     }
 
     private void sendClientId() {
-        if (clientId != null && intentService != null) {
+        if (clientIdDue && intentService != null) {
+            clientIdDue = false;
             toIntentService(new Intent().putExtra(GTIntentService.EXTRA_CLIENT_ID, clientId));
         }
     }

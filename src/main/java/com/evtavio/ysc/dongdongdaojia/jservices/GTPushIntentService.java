@@ -74,9 +74,8 @@ public class GTPushIntentService extends GTIntentService {
         Intent intent = new Intent(context, NotificationClickedReceiver.class);
         // The clicked receiver gets the whole transmit message to act on.
         intent.putExtra("message", message);
-        // FLAG_UPDATE_CURRENT with request code 0 means every notification shares one
-        // PendingIntent, whose extras are replaced by the latest message.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The task id gives each message its own request code, so each notification keeps its own PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, message.getTaskId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -113,7 +112,12 @@ public class GTPushIntentService extends GTIntentService {
         t_message.status = 0;//0为未查看
         t_message.createdAt = new Date();
         t_message.save();
-        new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new ReceiveMessageEvent()));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new ReceiveMessageEvent());
+            }
+        });
     }
 
     public static JSONObject getMessageObject(GTTransmitMessage msg) throws UnsupportedEncodingException {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -32,12 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushMessageTest {
     private final Application app = application();
 
-    @Test // jobs 12-13: a push is saved and notified, lights the user tab's bell (mend 7); its tap marks it read and opens it
+    @Test // jobs 12-13: each start hands the client id over once; a push is saved and notified, lights the user tab's bell
+    // (mend 7); a tap on the older of two notifications opens its own message and marks it read (mend 10)
     public void pushedMessageIsSavedNotifiedAndOpenedOnTap() throws Exception {
         startShop();
         freshLocationManager();
         setPosition(LAT, LNG);
         ActivityController<MainActivity> controller = startScreenController(MainActivity.class, null);
+        runPushServices();
         MainActivity main = controller.get();
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("page1") != null);
         main.findViewById(R.id.index_nav_btn_04).performClick();
@@ -45,28 +48,41 @@ public class PushMessageTest {
         ImageView bell = main.findViewById(R.id.messageImageView);
         assertEquals(R.drawable.icon_bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
 
-        Notification shown = push("t1", "{\"PushTitle\":\"到货通知\",\"PushContent\":\"苹果到了\",\"productid\":\"1\"}");
+        Notification older = push("t1", "{\"PushTitle\":\"到货通知\",\"PushContent\":\"苹果到了\",\"productid\":\"1\"}");
         assertEquals(R.drawable.icon_bell_new, shadowOf(bell.getDrawable()).getCreatedFromResId());
-        assertEquals("到货通知", shadowOf(shown).getContentTitle().toString());
+        assertEquals("到货通知", shadowOf(older).getContentTitle().toString());
         assertEquals("苹果到了", stored("t1").content);
+        Notification newer = push("t2", "{\"PushTitle\":\"活动\",\"PushContent\":\"满减\",\"url\":\"www.shop.example/AppShop/Topics.aspx?id=1\"}");
         assertEquals(0, stored("t1").status);
-        Intent opened = tap(shown);
+        Intent opened = tap(older);
         assertEquals(ProductDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
         assertEquals(1, stored("t1").status);
+        assertEquals(0, stored("t2").status);
 
-        opened = tap(push("t2", "{\"PushTitle\":\"活动\",\"PushContent\":\"满减\",\"url\":\"www.shop.example/AppShop/Topics.aspx?id=1\"}"));
+        opened = tap(newer);
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://www.shop.example/AppShop/Topics.aspx?id=1", opened.getStringExtra(WebViewActivity.INTENT_PARAM_URL));
         controller.pause().stop().destroy();
+        controller = startScreenController(MainActivity.class, null);
+        runPushServices();
+        assertEquals(2, ShadowLog.getLogsForTag(GTPushIntentService.TAG).stream().filter(l -> l.msg.startsWith("onReceiveClientId")).count());
+        controller.pause().stop().destroy();
+    }
+
+    /** Runs the app's push intent service for each start the push SDK asked for, as Android would. */
+    private void runPushServices() {
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            if (start.getComponent().getClassName().equals(GTPushIntentService.class.getName())) {
+                Robolectric.buildService(GTPushIntentService.class, start).create().startCommand(0, 1);
+            }
+        }
+        idleMainLooper();
     }
 
     private Notification push(String taskId, String payload) {
-        while (shadowOf(app).getNextStartedService() != null) ;
         PushManager.sendTransmitMessage(taskId, payload.getBytes(StandardCharsets.UTF_8));
-        Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(GTPushIntentService.class, start).create().startCommand(0, 1);
-        idleMainLooper();
+        runPushServices();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             if (payload.contains("\"" + shadowOf(n).getContentTitle() + "\"")) return n;

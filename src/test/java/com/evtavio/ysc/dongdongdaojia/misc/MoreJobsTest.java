@@ -53,7 +53,8 @@ public class MoreJobsTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(android.R.id.text1)).getText().toString();
     }
 
-    // Job: pushed messages are listed newest first; a tap marks the message read and opens its product or page.
+    // Job: pushed messages are listed newest first, unread ones marked; a tapped row shows read (what a tap opens and
+    // marks read is PushMessageTest's, through the same NotificationClickedReceiver).
     @Test
     public void messagesListNewestFirstAndOpen() {
         push("task1", "{\"PushTitle\":\"新品上市\",\"PushContent\":\"苹果到货\",\"url\":\"www.shop.example/AppShop/Topics.aspx?id=1\"}");
@@ -64,11 +65,7 @@ public class MoreJobsTest {
         assertEquals("● 限时特价", title(list, 0));
         assertEquals("● 新品上市", title(list, 1));
         list.performItemClick(null, 0, 0);
-        assertEquals("4", nextStartedActivity(messages, ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
         assertEquals("限时特价", title(list, 0));
-        assertEquals(1, new Select().from(tMessage.class).where("notificationId = ?", "task2").executeSingle().status);
-        list.performItemClick(null, 1, 1);
-        assertEquals("http://www.shop.example/AppShop/Topics.aspx?id=1", nextStartedActivity(messages, WebViewActivity.class).getStringExtra("webUrl"));
     }
 
     // Job: About shows the version; the version check answers that it is the newest.
