@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
+import com.evtavio.ysc.dongdongdaojia.data.DataParser;
+import com.evtavio.ysc.dongdongdaojia.entities.CertVo;
 import com.evtavio.ysc.dongdongdaojia.events.CertChangeEvent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.SearchProductActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductConsultationActivity;
@@ -20,6 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,22 +38,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest extends ProductsTestBase {
-    @Test // ProductDetailActivity: the product, its spec sheet for a result, then add to cart and buy now
+    @Test // ProductDetailActivity: the product, its choose-only spec sheet confirmed through its shown buttons, add to cart and buy now
     public void productDetailAddToCartAndBuyNow() throws Exception {
         login("13700137000", "pass456");
         ProductDetailActivity detail = detail("4");
         waitForTexts(detail, "西湖龙井", "¥88.00", "已售45件", "库存20件", "商品咨询（1）");
-        detail.findViewById(R.id.addToCartButton).performClick();
-        ProductStandardsActivity sheet = sheet(detail, "加入购物车");
+        view(detail, "选择规格和数量").performClick();
+        Intent request = shadowOf(detail).peekNextStartedActivity();
+        ProductStandardsActivity sheet = sheet(detail, "加入购物车", "立即购买");
         view(sheet, "50g").performClick();
         view(sheet, "袋装").performClick();
         sheet.findViewById(R.id.raiseStockButton).performClick();
-        sheet.findViewById(R.id.submitTextView).performClick();
+        tap(detail, request, sheet, R.id.addToCertButton);
         waitForTexts(detail, "已选：“50g”、“袋装” 2件");
+        sheet(detail, "已选：“50g”、“袋装”", "加入购物车").findViewById(R.id.submitTextView).performClick();
         waitForToast("已加入购物车");
-        assertEquals(1, Preferences.getCertCount());
+        assertEquals("4_3_6*2", cart());
         detail.findViewById(R.id.buyNowButton).performClick();
-        sheet(detail, "立即购买").findViewById(R.id.submitTextView).performClick();
+        request = shadowOf(detail).peekNextStartedActivity();
+        tap(detail, request, sheet(detail, "立即购买"), R.id.submitTextView);
         assertEquals("http://www.shop.example//appshop/SubmmitOrder.aspx?from=signBuy&productSku=4_3_6&SessionId="
                 + Preferences.getAccessToken() + "&buyAmount=2&StoreId=0", nextStartedActivity(detail, WebViewActivity.class).getStringExtra("webUrl"));
     }
@@ -59,12 +69,12 @@ public class ProductJobsTest extends ProductsTestBase {
         nextStartedActivity(list, UserLoginActivity.class);
         login("13700137000", "pass456");
         ProductStandardsActivity sheet = addToCart(list, ProductStandardsActivity.class);
-        waitForTexts(sheet, "¥88.00", "库存20件", "50g", "罐装", "加入购物车");
+        waitForTexts(sheet, "¥88.00", "库存20件", "100g", "袋装", "加入购物车");
         sheet.findViewById(R.id.submitTextView).performClick();
         waitForToast("请选择商品规格");
-        view(sheet, "50g").performClick();
-        view(sheet, "罐装").performClick();
-        waitForTexts(sheet, "已选：“50g”、“罐装”", "库存20件");
+        view(sheet, "100g").performClick();
+        view(sheet, "袋装").performClick();
+        waitForTexts(sheet, "已选：“100g”、“袋装”", "库存20件");
         EditText quantity = sheet.findViewById(R.id.stockEditText);
         quantity.setText("30");
         assertEquals("20", quantity.getText().toString());
@@ -79,6 +89,7 @@ public class ProductJobsTest extends ProductsTestBase {
         }
         assertEquals(List.of(1), badge.counts);
         waitForToast("已加入购物车");
+        assertEquals("4_4_6*19", cart());
 
         ProductStandardsActivity soldOut = addToCart(results("鲜榨橙汁"), ProductStandardsActivity.class);
         waitForTexts(soldOut, "库存0件");
@@ -109,12 +120,13 @@ public class ProductJobsTest extends ProductsTestBase {
         waitForToast("您已领取过该优惠券");
     }
 
-    @Test // ProductPreferentialInfoActivity: the promotions ProductDetailActivity hands over, rows without one hidden
+    @Test // ProductPreferentialInfoActivity from the detail's 促销优惠 row: the platform's promotions, rows without one hidden
     public void productPromotions() throws Exception {
-        ProductPreferentialInfoActivity info = start(ProductPreferentialInfoActivity.class, new Intent()
-                .putExtra(ProductPreferentialInfoActivity.INTENT_PARAM_REDUCE_CONTENT, "满100减10")
-                .putExtra(ProductPreferentialInfoActivity.INTENT_PARAM_SENT_GIFT_CONTENT, "")
-                .putExtra(ProductPreferentialInfoActivity.INTENT_PARAM_SENT_FREIGHT_CONTENT, "满50免运费"));
+        seed("act|4|1|满200减30", "act|4|1|满200减30\nact|0|1|满100减10\nact|0|2|满50免运费");
+        ProductDetailActivity detail = detail("1");
+        waitForTexts(detail, "促销优惠");
+        view(detail, "促销优惠").performClick();
+        ProductPreferentialInfoActivity info = next(detail, ProductPreferentialInfoActivity.class);
         waitForTexts(info, "满减：", "满100减10", "包邮：", "满50免运费");
         assertFalse(showsText(info, "满送："));
     }
@@ -150,15 +162,38 @@ public class ProductJobsTest extends ProductsTestBase {
         return start(ProductDetailActivity.class, new Intent().putExtra(ProductDetailActivity.INTENT_PARAM_ID, id));
     }
 
-    private ProductStandardsActivity sheet(ProductDetailActivity detail, String action) throws Exception {
-        Intent request = shadowOf(detail).peekNextStartedActivity();
+    private ProductStandardsActivity sheet(ProductDetailActivity detail, String... texts) throws Exception {
         ProductStandardsActivity sheet = next(detail, ProductStandardsActivity.class);
-        waitForTexts(sheet, action);
-        sheet.findViewById(R.id.submitTextView).setOnClickListener(v -> {
-            sheet.onClick(v);
-            shadowOf(detail).receiveResult(request, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
-        });
+        waitForTexts(sheet, texts);
         return sheet;
+    }
+
+    /** Taps a shown button of the sheet and hands the sheet's result to the detail, as Android does when it finishes. */
+    private static void tap(ProductDetailActivity detail, Intent request, ProductStandardsActivity sheet, int button) {
+        View shown = sheet.findViewById(button);
+        assertTrue(shown.isShown());
+        shown.performClick();
+        shadowOf(detail).receiveResult(request, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+    }
+
+    /** The member's cart as the shop server keeps it: SKU*quantity of its one line. */
+    private static String cart() throws Exception {
+        try (InputStream in = new URL("http://www.shop.example//appshop/appshophandler.ashx?action=GetShoppingCart&SessionId="
+                + Preferences.getAccessToken()).openStream()) {
+            CertVo line = DataParser.getCertProducts(new String(in.readAllBytes(), StandardCharsets.UTF_8), false).get(0);
+            return line.SkuId + "*" + line.Quantity;
+        }
+    }
+
+    private static void seed(String from, String to) throws Exception {
+        Path file = Files.createTempFile("seed", ".txt");
+        Files.writeString(file, Files.readString(Path.of("stubs/shopserver/seed.txt")).replace(from, to));
+        System.setProperty("shopserver.seed", file.toString());
+        try {
+            startShop();
+        } finally {
+            System.clearProperty("shopserver.seed");
+        }
     }
 
     private SearchProductActivity results(String keyword) throws Exception {

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.data.DataParser;
-import com.evtavio.ysc.dongdongdaojia.entities.CertVo;
 import com.evtavio.ysc.dongdongdaojia.entities.ProductDetailVo;
-import com.evtavio.ysc.dongdongdaojia.events.CertChangeEvent;
 import com.evtavio.ysc.dongdongdaojia.exceptions.HiDataException;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
@@ -23,8 +21,6 @@ import com.evtavio.ysc.dongdongdaojia.utils.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.List;
-
 /**
  * 商品详情：图片、名称、价格、销量、库存，以及规格、优惠券、促销、咨询入口
  */
@@ -32,7 +28,6 @@ public class ProductDetailActivity extends BaseActivityWithMenuAndNet {
 
     public static final String INTENT_PARAM_ID = "INTENT_PARAM_ID";
     private static final int REQUEST_DETAIL = 100;
-    private static final int REQUEST_ADD_CART = 101;
     private static final int REQUEST_STANDARD = 200;
     private static final int REQUEST_LOGIN = 201;
 
@@ -174,6 +169,8 @@ public class ProductDetailActivity extends BaseActivityWithMenuAndNet {
         intent.putExtra(ProductStandardsActivity.INTENT_PARAM_SKU_ID, selectSKUId);
         intent.putExtra(ProductStandardsActivity.INTENT_PARAM_STOCK, buyAmount);
         intent.putExtra(ProductStandardsActivity.INTENT_PARAM_TYPE, type);
+        intent.putExtra(ProductStandardsActivity.INTENT_PARAM_ADD_TO_CART, type == 1);
+        intent.putExtra(ProductStandardsActivity.INTENT_PARAM_STORE_ID, storeId);
         putStandardExtras(intent);
         startActivityForResult(intent, REQUEST_STANDARD);
     }
@@ -196,10 +193,7 @@ public class ProductDetailActivity extends BaseActivityWithMenuAndNet {
         int type = data.getIntExtra(ProductStandardsActivity.INTENT_PARAM_TYPE, 0);
         if (type == 0 || !login()) return;
         if (type == 1) {
-            String url = "http://www.shop.example//appshop/appshophandler.ashx?action=addToCart&SkuId=" + selectSKUId
-                    + "&SessionId=" + Preferences.getAccessToken() + "&Quantity=" + buyAmount + "&StoreId=" + storeId;
-            showProgressDlg();
-            http.get(url, REQUEST_ADD_CART, -1);
+            openStandards(1); // 只选规格时点了加入购物车：由规格页加入
         } else {
             String url = "http://www.shop.example//appshop/SubmmitOrder.aspx?from=signBuy&productSku=" + selectSKUId
                     + "&SessionId=" + Preferences.getAccessToken() + "&buyAmount=" + buyAmount + "&StoreId=" + storeId;
@@ -214,16 +208,9 @@ public class ProductDetailActivity extends BaseActivityWithMenuAndNet {
     protected void onHttpSuccess(int requestCode, String content) {
         closeProgressDlg();
         try {
-            if (requestCode == REQUEST_DETAIL) {
-                product = parseDetail(content);
-                productContent = content;
-                showProduct();
-            } else {
-                List<CertVo> data = DataParser.getCertProducts(content, false);
-                Preferences.setCertCount(data.size());
-                eventBus.post(new CertChangeEvent(data.size()));
-                showToast(R.string.cert_add_successful);
-            }
+            product = parseDetail(content);
+            productContent = content;
+            showProduct();
         } catch (HiDataException ex) {
             showToast(ex.Message);
             if (ex.ErrorCode == 107) AppUtils.clearUserMemberInfo();

@@ -164,7 +164,7 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
                 ProductSkuVo sku = product.SKUs.get(j);
 
-                String[] ids = sku.Id.split("_");
+                String[] ids = sku.Id.substring(sku.Id.indexOf("_") + 1).split("_");
 
                 List<String> idList = Arrays.asList(ids);
 
@@ -310,7 +310,7 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
                     List<String> idList = new ArrayList<>();
                     if(!selectSKUId.isEmpty()){
-                        String[] ids = selectSKUId.split("_");
+                        String[] ids = selectSKUId.substring(selectSKUId.indexOf("_") + 1).split("_");
                         idList = Arrays.asList(ids);
                     }
 
@@ -441,7 +441,7 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
         for(int j = 0; j < product.SKUs.size(); j++){
             ProductSkuVo sku = product.SKUs.get(j);
 
-            String[] ids = sku.Id.split("_");
+            String[] ids = sku.Id.substring(sku.Id.indexOf("_") + 1).split("_");
 
             if(selectedValues.size() >= product.Standards.size()){
                 List<String> idList = Arrays.asList(ids);
@@ -503,7 +503,7 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
             for(int j = 0; j < product.SKUs.size(); j++){
                 ProductSkuVo sku = product.SKUs.get(j);
 
-                List<String> ids = Arrays.asList(sku.Id.split("_"));
+                List<String> ids = Arrays.asList(sku.Id.substring(sku.Id.indexOf("_") + 1).split("_"));
 
                 if(ids.containsAll(_sku)){
                     for(int k=0;k<ids.size();k++){
