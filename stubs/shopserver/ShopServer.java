@@ -8,6 +8,8 @@ import java.security.KeyStore;
 import java.util.*;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import javax.net.ssl.*;
 
 /**
@@ -97,6 +99,9 @@ public class ShopServer {
         if (lower.matches(".*\\.(png|jpe?g|gif)$")) {
             body = png(path);
             head = "200 OK\r\nContent-Type: image/png";
+        } else if (lower.equals(Shop.APK_PATH.toLowerCase())) {
+            body = apk(shop.set.get("AppTitle"), shop.set.get("AppVersion"));
+            head = "200 OK\r\nContent-Type: application/vnd.android.package-archive";
         } else if (lower.matches("/appshop/appshophandler.ashx|/api/(trafficstatistics|sitehandler).ashx") || lower.equals(Shop.TOPIC_PATH.toLowerCase())) {
             String action = lower.startsWith("/api/traffic") ? "TrafficStatistics" : lower.startsWith("/storage/") ? "Topic" : p.get("action");
             synchronized (shop) {
@@ -153,6 +158,16 @@ public class ShopServer {
         chunk(png, "IDAT", raw.toByteArray());
         chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
+    }
+
+    /** A small zip in place of the app package: one entry naming the app and the version the shop answers. */
+    static byte[] apk(String title, String version) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("version.txt"));
+            z.write((title + " " + version).getBytes(StandardCharsets.UTF_8));
+        }
+        return zip.toByteArray();
     }
 
     private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {

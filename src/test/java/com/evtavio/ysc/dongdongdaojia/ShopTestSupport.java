@@ -27,6 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,6 +59,23 @@ public final class ShopTestSupport {
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+    }
+
+    /**
+     * Starts the shop stand-in afresh from a copy of the seed with the text from replaced by to (system property shopserver.seed).
+     * The stand-in reads the copy at its start; then the copy and the property go, so the next startShop() starts from the seed.
+     */
+    public static synchronized void seed(String from, String to) throws IOException {
+        Path file = Files.createTempFile("seed", ".txt");
+        String text = Files.readString(Path.of("stubs/shopserver/seed.txt"), StandardCharsets.UTF_8);
+        Files.writeString(file, text.replace(from, to), StandardCharsets.UTF_8);
+        System.setProperty("shopserver.seed", file.toString());
+        try {
+            startShop();
+        } finally {
+            System.clearProperty("shopserver.seed");
+            Files.delete(file);
         }
     }
 

@@ -30,10 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-    private boolean seeded;
 
     @Before
     public void shop() throws Exception {
@@ -58,9 +53,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void close() throws IOException {
+    public void close() {
         closeAll();
-        if (seeded) seed(null, null);
     }
 
     @Test // job 1 (issue 9): the start locates, asks the server and shows the store list home with the four tabs
@@ -177,18 +171,6 @@ public class MainActivityTest {
         Intent data = shadowOf(c.get()).getResultIntent();
         c.pause().stop().destroy();
         return data;
-    }
-
-    private void seed(String from, String to) throws IOException {
-        System.clearProperty("shopserver.seed");
-        if (from != null) {
-            Path file = Files.createTempFile("seed", ".txt");
-            String text = Files.readString(Path.of("stubs/shopserver/seed.txt"), StandardCharsets.UTF_8);
-            Files.writeString(file, text.replace(from, to), StandardCharsets.UTF_8);
-            System.setProperty("shopserver.seed", file.toString());
-        }
-        startShop();
-        seeded = from != null;
     }
 
     private static Fragment home(MainActivity main) throws InterruptedException {

@@ -61,7 +61,8 @@ public class LotteryJobsTest {
         return shown;
     }
 
-    // Job: a member shakes and sees the draw; closing it allows the next draw; history opens the web page.
+    // Job: a member shakes and sees the draw (the stand-in's fixed random seed: first 一等奖, then 谢谢参与) and the points
+    // the member has after it; closing it allows the next draw; history opens the web page.
     @Test
     public void memberShakesAndSeesTheDraw() throws Exception {
         String token = logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
@@ -70,13 +71,15 @@ public class LotteryJobsTest {
         assertEquals("您还有 N 次机会", textOf(lottery, R.id.msgTextView));
         Intent result = shake();
         assertEquals("您还有 2 次机会", textOf(lottery, R.id.msgTextView));
+        assertEquals("当前可用积分：600", textOf(lottery, R.id.pointsTextView));
         assertNull(shake());
         LotteryResultActivity shown = showAndClose(result);
-        boolean prize = result.getIntExtra(LotteryResultActivity.INTENT_TYPE, 0) == 2;
-        assertEquals(View.VISIBLE, shown.findViewById(prize ? R.id.resultBoxView : R.id.result1BoxView).getVisibility());
-        assertEquals(result.getStringExtra(LotteryResultActivity.INTENT_VALUE), textOf(shown, prize ? R.id.valueTextView : R.id.value1TextView));
-        if (prize) assertEquals(result.getStringExtra(LotteryResultActivity.INTENT_NAME), textOf(shown, R.id.nameTextView));
-        assertIntentOpens(LotteryResultActivity.class, shake());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.resultBoxView).getVisibility());
+        assertEquals("一等奖", textOf(shown, R.id.nameTextView));
+        assertEquals("100积分", textOf(shown, R.id.valueTextView));
+        shown = showAndClose(shake());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.result1BoxView).getVisibility());
+        assertEquals("再接再厉", textOf(shown, R.id.value1TextView));
         assertEquals("您还有 1 次机会", textOf(lottery, R.id.msgTextView));
         lottery.findViewById(R.id.historyTextView).performClick();
         assertEquals("http://www.shop.example//AppShop/DrawingBox.aspx?SessionId=" + token,

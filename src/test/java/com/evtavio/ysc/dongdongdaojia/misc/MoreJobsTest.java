@@ -1,8 +1,12 @@
 package com.evtavio.ysc.dongdongdaojia.misc;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +15,7 @@ import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.database.tMessage;
 import com.evtavio.ysc.dongdongdaojia.jservices.GTPushIntentService;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.AboutActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.HiMessageActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductDetailActivity;
@@ -26,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -71,13 +78,30 @@ public class MoreJobsTest {
         assertEquals("http://www.shop.example/AppShop/Topics.aspx?id=1", nextStartedActivity(messages, WebViewActivity.class).getStringExtra("webUrl"));
     }
 
-    // Job: About shows the version; the version check answers that it is the newest.
+    // Job: About, from the member tab, shows the version; the check answers that it is the newest, or downloads a newer one.
     @Test
     public void aboutChecksTheVersion() throws Exception {
-        AboutActivity about = startScreen(AboutActivity.class);
+        setPosition(LAT, LNG);
+        MainActivity main = startScreen(MainActivity.class, null);
+        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.fragments)).getChildCount() > 0);
+        main.findViewById(R.id.index_nav_btn_04).performClick();
+        waitUntil(() -> main.findViewById(R.id.aboutView) != null);
+        main.findViewById(R.id.aboutView).performClick();
+        AboutActivity about = startScreen(AboutActivity.class, nextStartedActivity(main, AboutActivity.class));
         assertEquals("版本 1.0", textOf(about, R.id.versionTV));
         about.findViewById(R.id.checkUpdateTV).performClick();
         waitForToast("当前已是最新版本");
+
+        seed("set|AppVersion|1.0", "set|AppVersion|1.1");
+        shadowOf(application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        about.findViewById(R.id.checkUpdateTV).performClick();
+        waitUntil(() -> "咚咚到家".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("正在下载更新", shadowOf(download).getTitle().toString());
+        waitUntil(() -> !download.isShowing());
     }
 
     // Job: a QR code in a camera frame is decoded and its link opens like a home-page link.

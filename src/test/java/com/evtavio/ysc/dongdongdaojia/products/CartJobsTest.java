@@ -8,6 +8,7 @@ import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest extends ProductsTestBase {
+    @Before // TabCertFragMent is the cart tab of a shop that is not multi-store
+    public void platformShop() throws Exception {
+        seed("set|OpenMultiStore|true", "set|OpenMultiStore|false");
+    }
+
     @Test // TabCertFragMent: the member's cart with quantities, total, selection and checkout to the order page
     public void cartQuantitiesTotalAndCheckout() throws Exception {
         login("13700137000", "pass456");
@@ -75,7 +81,6 @@ public class CartJobsTest extends ProductsTestBase {
 
     private MainActivity cartTab() throws Exception {
         MainActivity main = main();
-        Preferences.setIsOpenMultStore(false);
         main.findViewById(R.id.index_nav_btn_03).performClick();
         return main;
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evtavio.ysc.dongdongdaojia.R;
-import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.SearchProductActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductDetailActivity;
@@ -36,8 +35,8 @@ public class CategorySearchJobsTest extends ProductsTestBase {
 
     @Test // TabCategoryFragMent template 0: the tree opens and closes level by level; each level searches its own products
     public void categoryTreeLevels() throws Exception {
+        seed("set|AppCategoryTemplateStatus|1", "set|AppCategoryTemplateStatus|0");
         MainActivity main = main();
-        Preferences.setAppCategoryTemplateStatus(0);
         main.findViewById(R.id.index_nav_btn_02).performClick();
         waitForTexts(main, "生鲜果蔬", "水果", "蔬菜", "查看全部");
         assertFalse(showsText(main, "苹果"));
@@ -55,8 +54,8 @@ public class CategorySearchJobsTest extends ProductsTestBase {
 
     @Test // TabCategoryFragMent template 2: left category list with the products of the chosen category
     public void categoryListWithProducts() throws Exception {
+        seed("set|AppCategoryTemplateStatus|1", "set|AppCategoryTemplateStatus|2");
         MainActivity main = main();
-        Preferences.setAppCategoryTemplateStatus(2);
         main.findViewById(R.id.index_nav_btn_02).performClick();
         waitForTexts(main, "红富士苹果", "￥12.80", "销量:320", "海南香蕉", "西红柿");
         tapRow(main, "酒水饮料");

@@ -96,7 +96,7 @@ public class PrepaidPointsFavoritesTest {
         nextStartedActivity(again, UserLoginActivity.class);
     }
 
-    // Job: the prepaid screen shows the balance, opens deposit, and its detail lists income and expenses.
+    // Job: the prepaid screen shows the balance and the withdraw/deposit rows, opens deposit; its detail lists income and expenses.
     @Test
     public void prepaidBalanceAndDetail() throws Exception {
         login("13800138000", "shop123");
@@ -104,6 +104,7 @@ public class PrepaidPointsFavoritesTest {
         shown(m, "¥200.00");
         assertEquals("200.00", textOf(m, R.id.balanceTextView));
         assertEquals("¥0.00", textOf(m, R.id.frozenFundTextView));
+        assertTrue(m.findViewById(R.id.withdrawView).isShown() && m.findViewById(R.id.amountView).isShown());
         click(m, R.id.depositTextView);
         Intent web = nextStartedActivity(m, WebViewActivity.class);
         assertEquals("预付款充值", web.getStringExtra(WebViewActivity.INTENT_PARAM_TITLE));

@@ -4,18 +4,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.database.tMessage;
+import com.evtavio.ysc.dongdongdaojia.entities.AppConfig;
 import com.evtavio.ysc.dongdongdaojia.events.ReceiveMessageEvent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.TabUserCenterFragMent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.HiMessageActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductOrdersActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import org.junit.Test;
@@ -47,28 +48,19 @@ public class UserCenterTabTest {
     // Job: the member tab: guest, login from it, member data, the 待评价/客服 rows, the bell, sign-out, an expired session (mends 1-3).
     @Test
     public void memberTab() throws Exception {
-        startShop();
-        setPosition(LAT, LNG);
         EventBus.getDefault().register(this);
         try {
-            MainActivity main = startScreen(MainActivity.class, null);
-            View footer = main.findViewById(R.id.ly_footer_view);
-            waitUntil(() -> footer.getVisibility() == View.VISIBLE);
-            click(main, R.id.index_nav_btn_04);
-            shadowOf(main).clearNextStartedActivities();
+            MainActivity main = openMemberTab();
             TextView name = main.findViewById(R.id.nameTextView);
             assertEquals("点击登录", name.getText().toString());
             click(main, R.id.waittingForCommentView);
             assertEquals("请先登录", latestToastText());
             assertNull(nextStartedActivity(main));
 
-            click(main, R.id.nameTextView);
-            Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
-            login(toLogin, "13800138000", "shop123");
-            shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
-            waitUntil(() -> name.getText().toString().equals("张三"));
+            logInFromTab(main, "13800138000", "shop123", "张三");
             assertEquals("积分：500", textOf(main, R.id.pointsTextView));
             assertEquals("普通会员", textOf(main, R.id.gradeTextView));
+            assertEquals("￥200.00", textOf(main, R.id.userImprestTextView));
 
             click(main, R.id.waittingForCommentView);
             Intent orders = nextStartedActivity(main, ProductOrdersActivity.class);
@@ -102,5 +94,32 @@ public class UserCenterTabTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    // Branch: a prepaid account opened without a trade password says so, and its row opens the page that sets one.
+    @Test
+    public void prepaidAccountWithoutTradePassword() throws Exception {
+        MainActivity main = openMemberTab();
+        logInFromTab(main, "13700137000", "pass456", "小明");
+        assertEquals("未设置交易密码", textOf(main, R.id.userImprestTextView));
+        click(main, R.id.myImprestAccountView);
+        assertEquals(AppConfig.getOpenBalance(), nextStartedActivity(main, WebViewActivity.class).getStringExtra("webUrl"));
+    }
+
+    /** The app started afresh on its member tab. */
+    private static MainActivity openMemberTab() throws Exception {
+        startShop();
+        MainActivity main = startApp().get();
+        click(main, R.id.index_nav_btn_04);
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    private static void logInFromTab(MainActivity main, String user, String password, String name) throws Exception {
+        click(main, R.id.nameTextView);
+        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
+        login(toLogin, user, password);
+        shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
+        waitUntil(() -> textOf(main, R.id.nameTextView).equals(name));
     }
 }

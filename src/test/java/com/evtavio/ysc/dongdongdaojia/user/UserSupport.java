@@ -3,20 +3,21 @@ package com.evtavio.ysc.dongdongdaojia.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
-import com.evtavio.ysc.dongdongdaojia.app.Preferences;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.utils.AppUtils;
+
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import shopserver.ShopServer;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.logIn;
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.startScreen;
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.waitUntil;
+import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user-area tests' steps through the real login and register screens. */
@@ -24,13 +25,25 @@ final class UserSupport {
     private UserSupport() {
     }
 
-    /** Opens the login screen (from the given intent, or plainly) with the shop's register options of the seed. */
-    static UserLoginActivity loginScreen(Intent intent, String extendInfo) {
-        Preferences.setIsSuportPhoneRegister("true");
-        Preferences.setIsSuportEmailRegister("true");
-        Preferences.setIsValidEmail("false");
-        Preferences.setRegisterExtendInfo(extendInfo);
-        return intent != null ? startScreen(UserLoginActivity.class, intent) : startScreen(UserLoginActivity.class);
+    /** Starts the app as the launcher does, at the seed's store-list position, until its tabs show; the start reads the shop's settings. */
+    static ActivityController<MainActivity> startApp() throws InterruptedException {
+        setPosition(LAT, LNG);
+        ActivityController<MainActivity> app = startScreenController(MainActivity.class, null);
+        ViewGroup tabs = app.get().findViewById(R.id.fragments);
+        waitUntil(() -> tabs.getChildCount() > 0);
+        return app;
+    }
+
+    /**
+     * Opens the login screen (from the given intent, or plainly) after the app's start has read the shop's register options
+     * (the start's screen then closed); a non-empty extendInfo is the seed's RegisterExtendInfo for a shop started afresh.
+     */
+    static UserLoginActivity loginScreen(Intent intent, String extendInfo) throws Exception {
+        if (!extendInfo.isEmpty()) {
+            seed("set|RegisterExtendInfo|", "set|RegisterExtendInfo|" + extendInfo);
+        }
+        startApp().pause().stop().destroy();
+        return startScreen(UserLoginActivity.class, intent);
     }
 
     static String error(Activity a, int id) {
@@ -56,9 +69,9 @@ final class UserSupport {
         login(null, user, password);
     }
 
-    /** Logs in through the login screen opened by the given intent (null: plainly), with the seed's register options. */
+    /** Logs in through the login screen opened by the given intent (null: plainly). */
     static void login(Intent intent, String user, String password) throws Exception {
-        logIn(loginScreen(intent, ""), user, password);
+        logIn(startScreen(UserLoginActivity.class, intent), user, password);
     }
 
     /** Fills the shown phone register form for a new member (its SMS code read from the stand-in); returns the phone. */
