@@ -34,10 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-    private boolean seeded;
 
     @Before
     public void shop() throws Exception {
@@ -62,9 +57,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void close() throws IOException {
+    public void close() {
         closeAll();
-        if (seeded) seed(null, null);
     }
 
     @Test // job 1 branches (storeList and noStoreToPlatform: StoreJobsTest): goToStore, nothing and platform pick the home fragment and the footer
@@ -188,18 +182,6 @@ public class MainActivityTest {
         Intent data = shadowOf(c.get()).getResultIntent();
         c.pause().stop().destroy();
         return data;
-    }
-
-    private void seed(String from, String to) throws IOException {
-        System.clearProperty("shopserver.seed");
-        if (from != null) {
-            Path file = Files.createTempFile("seed", ".txt");
-            String text = Files.readString(Path.of("stubs/shopserver/seed.txt"), StandardCharsets.UTF_8);
-            Files.writeString(file, text.replace(from, to), StandardCharsets.UTF_8);
-            System.setProperty("shopserver.seed", file.toString());
-        }
-        startShop();
-        seeded = from != null;
     }
 
     private static Fragment home(MainActivity main) throws InterruptedException {

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,17 +180,6 @@ public class ProductJobsTest extends ProductsTestBase {
                 + Preferences.getAccessToken()).openStream()) {
             CertVo line = DataParser.getCertProducts(new String(in.readAllBytes(), StandardCharsets.UTF_8), false).get(0);
             return line.SkuId + "*" + line.Quantity;
-        }
-    }
-
-    private static void seed(String from, String to) throws Exception {
-        Path file = Files.createTempFile("seed", ".txt");
-        Files.writeString(file, Files.readString(Path.of("stubs/shopserver/seed.txt")).replace(from, to));
-        System.setProperty("shopserver.seed", file.toString());
-        try {
-            startShop();
-        } finally {
-            System.clearProperty("shopserver.seed");
         }
     }
 

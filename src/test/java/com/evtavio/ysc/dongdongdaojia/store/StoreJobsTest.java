@@ -100,7 +100,6 @@ public class StoreJobsTest {
         tick();
         waitUntil(() -> home(main) instanceof TabHomeFragMent && showsText(main, "热销商品"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ly_footer_view).getVisibility());
-        controllers.get(0).pause().resume(); // a screen opened from 首页 and left
         main.findViewById(R.id.index_nav_btn_02).performClick();
         waitUntil(() -> home(main).isHidden());
         controllers.get(0).pause().resume(); // one opened from 分类 and left

@@ -310,6 +310,7 @@ public class MainActivity extends BaseFragmentActivity implements
      *
      */
     public void changeTabs(int index) {
+        preChangeIndex = -1; // a tab shown since goHome drops the tab it asked for
 
         String mTag = ACTIVITYS[index];
         mFragment = (BaseFragMent) getSupportFragmentManager()

@@ -59,7 +59,6 @@ public class StoreProductDetailActivity extends ProductDetailActivity {
     @Override
     protected void putStandardExtras(Intent intent) {
         intent.putExtra(ProductStandardsActivity.INTENT_PARAM_STORE_PRODUCT, true);
-        intent.putExtra(ProductStandardsActivity.INTENT_PARAM_STORE_ID, storeId);
     }
 
     @Override
