@@ -2,8 +2,9 @@ package com.evtavio.ysc.dongdongdaojia;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,24 +13,34 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
+import com.evtavio.ysc.dongdongdaojia.jservices.GTPushIntentService;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
+import com.evtavio.ysc.dongdongdaojia.utils.AppUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,8 +51,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the start and the tests: the shop stand-in behind the JVM proxy settings, the device, the main looper. */
-public final class ShopTestSupport {
+/**
+ * Shared by the start and the tests: the shop stand-in behind the JVM proxy settings, the device, the main looper.
+ * As the tests' base class it starts the shop afresh before each test and closes the screens a test started with start.
+ */
+public abstract class ShopTestSupport {
     /** A position with two seed stores in delivery range (the store list home). */
     public static final double LAT = 22.5405, LNG = 114.0415;
     /** A seed member of the shop stand-in. */
@@ -49,7 +63,34 @@ public final class ShopTestSupport {
     /** How long the waits below run the main looper before they fail. */
     public static final long WAIT_MILLIS = 20000;
 
-    private ShopTestSupport() {
+    protected final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void freshShop() throws IOException {
+        startShop();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
+    /** Starts a screen (see startScreenController) that closeScreens closes. */
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = startScreenController(type, intent);
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Logs in through the login screen that the given screen started, and hands its result back; returns the session. */
+    public String loginFor(Activity from, String user, String password) throws InterruptedException {
+        Intent request = nextStartedActivity(from, UserLoginActivity.class);
+        String session = logIn(start(UserLoginActivity.class, request), user, password);
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, null);
+        return session;
     }
 
     /** Starts the shop stand-in on loopback afresh (seed state) and points http and https at it as a proxy. */
@@ -81,15 +122,24 @@ public final class ShopTestSupport {
 
     /** Gives the device a position fix and the location permissions a user would grant. */
     public static void setPosition(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
+        grantLocation();
+        moveTo(lat, lng);
+        freshLocationManager();
+    }
+
+    /** Grants the location permissions a user would grant. */
+    public static void grantLocation() {
+        shadowOf(application()).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
                 permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+    }
+
+    /** Gives the device a new position fix. */
+    public static void moveTo(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        freshLocationManager();
+        shadowOf(application().getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
     /** The app's location singleton outlives each test's Application: build it anew over this one. */
@@ -151,6 +201,30 @@ public final class ShopTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper a little past the screens' animations. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the app's push intent service for each start the push SDK asked for, as Android would. */
+    public static void runPushServices() {
+        for (Intent start; (start = shadowOf(application()).getNextStartedService()) != null; ) {
+            if (start.getComponent().getClassName().equals(GTPushIntentService.class.getName())) {
+                Robolectric.buildService(GTPushIntentService.class, start).create().startCommand(0, 1);
+            }
+        }
+        idleMainLooper();
+    }
+
+    /** Starts the app as the launcher does, at the seed's store-list position, until its tabs show; the start reads the shop's settings. */
+    public static ActivityController<MainActivity> startApp() throws InterruptedException {
+        setPosition(LAT, LNG);
+        ActivityController<MainActivity> app = startScreenController(MainActivity.class, null);
+        ViewGroup tabs = app.get().findViewById(R.id.fragments);
+        waitUntil(() -> tabs.getChildCount() > 0);
+        return app;
+    }
+
     public static String latestToastText() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -162,8 +236,8 @@ public final class ShopTestSupport {
 
     /** Types the user name and password into the login screen, logs in and waits until the screen finishes; returns the session. */
     public static String logIn(UserLoginActivity loginScreen, String user, String password) throws InterruptedException {
-        ((TextView) loginScreen.findViewById(R.id.etUserName)).setText(user);
-        ((TextView) loginScreen.findViewById(R.id.etPassWord)).setText(password);
+        type(loginScreen, R.id.etUserName, user);
+        type(loginScreen, R.id.etPassWord, password);
         loginScreen.findViewById(R.id.btnLogin).performClick();
         waitUntil(loginScreen::isFinishing);
         return Preferences.getAccessToken();
@@ -172,6 +246,35 @@ public final class ShopTestSupport {
     /** Logs in through a plainly started login screen; returns the session. */
     public static String logIn(String user, String password) throws InterruptedException {
         return logIn(startScreen(UserLoginActivity.class), user, password);
+    }
+
+    public static boolean loggedIn() {
+        return AppUtils.IsValidAccessToken();
+    }
+
+    /** The shop server's answer to an action (with its parameters) for the session, over HTTP as the app asks it. */
+    public static String shop(String action) throws IOException {
+        URL url = new URL("http://www.shop.example/AppShop/AppShopHandler.ashx?SessionId=" + Preferences.getAccessToken()
+                + "&action=" + action);
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Presses OK on the latest alert dialog. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Presses OK on the latest alert dialog, which must show the message. */
+    public static void confirm(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     public static String textOf(View root, int textViewId) {
@@ -225,6 +328,40 @@ public final class ShopTestSupport {
         for (String text : texts) {
             assertTrue(text + " in " + screenTexts(screen), idleUntil(() -> showsText(screen, text), WAIT_MILLIS));
         }
+    }
+
+    /** The shown text view with the text (first in the view tree). */
+    public static TextView view(Activity a, String text) {
+        List<TextView> views = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), views);
+        for (TextView v : views) {
+            if (v.getText().toString().trim().equals(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Waits until the screen shows the text; its text view. */
+    public static TextView shown(Activity a, String text) throws InterruptedException {
+        waitForTexts(a, text);
+        return view(a, text);
+    }
+
+    /** The list row that shows the text. */
+    public static View row(Activity a, String text) {
+        View row = view(a, text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    public static void tapRow(Activity a, String text) {
+        View row = row(a, text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** The texts shown on screen, top to bottom. */

@@ -1,18 +1,15 @@
 package com.evtavio.ysc.dongdongdaojia.core;
 
-import android.Manifest.permission;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
+import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.events.CertChangeEvent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.TabCategoryFragMent;
@@ -25,7 +22,6 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.store.TabSingleStoreHomeFrag
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.TabStoreCartFragMent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.TabStoresHomeFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import de.greenrobot.event.EventBus;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -47,18 +39,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
+public class MainActivityTest extends ShopTestSupport {
     @Before
-    public void shop() throws Exception {
-        startShop();
+    public void setUp() {
         freshLocationManager();
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     @Test // job 1 branches (storeList and noStoreToPlatform: StoreJobsTest): goToStore, nothing and platform pick the home fragment and the footer
@@ -92,8 +76,7 @@ public class MainActivityTest {
         assertEquals(LocationFailedAlertActivity.class.getName(), alert.intent.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_GET_LOCATION_ACCESS, alert.requestCode);
 
-        shadowOf(application()).grantPermissions(permission.ACCESS_FINE_LOCATION,
-                permission.ACCESS_COARSE_LOCATION, permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        grantLocation();
         shadowOf(main).receiveResult(alert.intent, Activity.RESULT_OK, retry(alert.intent));
         waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000);
         assertTrue(latestToastText().startsWith("定位失败"));
@@ -151,27 +134,16 @@ public class MainActivityTest {
     }
 
     private MainActivity start() {
-        closeAll();
-        ActivityController<MainActivity> c = startScreenController(MainActivity.class, null);
-        opened.add(c);
-        return c.get();
-    }
-
-    private void closeAll() {
-        for (ActivityController<? extends Activity> c : opened) c.pause().stop().destroy();
-        opened.clear();
+        closeScreens();
+        return start(MainActivity.class, null);
     }
 
     private static void switchAfterMoveTo(MainActivity main, double lat, double lng, String freight) throws InterruptedException {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(application().getSystemService(LocationManager.class)).simulateLocation(fix);
+        moveTo(lat, lng);
         AlarmManager alarms = application().getSystemService(AlarmManager.class);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntil(() -> tab(main, "page1") instanceof TabSingleStoreHomeFragment && showsText(main, freight));
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.activeandroid.query.Select;
 import com.evtavio.ysc.dongdongdaojia.R;
+import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.database.tMessage;
 import com.evtavio.ysc.dongdongdaojia.jservices.GTPushIntentService;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
@@ -18,25 +19,22 @@ import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
+public class PushMessageTest extends ShopTestSupport {
     private final Application app = application();
 
     @Test // jobs 12-13: each start hands the client id over once; a push is saved and notified, lights the user tab's bell
     // (mend 7); a tap on the older of two notifications opens its own message and marks it read (mend 10)
     public void pushedMessageIsSavedNotifiedAndOpenedOnTap() throws Exception {
-        startShop();
         freshLocationManager();
         setPosition(LAT, LNG);
         ActivityController<MainActivity> controller = startScreenController(MainActivity.class, null);
@@ -68,16 +66,6 @@ public class PushMessageTest {
         runPushServices();
         assertEquals(2, ShadowLog.getLogsForTag(GTPushIntentService.TAG).stream().filter(l -> l.msg.startsWith("onReceiveClientId")).count());
         controller.pause().stop().destroy();
-    }
-
-    /** Runs the app's push intent service for each start the push SDK asked for, as Android would. */
-    private void runPushServices() {
-        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-            if (start.getComponent().getClassName().equals(GTPushIntentService.class.getName())) {
-                Robolectric.buildService(GTPushIntentService.class, start).create().startCommand(0, 1);
-            }
-        }
-        idleMainLooper();
     }
 
     private Notification push(String taskId, String payload) {

@@ -12,23 +12,16 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.group.*;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupJobsTest {
-    @Before
-    public void setUp() throws Exception {
-        ShopTestSupport.startShop();
-    }
-
+public class GroupJobsTest extends ShopTestSupport {
     private static Intent tapRow(Activity list, int tap, String... titlesAndInfos) throws Exception {
         ListView rows = list.findViewById(R.id.dataListView);
         waitUntil(() -> rows.getAdapter().getCount() == titlesAndInfos.length / 2, 10000);

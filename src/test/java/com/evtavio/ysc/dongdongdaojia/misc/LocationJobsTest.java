@@ -22,13 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationJobsTest {
+public class LocationJobsTest extends ShopTestSupport {
     public static class Picks extends ArrayList<ManualLocationUpdateEvent> {
         public void onEvent(ManualLocationUpdateEvent event) {
             add(event);
@@ -41,9 +40,8 @@ public class LocationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShopTestSupport.startShop();
         EventBus.getDefault().register(picks);
-        ShopTestSupport.setPosition(ShopTestSupport.LAT, ShopTestSupport.LNG);
+        setPosition(LAT, LNG);
         LocationManager.getInstance().startLocation();
         waitUntil(() -> LocationManager.getInstance().getBdLocation() != null, 3000);
     }
@@ -122,7 +120,7 @@ public class LocationJobsTest {
         tapCell(1, "收货地址", 1, "张三 , 13800138000", "张三 , 13800138000");
         assertPicked("广东省 深圳市", "22.5405", "113.9530");
         open(2);
-        ShopTestSupport.setPosition(22.5470, 114.0880);
+        setPosition(22.5470, 114.0880);
         View current = row(0);
         current.findViewById(R.id.relocateTV).performClick();
         assertEquals(View.VISIBLE, current.findViewById(R.id.activityIndicatorView).getVisibility());

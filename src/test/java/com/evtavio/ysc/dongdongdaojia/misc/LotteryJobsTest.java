@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.evtavio.ysc.dongdongdaojia.R;
@@ -14,7 +13,6 @@ import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.LotteryActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.LotteryResultActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
-import com.evtavio.ysc.dongdongdaojia.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,20 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-import java.time.Duration;
-
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LotteryJobsTest {
+public class LotteryJobsTest extends ShopTestSupport {
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private LotteryActivity lottery;
 
     @Before
     public void setUp() throws Exception {
-        ShopTestSupport.startShop();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         shadowOf((SensorManager) application().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
     }
@@ -48,8 +42,8 @@ public class LotteryJobsTest {
         int toasts = ShadowToast.shownToastCount();
         shadowOf((SensorManager) application().getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 18, 9.8f}).build());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ShopTestSupport.idleUntil(() -> shadowOf(lottery).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts, 5000);
+        settle();
+        idleUntil(() -> shadowOf(lottery).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts, 5000);
         return nextStartedActivity(lottery);
     }
 
@@ -96,11 +90,11 @@ public class LotteryJobsTest {
         }
         assertNull(shake());
         assertEquals("今天的抽奖次数已用完", latestToastText());
-        assertTrue(AppUtils.IsValidAccessToken());
+        assertTrue(loggedIn());
         Preferences.setAccessToken("0badc0ffee");
         assertNull(shake());
         assertEquals("登录已失效，请重新登录", latestToastText());
-        assertFalse(AppUtils.IsValidAccessToken());
+        assertFalse(loggedIn());
         assertNull(Preferences.getMemberinfo());
         assertNull(shake());
         assertEquals(lottery.getString(R.string.toast_login_prompts), latestToastText());

@@ -2,14 +2,11 @@ package com.evtavio.ysc.dongdongdaojia.misc;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,10 +23,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.igexin.sdk.PushManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,23 +33,15 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreJobsTest {
-    @Before
-    public void setUp() throws Exception {
-        ShopTestSupport.startShop();
-    }
-
+public class MoreJobsTest extends ShopTestSupport {
     private static void push(String taskId, String json) {
         PushManager.getInstance().registerPushIntentService(application(), GTPushIntentService.class);
         PushManager.sendTransmitMessage(taskId, json.getBytes(StandardCharsets.UTF_8));
-        for (Intent s; (s = shadowOf(application()).getNextStartedService()) != null; ) {
-            Robolectric.buildService(GTPushIntentService.class, s).create().startCommand(0, 1);
-        }
+        runPushServices();
     }
 
     private static String title(ListView list, int row) {
@@ -79,9 +66,7 @@ public class MoreJobsTest {
     // Job: About, from the member tab, shows the version; the check answers that it is the newest, or downloads a newer one.
     @Test
     public void aboutChecksTheVersion() throws Exception {
-        setPosition(LAT, LNG);
-        MainActivity main = startScreen(MainActivity.class, null);
-        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.fragments)).getChildCount() > 0);
+        MainActivity main = startApp().get();
         main.findViewById(R.id.index_nav_btn_04).performClick();
         waitUntil(() -> main.findViewById(R.id.aboutView) != null);
         main.findViewById(R.id.aboutView).performClick();
@@ -95,7 +80,7 @@ public class MoreJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         about.findViewById(R.id.checkUpdateTV).performClick();
         waitUntil(() -> "咚咚到家".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         idleMainLooper();
         AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("正在下载更新", shadowOf(download).getTitle().toString());

@@ -1,8 +1,6 @@
 package com.evtavio.ysc.dongdongdaojia.misc;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -20,7 +18,6 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductOrdersActivi
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.OnWebClickListener;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
-import com.evtavio.ysc.dongdongdaojia.utils.AppUtils;
 import com.evtavio.ysc.dongdongdaojia.utils.HttpAndWebCookieManager;
 import com.evtavio.ysc.dongdongdaojia.widgets.HiWebView;
 import com.evtavio.ysc.dongdongdaojia.wxapi.WXPayEntryActivity;
@@ -29,32 +26,26 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebJobsTest {
+public class WebJobsTest extends ShopTestSupport {
     private static final String PAGE = "http://www.shop.example/AppShop/Topics.aspx?id=1";
-    private ActivityController<WebViewActivity> controller;
     private WebViewActivity web;
     private HiWebView view;
     private HiWebView.JsBridge page;
 
     @Before
     public void openPage() throws Exception {
-        ShopTestSupport.startShop();
         Field cookies = HttpAndWebCookieManager.class.getDeclaredField("httpAndWebCookieManager");
         cookies.setAccessible(true);
         cookies.set(null, null); // else it keeps the JVM's first Application and CookieManager
-        controller = startScreenController(WebViewActivity.class,
+        web = start(WebViewActivity.class,
                 new Intent(application(), WebViewActivity.class).putExtra("webUrl", PAGE).putExtra("webTitle", "活动"));
-        web = controller.get();
         view = web.findViewById(R.id.web_wvView);
         page = (HiWebView.JsBridge) shadowOf(view).getJavascriptInterface(HiWebView.JS_NAME);
     }
@@ -63,7 +54,6 @@ public class WebJobsTest {
     public void close() {
         WXAPIFactory.setPaid(false);
         PayTask.setPaid(false);
-        controller.destroy();
     }
 
     private String script() {
@@ -138,13 +128,11 @@ public class WebJobsTest {
         assertEquals("javascript:onLogged(-1,'');", script());
         page.onLogin("onLogged", "");
         idleMainLooper();
-        Intent login = nextStartedActivity(web);
-        String token = logIn(startScreen(UserLoginActivity.class, login), MEMBER_USER_NAME, MEMBER_PASSWORD);
-        shadowOf(web).receiveResult(login, Activity.RESULT_OK, null);
+        String token = loginFor(web, MEMBER_USER_NAME, MEMBER_PASSWORD);
         assertEquals("javascript:onLogged(0,'" + token + "');", script());
         page.clearLogin();
         idleMainLooper();
-        assertFalse(AppUtils.IsValidAccessToken());
+        assertFalse(loggedIn());
     }
 
     // Page calls for shake and the order list need a member; the order list closes the web screens.
@@ -188,9 +176,7 @@ public class WebJobsTest {
         assertEquals(web.getString(R.string.toast_login_prompts), latestToastText());
         v.setTag("tel://4008001234");
         listener.onClick(v);
-        AlertDialog dial = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("4008001234", shadowOf(dial).getMessage().toString());
-        dial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("4008001234");
         idleMainLooper();
         Intent call = nextStartedActivity(web);
         assertEquals(Intent.ACTION_CALL, call.getAction());

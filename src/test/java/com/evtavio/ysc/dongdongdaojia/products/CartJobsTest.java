@@ -1,7 +1,6 @@
 package com.evtavio.ysc.dongdongdaojia.products;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
@@ -13,13 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
-
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest extends ProductsTestBase {
@@ -30,7 +23,7 @@ public class CartJobsTest extends ProductsTestBase {
 
     @Test // TabCertFragMent: the member's cart with quantities, total, selection and checkout to the order page
     public void cartQuantitiesTotalAndCheckout() throws Exception {
-        login("13700137000", "pass456");
+        logIn("13700137000", "pass456");
         fillCart();
         MainActivity main = cartTab();
         waitForTexts(main, "抽纸三连包", "海南香蕉", "￥38.30", "结算(3)");
@@ -59,13 +52,13 @@ public class CartJobsTest extends ProductsTestBase {
         waitForTexts(main, "抽纸三连包", "海南香蕉");
 
         view(main, "编辑").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
         row(main, "海南香蕉").findViewById(R.id.selectedCheckBox).performClick();
         view(main, "删除").performClick();
         confirm("确定要删除选中的商品吗？");
         waitForToast("删除成功");
         waitUntil(() -> !showsText(main, "抽纸三连包"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
         waitForTexts(main, "海南香蕉", "编辑", "￥6.50", "结算(1)");
         view(main, "全选").performClick();
         waitForTexts(main, "￥0.00", "结算(0)");
@@ -86,11 +79,7 @@ public class CartJobsTest extends ProductsTestBase {
     }
 
     private static void fillCart() throws Exception {
-        for (String line : new String[]{"6_0&Quantity=2", "2_0&Quantity=1"}) {
-            try (InputStream in = new URL("http://www.shop.example//appshop/appshophandler.ashx?action=addToCart&SessionId="
-                    + Preferences.getAccessToken() + "&SkuId=" + line).openStream()) {
-                in.readAllBytes();
-            }
-        }
+        shop("addToCart&SkuId=6_0&Quantity=2");
+        shop("addToCart&SkuId=2_0&Quantity=1");
     }
 }

@@ -2,7 +2,6 @@ package com.evtavio.ysc.dongdongdaojia.products;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +67,7 @@ public class CategorySearchJobsTest extends ProductsTestBase {
     public void searchHistoryKeptAndCleared() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.index_nav_btn_02).performClick();
-        waitForTexts(main, "搜索商品");
-        view(main, "搜索商品").performClick();
+        shown(main, "搜索商品").performClick();
         Intent fromCategory = nextStartedActivity(main);
         SearchHistoryActivity history = search(fromCategory, "香蕉");
         Intent results = nextStartedActivity(history, SearchProductActivity.class);
@@ -109,8 +106,7 @@ public class CategorySearchJobsTest extends ProductsTestBase {
     @Test // StoresSearchProductActivity: stores near the user that sell the searched products, from the store-list home
     public void storesSellingSearchedProducts() throws Exception {
         MainActivity main = main();
-        waitForTexts(main, "搜索");
-        view(main, "搜索").performClick();
+        shown(main, "搜索").performClick();
         Intent fromHome = nextStartedActivity(main);
         StoresSearchProductActivity stores = next(search(fromHome, "果"), StoresSearchProductActivity.class);
         waitForTexts(stores, "搜索结果", "福田中心店", "1.7km", "车公庙店", "红富士苹果");
@@ -129,7 +125,7 @@ public class CategorySearchJobsTest extends ProductsTestBase {
 
     private SearchHistoryActivity search(Intent intent, String keyword) {
         SearchHistoryActivity history = start(SearchHistoryActivity.class, intent);
-        ((EditText) history.findViewById(R.id.etSearch)).setText(keyword);
+        type(history, R.id.etSearch, keyword);
         history.findViewById(R.id.imgSearch).performClick();
         return history;
     }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +58,7 @@ public class OrderJobsTest extends ProductsTestBase {
     }
 
     private ProductOrdersActivity ordersFromUserTab(int entry) throws Exception {
-        login("13800138000", "shop123");
+        logIn("13800138000", "shop123");
         MainActivity main = main();
         main.findViewById(R.id.index_nav_btn_04).performClick();
         waitUntil(() -> main.findViewById(entry) != null && main.findViewById(entry).isShown());

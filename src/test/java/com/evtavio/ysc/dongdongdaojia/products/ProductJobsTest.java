@@ -22,15 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProductJobsTest extends ProductsTestBase {
     @Test // ProductDetailActivity: the product, its choose-only spec sheet confirmed through its shown buttons, add to cart and buy now
     public void productDetailAddToCartAndBuyNow() throws Exception {
-        login("13700137000", "pass456");
+        logIn("13700137000", "pass456");
         ProductDetailActivity detail = detail("4");
         waitForTexts(detail, "西湖龙井", "¥88.00", "已售45件", "库存20件", "商品咨询（1）");
         view(detail, "选择规格和数量").performClick();
@@ -65,7 +61,7 @@ public class ProductJobsTest extends ProductsTestBase {
         list.findViewById(R.id.leftAddCartBtn).performClick();
         waitForToast("请先登录");
         nextStartedActivity(list, UserLoginActivity.class);
-        login("13700137000", "pass456");
+        logIn("13700137000", "pass456");
         ProductStandardsActivity sheet = addToCart(list, ProductStandardsActivity.class);
         waitForTexts(sheet, "¥88.00", "库存20件", "100g", "袋装", "加入购物车");
         sheet.findViewById(R.id.submitTextView).performClick();
@@ -93,7 +89,7 @@ public class ProductJobsTest extends ProductsTestBase {
         waitForTexts(soldOut, "库存0件");
         soldOut.findViewById(R.id.submitTextView).performClick();
         waitForToast("库存不足");
-        ((EditText) soldOut.findViewById(R.id.stockEditText)).setText("3");
+        type(soldOut, R.id.stockEditText, "3");
         soldOut.findViewById(R.id.submitTextView).performClick();
         waitForToast("数量选择有误！");
         ProductDetailActivity groupBuy = addToCart(results("红富士苹果"), ProductDetailActivity.class);
@@ -103,15 +99,14 @@ public class ProductJobsTest extends ProductsTestBase {
     @Test // ProductCouponActivity: the product's coupons; taking one needs a live login and works once
     public void takeProductCoupon() throws Exception {
         ProductDetailActivity detail = detail("1");
-        waitForTexts(detail, "领取优惠券");
-        view(detail, "领取优惠券").performClick();
+        shown(detail, "领取优惠券").performClick();
         ProductCouponActivity coupons = next(detail, ProductCouponActivity.class);
         waitForTexts(coupons, "¥5.00", "满50元可用", "¥10.00", "满100元可用");
         View take = ((View) view(coupons, "¥5.00").getParent()).findViewById(R.id.takeTextView);
         take.performClick();
         waitForToast("登录信息已失效，请重新登录");
         nextStartedActivity(coupons, UserLoginActivity.class);
-        login("13700137000", "pass456");
+        logIn("13700137000", "pass456");
         take.performClick();
         waitForToast("领取成功!");
         take.performClick();
@@ -122,8 +117,7 @@ public class ProductJobsTest extends ProductsTestBase {
     public void productPromotions() throws Exception {
         seed("act|4|1|满200减30", "act|4|1|满200减30\nact|0|1|满100减10\nact|0|2|满50免运费");
         ProductDetailActivity detail = detail("1");
-        waitForTexts(detail, "促销优惠");
-        view(detail, "促销优惠").performClick();
+        shown(detail, "促销优惠").performClick();
         ProductPreferentialInfoActivity info = next(detail, ProductPreferentialInfoActivity.class);
         waitForTexts(info, "满减：", "满100减10", "包邮：", "满50免运费");
         assertFalse(showsText(info, "满送："));
@@ -132,8 +126,7 @@ public class ProductJobsTest extends ProductsTestBase {
     @Test // ProductConsultationActivity: both fields are required, then the question is sent and counted on the product
     public void sendConsultation() throws Exception {
         ProductDetailActivity detail = detail("1");
-        waitForTexts(detail, "商品咨询（1）");
-        view(detail, "商品咨询（1）").performClick();
+        shown(detail, "商品咨询（1）").performClick();
         ProductConsultationActivity form = next(detail, ProductConsultationActivity.class);
         EditText contact = form.findViewById(R.id.userNameEditText), question = form.findViewById(R.id.contentEditText);
         form.findViewById(R.id.submitTextView).performClick();
@@ -176,11 +169,8 @@ public class ProductJobsTest extends ProductsTestBase {
 
     /** The member's cart as the shop server keeps it: SKU*quantity of its one line. */
     private static String cart() throws Exception {
-        try (InputStream in = new URL("http://www.shop.example//appshop/appshophandler.ashx?action=GetShoppingCart&SessionId="
-                + Preferences.getAccessToken()).openStream()) {
-            CertVo line = DataParser.getCertProducts(new String(in.readAllBytes(), StandardCharsets.UTF_8), false).get(0);
-            return line.SkuId + "*" + line.Quantity;
-        }
+        CertVo line = DataParser.getCertProducts(shop("GetShoppingCart"), false).get(0);
+        return line.SkuId + "*" + line.Quantity;
     }
 
     private SearchProductActivity results(String keyword) throws Exception {

@@ -1,7 +1,6 @@
 package com.evtavio.ysc.dongdongdaojia.store;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
+import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.location.LocationManager;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
@@ -31,28 +31,20 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.store.TagStoresSearchActivit
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.OnWebClickListener;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
-import com.evtavio.ysc.dongdongdaojia.utils.AppUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,25 +53,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3600dp")
-public class StoreJobsTest {
+public class StoreJobsTest extends ShopTestSupport {
     private static final double FAR_LAT = 22.70, FAR_LNG = 114.30;
     private static final double GZ_LAT = 23.1370, GZ_LNG = 113.3210;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        startShop();
+    public void setUp() {
         freshLocationManager();
-    }
-
-    @After
-    public void tearDown() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            try {
-                controllers.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-            }
-        }
     }
 
     /** NoStoreAlertFragment: far from every store the countdown ends on the platform home; a tab chosen then stays (mend 8). */
@@ -102,7 +82,7 @@ public class StoreJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ly_footer_view).getVisibility());
         main.findViewById(R.id.index_nav_btn_02).performClick();
         waitUntil(() -> home(main).isHidden());
-        controllers.get(0).pause().resume(); // one opened from 分类 and left
+        screens.get(0).pause().resume(); // one opened from 分类 and left
         idleMainLooper();
         assertTrue(home(main).isHidden());
     }
@@ -117,7 +97,7 @@ public class StoreJobsTest {
         assertTrue(texts.contains("首次登录APP即可享10.00元红包"));
         assertTrue(new String(Files.readAllBytes(new File(main.getCacheDir(), "default.json").toPath()), StandardCharsets.UTF_8)
                 .contains("门店自提更优惠"));
-        near(text(main, "抽纸三连包"), R.id.ly_left).performClick();
+        near(view(main, "抽纸三连包"), R.id.ly_left).performClick();
         assertEquals("6", waitForNextStartedActivity(ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
     }
 
@@ -150,9 +130,9 @@ public class StoreJobsTest {
         waitUntil(() -> home(main) instanceof TabStoresHomeFragment && showsText(main, "南山科技园店") && showsText(main, "免运费"));
         List<String> texts = screenTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("水果生鲜", "24小时", "福田中心店", "|  1.7km", "红富士苹果", "首页", "分类", "购物车", "我的")));
-        near(text(main, "华强北店"), R.id.storeInfoLy).performClick();
+        near(view(main, "华强北店"), R.id.storeInfoLy).performClick();
         assertEquals("2", waitForNextStartedActivity(SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
-        near(text(main, "24小时"), R.id.homeNavgateImageView1).performClick();
+        near(view(main, "24小时"), R.id.homeNavgateImageView1).performClick();
         Intent tag = waitForNextStartedActivity(TagStoresSearchActivity.class);
         assertEquals("2", tag.getStringExtra(TagStoresSearchActivity.INTENT_PARAM_TAG_ID));
         assertEquals("24小时", tag.getStringExtra(TagStoresSearchActivity.INTENT_PARAM_TAG_NAME));
@@ -170,10 +150,10 @@ public class StoreJobsTest {
         for (int i = 1; i < order.length; i++) {
             assertTrue(texts.toString(), order[i - 1] >= 0 && order[i - 1] < order[i]);
         }
-        assertEquals("20.00", ((TextView) near(text(main, "福田中心店"), R.id.minOrderPriceTV)).getText().toString());
-        assertFalse(near(text(main, "南山科技园店"), R.id.minOrderPriceTV).isShown());
+        assertEquals("20.00", ((TextView) near(view(main, "福田中心店"), R.id.minOrderPriceTV)).getText().toString());
+        assertFalse(near(view(main, "南山科技园店"), R.id.minOrderPriceTV).isShown());
         assertFalse(showsText(main, "满50免运费"));
-        text(main, "2个活动").performClick();
+        view(main, "2个活动").performClick();
         waitUntil(() -> showsText(main, "满50免运费"));
         drag(main.findViewById(R.id.lvData), -6000);
         waitForToast("数据已全部加载");
@@ -204,7 +184,7 @@ public class StoreJobsTest {
         assertEquals("24小时", textOf(tag, R.id.tvTitle));
         assertTrue(showsText(tag, "福田中心店"));
         assertFalse(showsText(tag, "华强北店"));
-        near(text(tag, "车公庙店"), R.id.storeInfoLy).performClick();
+        near(view(tag, "车公庙店"), R.id.storeInfoLy).performClick();
         assertEquals("3", waitForNextStartedActivity(SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
     }
 
@@ -227,13 +207,13 @@ public class StoreJobsTest {
     @Test
     public void singleStoreHomeAddsToCart() throws Exception {
         locate(LAT, LNG);
-        logIn(start(UserLoginActivity.class, new Intent(application(), UserLoginActivity.class)), "13700137000", "pass456");
+        logIn("13700137000", "pass456");
         SingleStoreActivity store = start(SingleStoreActivity.class, storeIntent("1"));
         waitUntil(() -> showsText(store, "日用百货"));
         List<String> texts = screenTexts(store);
         assertTrue(texts.toString(), texts.containsAll(List.of("福田中心店", "00:00至23:59", "￥20.00起送", "配送费￥5.00",
                 "满100减10", "生鲜果蔬", "酒水饮料", "有机菠菜", "4.20")));
-        near(text(store, "有机菠菜"), R.id.addCartBtn).performClick();
+        near(view(store, "有机菠菜"), R.id.addCartBtn).performClick();
         ProductStandardsActivity standards = start(ProductStandardsActivity.class, waitForNextStartedActivity(ProductStandardsActivity.class));
         standards.findViewById(R.id.submitTextView).performClick();
         waitUntil(standards::isFinishing);
@@ -241,7 +221,7 @@ public class StoreJobsTest {
         store.findViewById(R.id.cartButton).performClick();
         StoreCartActivity cart = start(StoreCartActivity.class, waitForNextStartedActivity(StoreCartActivity.class));
         waitUntil(() -> showsText(cart, "有机菠菜"));
-        assertEquals("1", ((TextView) near(text(cart, "有机菠菜"), R.id.quantityTextView)).getText().toString());
+        assertEquals("1", ((TextView) near(view(cart, "有机菠菜"), R.id.quantityTextView)).getText().toString());
         cart.findViewById(R.id.imgBack).performClick();
         assertTrue(cart.isFinishing());
     }
@@ -258,7 +238,7 @@ public class StoreJobsTest {
         assertEquals("配送费￥8.00", textOf(store, R.id.deliveryPriceTV));
         tap(store.findViewById(R.id.addressTV));
         assertNull(shadowOf(application()).getNextStartedActivity());
-        near(text(store, "日用百货"), R.id.floorImgView).performClick();
+        near(view(store, "日用百货"), R.id.floorImgView).performClick();
         assertTrue(waitForNextStartedActivity(WebViewActivity.class).getStringExtra("webUrl").endsWith("/appshop/StoreMarketing?StoreId=4&ImageId=3"));
         store.findViewById(R.id.searchButtonView).performClick();
         assertEquals("4", waitForNextStartedActivity(SearchHistoryActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
@@ -285,7 +265,7 @@ public class StoreJobsTest {
         waitUntil(() -> showsText(cart, "海南香蕉"));
         TextView total = cart.findViewById(R.id.totalTextView), submit = cart.findViewById(R.id.submitButtonView);
         assertEquals("￥0.00", total.getText().toString());
-        near(text(cart, "福田中心店"), R.id.groupSelectedCheckBox).performClick();
+        near(view(cart, "福田中心店"), R.id.groupSelectedCheckBox).performClick();
         assertEquals("￥24.30", total.getText().toString());
         assertEquals("结算(3)", submit.getText().toString());
         submit.performClick();
@@ -296,31 +276,31 @@ public class StoreJobsTest {
     /** Cart rules: one store at a time, quantity change, select-all totals (mend 6), delete, expired session. */
     @Test
     public void storeCartRulesSelectAllDeleteAndExpiredSession() throws Exception {
-        logIn(start(UserLoginActivity.class, new Intent(application(), UserLoginActivity.class)), "13700137000", "pass456");
+        logIn("13700137000", "pass456");
         fillCart();
         StoreCartActivity cart = start(StoreCartActivity.class, null);
         waitUntil(() -> showsText(cart, "海南香蕉"));
         TextView total = cart.findViewById(R.id.totalTextView), submit = cart.findViewById(R.id.submitButtonView);
-        near(text(cart, "有机菠菜"), R.id.selectedCheckBox).performClick();
+        near(view(cart, "有机菠菜"), R.id.selectedCheckBox).performClick();
         assertEquals("￥8.40", total.getText().toString());
-        near(text(cart, "海南香蕉"), R.id.selectedCheckBox).performClick();
+        near(view(cart, "海南香蕉"), R.id.selectedCheckBox).performClick();
         assertEquals("不同门店的商品不能同时选择", latestToastText());
-        near(text(cart, "有机菠菜"), R.id.ascendButtonView).performClick();
-        waitUntil(() -> "3".contentEquals(((TextView) near(text(cart, "有机菠菜"), R.id.quantityTextView)).getText()));
+        near(view(cart, "有机菠菜"), R.id.ascendButtonView).performClick();
+        waitUntil(() -> "3".contentEquals(((TextView) near(view(cart, "有机菠菜"), R.id.quantityTextView)).getText()));
         assertEquals("￥12.60", total.getText().toString());
         cart.findViewById(R.id.rightToolbarButton).performClick();
         cart.findViewById(R.id.selectAllCheckBox).performClick();
         assertEquals("￥35.00", total.getText().toString());
         assertEquals("结算(5)", submit.getText().toString());
         cart.findViewById(R.id.deleteButtonView).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitForToast("删除成功");
         waitUntil(() -> showsText(cart, "购物车还是空的"));
         Preferences.setAccessToken("expired");
-        controllers.get(controllers.size() - 1).pause().resume();
+        screens.get(screens.size() - 1).pause().resume();
         waitUntil(() -> showsText(cart, "登录后可查看购物车"));
         assertEquals("登录已失效，请重新登录", latestToastText());
-        assertFalse(AppUtils.IsValidAccessToken());
+        assertFalse(loggedIn());
     }
 
     /** StoreProductDetailActivity: a store product from the store home, with the store's activities. */
@@ -329,7 +309,7 @@ public class StoreJobsTest {
         locate(LAT, LNG);
         SingleStoreActivity store = start(SingleStoreActivity.class, storeIntent("1"));
         waitUntil(() -> showsText(store, "红富士苹果"));
-        near(text(store, "红富士苹果"), R.id.imgView).performClick();
+        near(view(store, "红富士苹果"), R.id.imgView).performClick();
         Intent intent = waitForNextStartedActivity(StoreProductDetailActivity.class);
         assertEquals("1", intent.getStringExtra(StoreProductDetailActivity.INTENT_STORE_ID));
         StoreProductDetailActivity detail = start(StoreProductDetailActivity.class, intent);
@@ -407,12 +387,6 @@ public class StoreJobsTest {
         return main.getSupportFragmentManager().findFragmentByTag("page1");
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = startScreenController(type, intent);
-        controllers.add(controller);
-        return controller.get();
-    }
-
     private static void locate(double lat, double lng) throws InterruptedException {
         setPosition(lat, lng);
         LocationManager.getInstance().startLocation();
@@ -423,14 +397,6 @@ public class StoreJobsTest {
         shop("addToCart&SkuId=3_0&Quantity=2&StoreId=1");
         shop("addToCart&SkuId=6_0&Quantity=1&StoreId=1");
         shop("addToCart&SkuId=2_0&Quantity=1&StoreId=4");
-    }
-
-    private static String shop(String action) throws Exception {
-        URL url = new URL("http://www.shop.example/AppShop/AppShopHandler.ashx?SessionId=" + Preferences.getAccessToken()
-                + "&action=" + action);
-        try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static Intent storeIntent(String id) {
@@ -445,17 +411,6 @@ public class StoreJobsTest {
     private static Intent detailIntent(String productId, String storeId) {
         return new Intent(application(), StoreProductDetailActivity.class)
                 .putExtra(StoreProductDetailActivity.INTENT_PARAM_ID, productId).putExtra(StoreProductDetailActivity.INTENT_STORE_ID, storeId);
-    }
-
-    private static TextView text(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-                return (TextView) v;
-            }
-        }
-        throw new AssertionError("no " + text);
     }
 
     private static View near(View view, int id) {

@@ -1,8 +1,6 @@
 package com.evtavio.ysc.dongdongdaojia.user;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.evtavio.ysc.dongdongdaojia.R;
@@ -13,28 +11,18 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.user.AccountReBindVerifyOldE
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.ForgotPwdForIdentifyAccountActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.IOException;
 
 import shopserver.ShopServer;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static com.evtavio.ysc.dongdongdaojia.user.UserSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    @Before
-    public void freshShop() throws IOException {
-        ShopTestSupport.startShop();
-    }
-
+public class AccountJobsTest extends ShopTestSupport {
     // Job: account management (a failed load refuses binding) shows the bound phone, binds an email with its code, logs out.
     @Test
     public void accountManagerBindsEmailAndLogsOut() throws Exception {
@@ -44,7 +32,7 @@ public class AccountJobsTest {
         click(guest, R.id.bindMobileItem);
         waitForToast("登录已失效，请重新登录");
         assertNull(nextStartedActivity(guest));
-        login("13700137000", "pass456");
+        logIn("13700137000", "pass456");
         AccountManagerActivity manager = startScreen(AccountManagerActivity.class);
         waitUntil(() -> textOf(manager, R.id.mobileTextView).equals("137****7000"));
         assertEquals("未绑定", textOf(manager, R.id.emailHintTextView));
@@ -70,7 +58,7 @@ public class AccountJobsTest {
         waitUntil(() -> textOf(manager, R.id.emailTextView).equals("xiao****@td.example"));
 
         click(manager, R.id.logoutButton);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         settle();
         assertTrue(manager.isFinishing());
         assertFalse(loggedIn());
@@ -79,7 +67,7 @@ public class AccountJobsTest {
     // Job: changing a bound email first verifies the old one with its code, then opens the rebind screen.
     @Test
     public void rebindVerifiesOldEmailFirst() throws Exception {
-        login("13800138000", "shop123");
+        logIn("13800138000", "shop123");
         AccountManagerActivity manager = startScreen(AccountManagerActivity.class);
         waitUntil(() -> textOf(manager, R.id.emailTextView).contains("****@"));
         click(manager, R.id.bindEmailItem);
@@ -122,7 +110,7 @@ public class AccountJobsTest {
         click(forgot, R.id.submitButton);
         waitForToast("密码已重置，请用新密码登录");
         assertTrue(forgot.isFinishing());
-        login(phone, "new456");
+        logIn(phone, "new456");
         assertTrue(loggedIn());
     }
 }

@@ -3,11 +3,9 @@ package com.evtavio.ysc.dongdongdaojia.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
+import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductDetailActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.StoreProductDetailActivity;
@@ -19,50 +17,18 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.user.OpenImprestActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.List;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static com.evtavio.ysc.dongdongdaojia.user.UserSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrepaidPointsFavoritesTest {
-    @Before
-    public void freshShop() throws IOException {
-        startShop();
-    }
-
-    private static TextView shown(Activity a, String text) throws InterruptedException {
-        waitForTexts(a, text);
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-            return (TextView) v;
-        }
-        TextView found = null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = find(((ViewGroup) v).getChildAt(i), text);
-        }
-        return found;
-    }
-
-    private static View row(ListView list, String text) {
-        View v = find(list, text);
-        while (v.getParent() != list) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
+public class PrepaidPointsFavoritesTest extends ShopTestSupport {
     private static int color(int res) {
         return application().getResources().getColor(res);
     }
@@ -99,7 +65,7 @@ public class PrepaidPointsFavoritesTest {
     // Job: the prepaid screen shows the balance and the withdraw/deposit rows, opens deposit; its detail lists income and expenses.
     @Test
     public void prepaidBalanceAndDetail() throws Exception {
-        login("13800138000", "shop123");
+        logIn("13800138000", "shop123");
         MyImprestActivity m = startScreen(MyImprestActivity.class);
         shown(m, "¥200.00");
         assertEquals("200.00", textOf(m, R.id.balanceTextView));
@@ -122,7 +88,7 @@ public class PrepaidPointsFavoritesTest {
     // Job: member points: the total in the header and the history, gains and spends coloured apart.
     @Test
     public void pointsHistory() throws Exception {
-        login("13800138000", "shop123");
+        logIn("13800138000", "shop123");
         MyPointsActivity p = startScreen(MyPointsActivity.class);
         shown(p, "注册送积分");
         assertEquals(color(R.color.point_z), shown(p, "300").getCurrentTextColor());
@@ -136,15 +102,14 @@ public class PrepaidPointsFavoritesTest {
     // Job: favourites: the list, opening a platform and a store product, removing one, then all (empty view).
     @Test
     public void favouritesOpenAndRemove() throws Exception {
-        login("13800138000", "shop123");
+        logIn("13800138000", "shop123");
         MyFavoritesActivity f = startScreen(MyFavoritesActivity.class);
         shown(f, "西湖龙井");
         assertTrue(screenTexts(f).containsAll(List.of("红富士苹果", "有机菠菜")));
-        ListView list = f.findViewById(R.id.dataListView);
-        list.performItemClick(row(list, "红富士苹果"), list.getPositionForView(row(list, "红富士苹果")), 0);
+        tapRow(f, "红富士苹果");
         Intent product = nextStartedActivity(f, ProductDetailActivity.class);
         assertEquals("1", product.getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
-        list.performItemClick(row(list, "有机菠菜"), list.getPositionForView(row(list, "有机菠菜")), 0);
+        tapRow(f, "有机菠菜");
         Intent storeProduct = nextStartedActivity(f, StoreProductDetailActivity.class);
         assertEquals("3", storeProduct.getStringExtra(StoreProductDetailActivity.INTENT_PARAM_ID));
         assertEquals("1", storeProduct.getStringExtra(StoreProductDetailActivity.INTENT_STORE_ID));
@@ -153,7 +118,7 @@ public class PrepaidPointsFavoritesTest {
         assertEquals("完成", textOf(f, R.id.editTextView));
         click(f, R.id.deleteButtonView);
         waitForToast("请先选择要删除的商品");
-        row(list, "西湖龙井").findViewById(R.id.selectedCheckBox).performClick();
+        row(f, "西湖龙井").findViewById(R.id.selectedCheckBox).performClick();
         click(f, R.id.deleteButtonView);
         waitForToast("删除成功！");
         waitUntil(() -> !screenTexts(f).contains("西湖龙井"));

@@ -1,13 +1,12 @@
 package com.evtavio.ysc.dongdongdaojia.user;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
+import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 import com.evtavio.ysc.dongdongdaojia.database.tMessage;
 import com.evtavio.ysc.dongdongdaojia.entities.AppConfig;
@@ -16,13 +15,13 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.TabUserCenterFragMent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.HiMessageActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductOrdersActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,13 +29,12 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.SubscriberExceptionEvent;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static com.evtavio.ysc.dongdongdaojia.user.UserSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTabTest {
+public class UserCenterTabTest extends ShopTestSupport {
     private final List<Throwable> tabFaults = new ArrayList<>();
 
     public void onEvent(SubscriberExceptionEvent e) {
@@ -79,7 +77,7 @@ public class UserCenterTabTest {
             nextStartedActivity(main, HiMessageActivity.class);
 
             click(main, R.id.btnExitApp);
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            confirm();
             settle();
             assertEquals("点击登录", name.getText().toString());
             assertFalse(loggedIn());
@@ -108,7 +106,6 @@ public class UserCenterTabTest {
 
     /** The app started afresh on its member tab. */
     private static MainActivity openMemberTab() throws Exception {
-        startShop();
         MainActivity main = startApp().get();
         click(main, R.id.index_nav_btn_04);
         shadowOf(main).clearNextStartedActivities();
@@ -118,7 +115,7 @@ public class UserCenterTabTest {
     private static void logInFromTab(MainActivity main, String user, String password, String name) throws Exception {
         click(main, R.id.nameTextView);
         Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
-        login(toLogin, user, password);
+        logIn(startScreen(UserLoginActivity.class, toLogin), user, password);
         shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
         waitUntil(() -> textOf(main, R.id.nameTextView).equals(name));
     }

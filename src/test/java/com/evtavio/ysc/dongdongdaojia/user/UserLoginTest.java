@@ -13,27 +13,19 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.Map;
 
-import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
 import static com.evtavio.ysc.dongdongdaojia.user.UserSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserLoginTest {
-    @Before
-    public void freshShop() throws IOException {
-        ShopTestSupport.startShop();
-    }
-
+public class UserLoginTest extends ShopTestSupport {
     @After
     public void signOutOfQq() {
         UMSocialService.setAccount(SHARE_MEDIA.QQ, null);
@@ -79,7 +71,7 @@ public class UserLoginTest {
         waitForToast("验证码错误");
         type(a, R.id.etRegVerifyCode, code);
         click(a, R.id.btnRegister);
-        assertTrue(latestToastText(), ShopTestSupport.idleUntil(a::isFinishing, 10000));
+        assertTrue(latestToastText(), idleUntil(a::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(phone, Preferences.getMemberinfo().Cellphone);
         assertTrue(loggedIn());

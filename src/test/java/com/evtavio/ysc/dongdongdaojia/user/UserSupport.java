@@ -2,36 +2,18 @@ package com.evtavio.ysc.dongdongdaojia.user;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
-import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
-import com.evtavio.ysc.dongdongdaojia.utils.AppUtils;
-
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import shopserver.ShopServer;
 
 import static com.evtavio.ysc.dongdongdaojia.ShopTestSupport.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The user-area tests' steps through the real login and register screens. */
 final class UserSupport {
     private UserSupport() {
-    }
-
-    /** Starts the app as the launcher does, at the seed's store-list position, until its tabs show; the start reads the shop's settings. */
-    static ActivityController<MainActivity> startApp() throws InterruptedException {
-        setPosition(LAT, LNG);
-        ActivityController<MainActivity> app = startScreenController(MainActivity.class, null);
-        ViewGroup tabs = app.get().findViewById(R.id.fragments);
-        waitUntil(() -> tabs.getChildCount() > 0);
-        return app;
     }
 
     /**
@@ -50,28 +32,9 @@ final class UserSupport {
         return String.valueOf(((TextView) a.findViewById(id)).getError());
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         settle();
-    }
-
-    /** Runs the main looper a little past the screens' animations. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    /** Logs in through the login screen. */
-    static void login(String user, String password) throws Exception {
-        login(null, user, password);
-    }
-
-    /** Logs in through the login screen opened by the given intent (null: plainly). */
-    static void login(Intent intent, String user, String password) throws Exception {
-        logIn(startScreen(UserLoginActivity.class, intent), user, password);
     }
 
     /** Fills the shown phone register form for a new member (its SMS code read from the stand-in); returns the phone. */
@@ -94,9 +57,5 @@ final class UserSupport {
         click(a, R.id.btnRegister);
         waitUntil(a::isFinishing);
         return phone;
-    }
-
-    static boolean loggedIn() {
-        return AppUtils.IsValidAccessToken();
     }
 }
