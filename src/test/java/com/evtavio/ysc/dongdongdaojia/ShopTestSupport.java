@@ -225,6 +225,28 @@ public abstract class ShopTestSupport {
         return app;
     }
 
+    /** The app started afresh on its member tab. */
+    public static MainActivity openMemberTab() throws InterruptedException {
+        MainActivity main = startApp().get();
+        main.findViewById(R.id.index_nav_btn_04).performClick();
+        settle();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Logs in from the member tab's name, as a guest does, until the tab shows the member's name. */
+    public void logInFromTab(MainActivity main, String user, String password, String name) throws InterruptedException {
+        main.findViewById(R.id.nameTextView).performClick();
+        loginFor(main, user, password);
+        waitUntil(() -> textOf(main, R.id.nameTextView).equals(name));
+    }
+
+    /** Taps the view and starts the screen of the given type from the very intent that the tap sent. */
+    public static <T extends Activity> T openFrom(Activity from, int viewId, Class<T> type) {
+        from.findViewById(viewId).performClick();
+        return startScreen(type, nextStartedActivity(from, type));
+    }
+
     public static String latestToastText() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -3,6 +3,7 @@ package com.evtavio.ysc.dongdongdaojia.core;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.store.NoStoreAlertFragment;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.TabSingleStoreHomeFragment;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.TabStoreCartFragMent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.TabStoresHomeFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +50,15 @@ public class MainActivityTest extends ShopTestSupport {
     @Test // job 1 branches (storeList and noStoreToPlatform: StoreJobsTest): goToStore, nothing and platform pick the home fragment and the footer
     public void homeFollowsServerStatus() throws Exception {
         setPosition(22.5431, 114.0579);
+        ImageLoader.getInstance().pause(); // the store logo comes only after the one-store home was left
         MainActivity main = start();
         assertEquals("1", ((TabSingleStoreHomeFragment) home(main)).storeId);
         waitUntil(() -> screenTexts(main).contains("福田中心店"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ly_footer_view).getVisibility());
+        View header = (View) main.findViewById(R.id.storeNameTV).getParent().getParent().getParent();
+        closeScreens();
+        ImageLoader.getInstance().resume();
+        waitUntil(() -> header.getBackground() instanceof BitmapDrawable);
 
         setPosition(22.70, 114.30);
         seed("set|PlatformShop|true", "set|PlatformShop|false");

@@ -10,6 +10,7 @@ import android.view.View;
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.LotteryActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.LotteryResultActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
@@ -34,8 +35,11 @@ public class LotteryJobsTest extends ShopTestSupport {
         shadowOf((SensorManager) application().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
     }
 
-    private void open(String points) {
-        lottery = startScreen(LotteryActivity.class, new Intent(application(), LotteryActivity.class).putExtra("points", points));
+    /** The member's lottery, opened from the gift icon of the member tab. */
+    private void open(String user, String password, String name) throws Exception {
+        MainActivity main = openMemberTab();
+        logInFromTab(main, user, password, name);
+        lottery = openFrom(main, R.id.giftImageView, LotteryActivity.class);
     }
 
     private Intent shake() throws Exception {
@@ -59,8 +63,7 @@ public class LotteryJobsTest extends ShopTestSupport {
     // the member has after it; closing it allows the next draw; history opens the web page.
     @Test
     public void memberShakesAndSeesTheDraw() throws Exception {
-        String token = logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
-        open("500");
+        open(MEMBER_USER_NAME, MEMBER_PASSWORD, "张三");
         assertEquals("当前可用积分：500", textOf(lottery, R.id.pointsTextView));
         assertEquals("您还有 N 次机会", textOf(lottery, R.id.msgTextView));
         Intent result = shake();
@@ -76,15 +79,14 @@ public class LotteryJobsTest extends ShopTestSupport {
         assertEquals("再接再厉", textOf(shown, R.id.value1TextView));
         assertEquals("您还有 1 次机会", textOf(lottery, R.id.msgTextView));
         lottery.findViewById(R.id.historyTextView).performClick();
-        assertEquals("http://www.shop.example//AppShop/DrawingBox.aspx?SessionId=" + token,
+        assertEquals("http://www.shop.example//AppShop/DrawingBox.aspx?SessionId=" + Preferences.getAccessToken(),
                 nextStartedActivity(lottery, WebViewActivity.class).getStringExtra("webUrl"));
     }
 
     // Draw errors: no draws left today, an expired session (107), no member at all.
     @Test
     public void drawErrorsReachTheUser() throws Exception {
-        logIn("13700137000", "pass456");
-        open("0");
+        open("13700137000", "pass456", "小明");
         for (int i = 0; i < 3; i++) {
             showAndClose(shake());
         }

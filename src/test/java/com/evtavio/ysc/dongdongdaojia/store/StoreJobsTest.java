@@ -19,6 +19,7 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.maps.StoreMapActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductDetailActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductStandardsActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.SearchHistoryActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.maps.ManualLocationActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.NoStoreAlertFragment;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.SingleStoreActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.SingleStoreCategoryActivity;
@@ -226,9 +227,14 @@ public class StoreJobsTest extends ShopTestSupport {
         assertTrue(cart.isFinishing());
     }
 
-    /** Store home rules: paused store, delivery texts, an address tap does nothing here (mend 11), floor and search links, the category and home tabs. */
+    /** Store home rules: on the tab's home an address tap picks a place; paused store, delivery texts, an address tap does nothing here (mend 11), floor and search links, the category and home tabs. */
     @Test
     public void singleStoreHomeStatusTextsAndLinks() throws Exception {
+        setPosition(22.5431, 114.0579);
+        MainActivity main = start(MainActivity.class, null);
+        waitUntil(() -> showsText(main, "福田中心店") && main.findViewById(R.id.redpacketTextView).isShown());
+        tap(main.findViewById(R.id.addressTV));
+        nextStartedActivity(main, ManualLocationActivity.class);
         locate(LAT, LNG);
         start(SingleStoreActivity.class, storeIntent("5"));
         waitForToast("很抱歉，门店歇业中，门店暂不提供服务");
@@ -423,10 +429,14 @@ public class StoreJobsTest extends ShopTestSupport {
         throw new AssertionError("no view " + id);
     }
 
+    /** A finger's tap at the middle of the view, through its window: a view drawn over it takes the tap. */
     private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idleMainLooper();
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductDetailActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.store.StoreProductDetailActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.ImprestDetailActivity;
@@ -29,6 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrepaidPointsFavoritesTest extends ShopTestSupport {
+    /** The member tab after a seed member's login from it. */
+    private MainActivity memberTab() throws Exception {
+        MainActivity main = openMemberTab();
+        logInFromTab(main, MEMBER_USER_NAME, MEMBER_PASSWORD, "张三");
+        return main;
+    }
+
     private static int color(int res) {
         return application().getResources().getColor(res);
     }
@@ -37,7 +45,11 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
     @Test
     public void openPrepaidAccount() throws Exception {
         register("pw1234");
-        OpenImprestActivity a = startScreen(OpenImprestActivity.class);
+        MainActivity main = openMemberTab();
+        waitUntil(() -> textOf(main, R.id.nameTextView).isEmpty()); // the new member's data came: it has no name
+        main.findViewById(R.id.myImprestAccountView).performClick();
+        Intent toOpen = nextStartedActivity(main, OpenImprestActivity.class);
+        OpenImprestActivity a = startScreen(OpenImprestActivity.class, toOpen);
         type(a, R.id.passWordEditText, "12345");
         type(a, R.id.passWordAgainEditText, "12345");
         click(a, R.id.btnLogin);
@@ -51,7 +63,7 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         nextStartedActivity(a, MyImprestActivity.class);
 
-        OpenImprestActivity again = startScreen(OpenImprestActivity.class);
+        OpenImprestActivity again = startScreen(OpenImprestActivity.class, toOpen);
         type(again, R.id.passWordEditText, "654321");
         type(again, R.id.passWordAgainEditText, "654321");
         click(again, R.id.btnLogin);
@@ -65,8 +77,7 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
     // Job: the prepaid screen shows the balance and the withdraw/deposit rows, opens deposit; its detail lists income and expenses.
     @Test
     public void prepaidBalanceAndDetail() throws Exception {
-        logIn("13800138000", "shop123");
-        MyImprestActivity m = startScreen(MyImprestActivity.class);
+        MyImprestActivity m = openFrom(memberTab(), R.id.myImprestAccountView, MyImprestActivity.class);
         shown(m, "¥200.00");
         assertEquals("200.00", textOf(m, R.id.balanceTextView));
         assertEquals("¥0.00", textOf(m, R.id.frozenFundTextView));
@@ -75,10 +86,7 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         Intent web = nextStartedActivity(m, WebViewActivity.class);
         assertEquals("预付款充值", web.getStringExtra(WebViewActivity.INTENT_PARAM_TITLE));
         assertTrue(web.getStringExtra(WebViewActivity.INTENT_PARAM_URL).endsWith("sessionid=" + Preferences.getAccessToken()));
-        click(m, R.id.balanceDetailTextView);
-        nextStartedActivity(m, ImprestDetailActivity.class);
-
-        ImprestDetailActivity detail = startScreen(ImprestDetailActivity.class);
+        ImprestDetailActivity detail = openFrom(m, R.id.balanceDetailTextView, ImprestDetailActivity.class);
         shown(detail, "交易类型：充值");
         assertEquals(color(R.color.point_z), shown(detail, "+300.0").getCurrentTextColor());
         assertEquals(color(R.color.point_f), shown(detail, "-100.0").getCurrentTextColor());
@@ -88,8 +96,7 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
     // Job: member points: the total in the header and the history, gains and spends coloured apart.
     @Test
     public void pointsHistory() throws Exception {
-        logIn("13800138000", "shop123");
-        MyPointsActivity p = startScreen(MyPointsActivity.class);
+        MyPointsActivity p = openFrom(memberTab(), R.id.pointsTextView, MyPointsActivity.class);
         shown(p, "注册送积分");
         assertEquals(color(R.color.point_z), shown(p, "300").getCurrentTextColor());
         assertEquals(color(R.color.point_f), shown(p, "-50").getCurrentTextColor());
@@ -102,8 +109,7 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
     // Job: favourites: the list, opening a platform and a store product, removing one, then all (empty view).
     @Test
     public void favouritesOpenAndRemove() throws Exception {
-        logIn("13800138000", "shop123");
-        MyFavoritesActivity f = startScreen(MyFavoritesActivity.class);
+        MyFavoritesActivity f = openFrom(memberTab(), R.id.myFavoriteView, MyFavoritesActivity.class);
         shown(f, "西湖龙井");
         assertTrue(screenTexts(f).containsAll(List.of("红富士苹果", "有机菠菜")));
         tapRow(f, "红富士苹果");

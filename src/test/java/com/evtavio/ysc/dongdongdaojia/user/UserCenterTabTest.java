@@ -1,6 +1,5 @@
 package com.evtavio.ysc.dongdongdaojia.user;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.TabUserCenterFragMent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.HiMessageActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductOrdersActivity;
-import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
@@ -102,21 +100,5 @@ public class UserCenterTabTest extends ShopTestSupport {
         assertEquals("未设置交易密码", textOf(main, R.id.userImprestTextView));
         click(main, R.id.myImprestAccountView);
         assertEquals(AppConfig.getOpenBalance(), nextStartedActivity(main, WebViewActivity.class).getStringExtra("webUrl"));
-    }
-
-    /** The app started afresh on its member tab. */
-    private static MainActivity openMemberTab() throws Exception {
-        MainActivity main = startApp().get();
-        click(main, R.id.index_nav_btn_04);
-        shadowOf(main).clearNextStartedActivities();
-        return main;
-    }
-
-    private static void logInFromTab(MainActivity main, String user, String password, String name) throws Exception {
-        click(main, R.id.nameTextView);
-        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
-        logIn(startScreen(UserLoginActivity.class, toLogin), user, password);
-        shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
-        waitUntil(() -> textOf(main, R.id.nameTextView).equals(name));
     }
 }

@@ -808,7 +808,7 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
             // on a side gives a zero size and createScaledBitmap throws.
             Bitmap overlay = Bitmap.createScaledBitmap(bkg, bkg.getWidth() / scaleRatio, bkg.getHeight() / scaleRatio, false);
             overlay = FastBlur.doBlur(overlay, blurRadius, true);
-            view.setBackground(new BitmapDrawable(getResources(), overlay));
+            view.setBackground(new BitmapDrawable(view.getResources(), overlay));
         }
     }
 
