@@ -47,9 +47,7 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         register("pw1234");
         MainActivity main = openMemberTab();
         waitUntil(() -> textOf(main, R.id.nameTextView).isEmpty()); // the new member's data came: it has no name
-        main.findViewById(R.id.myImprestAccountView).performClick();
-        Intent toOpen = nextStartedActivity(main, OpenImprestActivity.class);
-        OpenImprestActivity a = startScreen(OpenImprestActivity.class, toOpen);
+        OpenImprestActivity a = openFrom(main, R.id.myImprestAccountView, OpenImprestActivity.class);
         type(a, R.id.passWordEditText, "12345");
         type(a, R.id.passWordAgainEditText, "12345");
         click(a, R.id.btnLogin);
@@ -63,7 +61,7 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         nextStartedActivity(a, MyImprestActivity.class);
 
-        OpenImprestActivity again = startScreen(OpenImprestActivity.class, toOpen);
+        OpenImprestActivity again = startScreen(OpenImprestActivity.class, a.getIntent());
         type(again, R.id.passWordEditText, "654321");
         type(again, R.id.passWordAgainEditText, "654321");
         click(again, R.id.btnLogin);
