@@ -120,6 +120,11 @@ public abstract class ShopTestSupport {
         }
     }
 
+    /** From now until the next startShop, plain http finds no proxy (and no such host): only https reaches the shop. */
+    public static void httpsOnly() {
+        System.clearProperty("http.proxyHost");
+    }
+
     /** Gives the device a position fix and the location permissions a user would grant. */
     public static void setPosition(double lat, double lng) {
         grantLocation();
