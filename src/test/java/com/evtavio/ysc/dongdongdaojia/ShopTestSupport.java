@@ -64,6 +64,7 @@ public abstract class ShopTestSupport {
     public static final long WAIT_MILLIS = 20000;
 
     protected final List<ActivityController<?>> screens = new ArrayList<>();
+    private static int shopPort;
 
     @Before
     public void freshShop() throws IOException {
@@ -96,11 +97,24 @@ public abstract class ShopTestSupport {
     /** Starts the shop stand-in on loopback afresh (seed state) and points http and https at it as a proxy. */
     public static synchronized void startShop() throws IOException {
         ShopServer.stop();
-        int port = ShopServer.start(0);
+        proxyTo(shopPort = ShopServer.start(0));
+    }
+
+    private static void proxyTo(int port) {
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(port));
         }
+    }
+
+    /** As when the network drops: until online(), the proxy settings name a closed port and no request reaches the shop. */
+    public static void offline() {
+        proxyTo(1);
+    }
+
+    /** The network back after offline(). */
+    public static void online() {
+        proxyTo(shopPort);
     }
 
     /**
