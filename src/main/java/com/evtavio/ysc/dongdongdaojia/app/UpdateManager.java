@@ -51,6 +51,7 @@ public class UpdateManager implements ActivityCompat.OnRequestPermissionsResultC
     private Boolean interceptFlag = false;// 用于取消更新
     private final int DOWNLOAD_ING = 1;// 因下载而产生的消息调用
     private final int DOWNLOAD_OVER = 2;// 下载完成后产的消息调用
+    private final int DOWNLOAD_FAIL = 3;// 下载失败后产的消息调用
     private Thread downloadApkThread = null;
     private Dialog noticeDialog;// 提示有软件更新的对话框
     private Dialog downloadDialog;// 下载进度条对话框
@@ -295,13 +296,15 @@ public class UpdateManager implements ActivityCompat.OnRequestPermissionsResultC
     private Runnable downloadApkRunnable = new Runnable() {
 
         public void run() {
+            InputStream is = null;
+            OutputStream out = null;
             try {
                 URL url = new URL(apkUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int file_Length = conn.getContentLength();
                 Log.e(TAG, "总字节数:" + file_Length);
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 // Replaces the hard-coded default path with the device's external storage
                 // directory before any file is created.
                 setUpdateDir();
@@ -315,7 +318,7 @@ public class UpdateManager implements ActivityCompat.OnRequestPermissionsResultC
                 if (!ApkFile.exists()) { // 如果文件不存在
                     ApkFile.createNewFile();
                 }
-                OutputStream out = new FileOutputStream(ApkFile);
+                out = new FileOutputStream(ApkFile);
                 int count = 0;
                 byte[] buffer = new byte[1024];
                 int readnum = 0;
@@ -337,12 +340,19 @@ public class UpdateManager implements ActivityCompat.OnRequestPermissionsResultC
                     out.write(buffer, 0, readnum);
                 }
                 while (!interceptFlag); // 点击取消就停止下载.
-                is.close();
-                out.close(); // 关闭流
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mhandler.sendEmptyMessage(DOWNLOAD_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
+                mhandler.sendEmptyMessage(DOWNLOAD_FAIL);
+            } finally {
+                try {
+                    if (is != null) is.close();
+                    if (out != null) out.close(); // 关闭流
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -366,6 +376,12 @@ public class UpdateManager implements ActivityCompat.OnRequestPermissionsResultC
                     downloadDialog.dismiss();
                     //启动安装程序
                     installApk();
+                    break;
+                case DOWNLOAD_FAIL:
+                    downloadDialog.dismiss();
+                    if (onUpdateResult != null) {
+                        onUpdateResult.onNetworkError();
+                    }
                     break;
                 default:
                     break;

@@ -49,7 +49,7 @@ public class tMessage extends Model {
             Log.v("type_msg", type);
             if (!type.isEmpty())
                 return Integer.parseInt(type);
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
         return 1;
@@ -61,7 +61,8 @@ public class tMessage extends Model {
             JSONObject jsonValue = (JSONObject) jsonParser.nextValue();
             String pId = jsonValue.optString("url");
             if (!pId.isEmpty()) {
-                if (!pId.toLowerCase(Locale.CHINA).startsWith("http://")) {
+                String lowerUrl = pId.toLowerCase(Locale.CHINA);
+                if (!lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://")) {
                     pId = "http://" + pId;
                 }
                 return pId;
@@ -70,7 +71,7 @@ public class tMessage extends Model {
                 if (!pId.isEmpty())
                     return pId;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
         return "";

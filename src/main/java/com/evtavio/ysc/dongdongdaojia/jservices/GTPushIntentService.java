@@ -121,10 +121,9 @@ public class GTPushIntentService extends GTIntentService {
     }
 
     public static JSONObject getMessageObject(GTTransmitMessage msg) throws UnsupportedEncodingException {
-        JSONObject msgObj = null;
+        JSONObject msgObj = new JSONObject();
         try {
-            // Returns null on malformed JSON, and the title and alert getters then throw
-            // NullPointerException.
+            // Malformed JSON leaves the empty object: every field of it then reads as empty.
             msgObj = new JSONObject(getMessage(msg));
         } catch (JSONException e) {
             e.printStackTrace();

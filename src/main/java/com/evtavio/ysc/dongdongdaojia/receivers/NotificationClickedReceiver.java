@@ -51,11 +51,12 @@ public class NotificationClickedReceiver extends BroadcastReceiver {
             throws UnsupportedEncodingException {
         final JSONObject msgObj = GTPushIntentService.getMessageObject(msg);
         Intent intent = null;
-        // Marks the stored message with this task id as status 1. If no row matches, executeSingle
-        // returns null and the next line throws.
+        // Marks the stored message with this task id as status 1, when its row is still there.
         final tMessage t_message = new Select().from(tMessage.class).where("notificationId = ?", msg.getTaskId()).executeSingle();
-        t_message.status = 1;
-        t_message.save();
+        if (t_message != null) {
+            t_message.status = 1;
+            t_message.save();
+        }
 
         String url = msgObj.optString("url");
         if (!url.isEmpty()) {

@@ -94,8 +94,10 @@ public class AppUtils {
                 ex.printStackTrace();
             } finally {
                 try{
-                    outStream.flush();
-                    outStream.close();
+                    if (outStream != null) {
+                        outStream.flush();
+                        outStream.close();
+                    }
                 } catch (IOException ex){
                     //ignore
                 }

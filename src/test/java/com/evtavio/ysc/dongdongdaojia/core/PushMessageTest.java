@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Model;
 import com.activeandroid.query.Select;
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
@@ -33,7 +35,8 @@ public class PushMessageTest extends ShopTestSupport {
     private final Application app = application();
 
     @Test // jobs 12-13: each start hands the client id over once; a push is saved and notified, lights the user tab's bell
-    // (mend 7); a tap on the older of two notifications opens its own message and marks it read (mend 10)
+    // (mend 7); a tap on the older of two notifications opens its own message and marks it read (mend 10); a push that is
+    // no JSON is kept; a tap whose stored message is gone still opens it
     public void pushedMessageIsSavedNotifiedAndOpenedOnTap() throws Exception {
         freshLocationManager();
         setPosition(LAT, LNG);
@@ -61,6 +64,11 @@ public class PushMessageTest extends ShopTestSupport {
         opened = tap(newer);
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://www.shop.example/AppShop/Topics.aspx?id=1", opened.getStringExtra(WebViewActivity.INTENT_PARAM_URL));
+        PushManager.sendTransmitMessage("t3", "到货了".getBytes(StandardCharsets.UTF_8));
+        runPushServices();
+        assertEquals("到货了", stored("t3").extraData);
+        ActiveAndroid.getDatabase().delete(Model.tableName(tMessage.class), "NotificationId = ?", new String[]{"t1"});
+        assertEquals(ProductDetailActivity.class.getName(), tap(older).getComponent().getClassName());
         controller.pause().stop().destroy();
         controller = startScreenController(MainActivity.class, null);
         runPushServices();

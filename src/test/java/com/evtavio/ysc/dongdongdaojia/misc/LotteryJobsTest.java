@@ -19,7 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,18 +32,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class LotteryJobsTest extends ShopTestSupport {
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private LotteryActivity lottery;
+    private ShadowMediaPlayer sound;
 
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sound = shadow);
         shadowOf((SensorManager) application().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
     }
 
     /** The member's lottery, opened from the gift icon of the member tab. */
-    private void open(String user, String password, String name) throws Exception {
+    private ActivityController<LotteryActivity> open(String user, String password, String name) throws Exception {
         MainActivity main = openMemberTab();
         logInFromTab(main, user, password, name);
-        lottery = openFrom(main, R.id.giftImageView, LotteryActivity.class);
+        main.findViewById(R.id.giftImageView).performClick();
+        ActivityController<LotteryActivity> screen = startScreenController(LotteryActivity.class, nextStartedActivity(main, LotteryActivity.class));
+        lottery = screen.get();
+        return screen;
     }
 
     private Intent shake() throws Exception {
@@ -60,10 +69,10 @@ public class LotteryJobsTest extends ShopTestSupport {
     }
 
     // Job: a member shakes and sees the draw (the stand-in's fixed random seed: first 一等奖, then 谢谢参与) and the points
-    // the member has after it; closing it allows the next draw; history opens the web page.
+    // the member has after it; closing it allows the next draw; history opens the web page; leaving lets the sound go.
     @Test
     public void memberShakesAndSeesTheDraw() throws Exception {
-        open(MEMBER_USER_NAME, MEMBER_PASSWORD, "张三");
+        ActivityController<LotteryActivity> screen = open(MEMBER_USER_NAME, MEMBER_PASSWORD, "张三");
         assertEquals("当前可用积分：500", textOf(lottery, R.id.pointsTextView));
         assertEquals("您还有 N 次机会", textOf(lottery, R.id.msgTextView));
         Intent result = shake();
@@ -81,11 +90,16 @@ public class LotteryJobsTest extends ShopTestSupport {
         lottery.findViewById(R.id.historyTextView).performClick();
         assertEquals("http://www.shop.example//AppShop/DrawingBox.aspx?SessionId=" + Preferences.getAccessToken(),
                 nextStartedActivity(lottery, WebViewActivity.class).getStringExtra("webUrl"));
+        lottery.findViewById(R.id.imgBack).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, sound.getState());
     }
 
-    // Draw errors: no draws left today, an expired session (107), no member at all.
+    // Draw errors: no draws left today, an expired session (107), no member at all; the sound failing to load stops no draw.
     @Test
     public void drawErrorsReachTheUser() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "notice");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("notice"), new IOException("no sound"));
         open("13700137000", "pass456", "小明");
         for (int i = 0; i < 3; i++) {
             showAndClose(shake());

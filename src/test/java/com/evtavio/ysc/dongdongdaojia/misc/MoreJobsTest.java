@@ -63,7 +63,8 @@ public class MoreJobsTest extends ShopTestSupport {
         assertEquals("限时特价", title(list, 0));
     }
 
-    // Job: About, from the member tab, shows the version; the check answers that it is the newest, or downloads a newer one.
+    // Job: About, from the member tab, shows the version; the check answers that it is the newest, or downloads a newer one;
+    // a download that the network drops closes its dialog.
     @Test
     public void aboutChecksTheVersion() throws Exception {
         MainActivity main = startApp().get();
@@ -85,6 +86,15 @@ public class MoreJobsTest extends ShopTestSupport {
         AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("正在下载更新", shadowOf(download).getTitle().toString());
         waitUntil(() -> !download.isShowing());
+
+        about.findViewById(R.id.checkUpdateTV).performClick();
+        waitUntil(() -> "咚咚到家".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        offline();
+        confirm();
+        idleMainLooper();
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("正在下载更新", shadowOf(failed).getTitle().toString());
+        waitUntil(() -> !failed.isShowing());
     }
 
     // Job: the home page's scan button opens the scanner; a QR code in a camera frame is decoded and its link opens like a home-page link.

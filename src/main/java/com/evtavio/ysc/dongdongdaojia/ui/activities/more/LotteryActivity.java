@@ -150,6 +150,7 @@ public class LotteryActivity extends Activity implements SensorEventListener {
             mediaPlayer.setVolume(0.1f, 0.1f);
             mediaPlayer.prepare();
         } catch (IOException ioe) {
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
@@ -212,7 +213,9 @@ public class LotteryActivity extends Activity implements SensorEventListener {
         animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(interpolator);
         spriteImageView.startAnimation(animation);
-        mediaPlayer.start();
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+        }
 
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(800);
@@ -250,6 +253,14 @@ public class LotteryActivity extends Activity implements SensorEventListener {
     protected void onPause() {
         mSensorManager.unregisterListener(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -127,14 +127,14 @@ public class WebViewActivity extends BaseActivityWithMenu {
                             showToast("返回结果签名认证失败，");
                         }
                         Toast.makeText(WebViewActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                        webView.loadUrl("javascript:" + callback + "(1)");
+                        loadScript("javascript:" + callback + "(1)");
 
                     } else if (TextUtils.equals(resultStatus, "8000")) {
-                        webView.loadUrl("javascript:" + callback + "(1)");
+                        loadScript("javascript:" + callback + "(1)");
                         Toast.makeText(WebViewActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
                     } else {
                         // 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-                        webView.loadUrl("javascript:" + callback + "(0)");
+                        loadScript("javascript:" + callback + "(0)");
                         Toast.makeText(WebViewActivity.this, "支付失败:" + payResult.getMemo(), Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -170,6 +170,17 @@ public class WebViewActivity extends BaseActivityWithMenu {
         msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         // 将该app注册到微信
         msgApi.registerApp("YOUR_WX_APP_ID");
+    }
+
+    /**
+     * Runs a page callback in the view showing the page (crosswalk on 4.4 pages with file inputs).
+     */
+    private void loadScript(String script) {
+        if (webView != null) {
+            webView.loadUrl(script);
+        } else if (xWalkWebView != null) {
+            xWalkWebView.load(script, null);
+        }
     }
 
     private void goBack() {
@@ -251,7 +262,7 @@ public class WebViewActivity extends BaseActivityWithMenu {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_LOGIN:
-                    webView.loadUrl("javascript:" + strLoginReflashFun + "(0,'"
+                    loadScript("javascript:" + strLoginReflashFun + "(0,'"
                             + Preferences.getAccessToken() + "');");
                     break;
 
@@ -295,7 +306,7 @@ public class WebViewActivity extends BaseActivityWithMenu {
         } else {
             switch (requestCode) {
                 case REQUEST_LOGIN:
-                    webView.loadUrl("javascript:" + strLoginReflashFun + "(-1,'');");
+                    loadScript("javascript:" + strLoginReflashFun + "(-1,'');");
                     break;
                 case FILE_SELECTED:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -462,17 +473,17 @@ public class WebViewActivity extends BaseActivityWithMenu {
         switch (iret) {
             case 0:
                 //支付成功
-                webView.loadUrl("javascript:" + wxPayCallBack + "(1)");
+                loadScript("javascript:" + wxPayCallBack + "(1)");
                 showToast("支付成功");
                 break;
             case -2:
                 //用户取消支付
-                webView.loadUrl("javascript:" + wxPayCallBack + "(-1)");
+                loadScript("javascript:" + wxPayCallBack + "(-1)");
                 showToast("取消支付");
                 break;
             case -1:
                 //支付失败
-                webView.loadUrl("javascript:" + wxPayCallBack + "(0)");
+                loadScript("javascript:" + wxPayCallBack + "(0)");
 
                 String strErrMsg = event.GetMessage();
                 showToast("支付失败:" + strErrMsg);
@@ -611,10 +622,10 @@ public class WebViewActivity extends BaseActivityWithMenu {
                         && !sign.isEmpty()) {
                     if (!msgApi.isWXAppInstalled()) {
                         showToast("没有安装微信");
-                        webView.loadUrl("javascript:" + wxPayCallBack + "(0)");
+                        loadScript("javascript:" + wxPayCallBack + "(0)");
                     } else if (!msgApi.isWXAppSupportAPI()) {
                         showToast("当前微信版本不支持支付功能");
-                        webView.loadUrl("javascript:" + wxPayCallBack + "(0)");
+                        loadScript("javascript:" + wxPayCallBack + "(0)");
                     } else {
 
                         PayReq req = new PayReq();
@@ -634,7 +645,7 @@ public class WebViewActivity extends BaseActivityWithMenu {
                     }
                 }else {
                     showToast("参数不全");
-                    webView.loadUrl("javascript:" + wxPayCallBack + "(0)");
+                    loadScript("javascript:" + wxPayCallBack + "(0)");
                 }
             }
             catch (UnsupportedEncodingException e) {
