@@ -3,7 +3,9 @@ package com.evtavio.ysc.dongdongdaojia.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ActivityModel implements Parcelable {
+import java.io.Serializable;
+
+public class ActivityModel implements Parcelable, Serializable {
     public String StoreId;
     /**
      * 促销类型

@@ -1,9 +1,10 @@
 package com.evtavio.ysc.dongdongdaojia.entities;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class AppHomeTopic {
-    public static class UrlModel {
+    public static class UrlModel implements Serializable {
         public String link;
         public String pic;
         public String title;

@@ -1,7 +1,9 @@
 package com.evtavio.ysc.dongdongdaojia.entities;
 
+import java.io.Serializable;
+
 //地址信息
-public class Location {
+public class Location implements Serializable {
     /**
      * Latitude and longitude are plain doubles, so an unset position reads as 0.0 rather than
      * null.

@@ -1,6 +1,8 @@
 package com.evtavio.ysc.dongdongdaojia.entities;
 
-public class ProductVo {
+import java.io.Serializable;
+
+public class ProductVo implements Serializable {
 	public String Name;
 	public String StoreId;
 	public String Price;

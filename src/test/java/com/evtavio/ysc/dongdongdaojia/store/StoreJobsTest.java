@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
@@ -32,6 +34,7 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.store.TagStoresSearchActivit
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.OnWebClickListener;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
+import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -63,10 +68,14 @@ public class StoreJobsTest extends ShopTestSupport {
         freshLocationManager();
     }
 
-    /** NoStoreAlertFragment: far from every store the countdown ends on the platform home; a tab chosen then stays (mend 8). */
+    /** NoStoreAlertFragment: far from every store the countdown ends on the platform home (not once the app is closed); a tab chosen then stays (mend 8). */
     @Test
     public void noStoreAlertCountsDownToPlatformHome() throws Exception {
         setPosition(FAR_LAT, FAR_LNG);
+        MainActivity closed = start(MainActivity.class, null);
+        waitUntil(() -> home(closed) instanceof NoStoreAlertFragment);
+        closeScreens();
+        tick();
         MainActivity main = start(MainActivity.class, null);
         waitUntil(() -> home(main) instanceof NoStoreAlertFragment);
         TextView time = main.findViewById(R.id.timeTV);
@@ -123,9 +132,10 @@ public class StoreJobsTest extends ShopTestSupport {
         waitUntil(() -> showsText(main, "缓存导航"));
     }
 
-    /** TabStoresHomeFragment: banners, tags and stores near the user; a store and a tag open their screens. */
+    /** TabStoresHomeFragment: banners, tags and stores near the user; a store, a tag and customer service open their screens. */
     @Test
     public void storeListHomeOpensStoresAndTags() throws Exception {
+        seed("set|IsOpenMeiQiaService|false", "set|IsOpenMeiQiaService|true");
         setPosition(LAT, LNG);
         MainActivity main = start(MainActivity.class, null);
         waitUntil(() -> home(main) instanceof TabStoresHomeFragment && showsText(main, "南山科技园店") && showsText(main, "免运费"));
@@ -137,6 +147,10 @@ public class StoreJobsTest extends ShopTestSupport {
         Intent tag = waitForNextStartedActivity(TagStoresSearchActivity.class);
         assertEquals("2", tag.getStringExtra(TagStoresSearchActivity.INTENT_PARAM_TAG_ID));
         assertEquals("24小时", tag.getStringExtra(TagStoresSearchActivity.INTENT_PARAM_TAG_NAME));
+        logIn("13700137000", "pass456");
+        Preferences.setMemberinfo(null); // the session kept without its member info
+        main.findViewById(R.id.img_mq_service).performClick();
+        waitForNextStartedActivity(MQConversationActivity.class);
     }
 
     /** Store list rules: nearest first, no minimum shown when 0, activities expand, paging ends. */
@@ -172,8 +186,32 @@ public class StoreJobsTest extends ShopTestSupport {
         waitUntil(() -> showsText(stores, "南山科技园店"));
         assertFalse(showsText(stores, "水果生鲜"));
         assertTrue(stores.findViewById(R.id.ly_footer_view).isShown());
-        stores.findViewById(R.id.index_nav_btn_03).performClick();
-        assertTrue(stores.isFinishing());
+        StoresActivity turned = (StoresActivity) screens.get(screens.size() - 1).recreate().get(); // the screen turned
+        waitUntil(() -> showsText(turned, "南山科技园店"));
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fragments)).getChildCount());
+        assertFalse(showsText(turned, "水果生鲜"));
+        turned.findViewById(R.id.index_nav_btn_03).performClick();
+        assertTrue(turned.isFinishing());
+    }
+
+    /** Store list paging: a refresh the shop answers with an error, then one the network drops, keep the stores shown and the next page. */
+    @Test
+    public void storesActivityPagesAfterFailedRefreshes() throws Exception {
+        locate(LAT, LNG);
+        moreStores();
+        StoresActivity stores = start(StoresActivity.class, null);
+        ListView list = stores.findViewById(R.id.lvData);
+        waitUntil(() -> showsText(stores, "南山科技园店"));
+        seed("store|1|福田中心店|22.5431|", "store|1|福田中心店|x|");
+        drag(list, 800);
+        waitForToast("参数格式不正确");
+        assertTrue(showsText(stores, "南山科技园店"));
+        moreStores();
+        failedRefresh(list, 1);
+        drag(list, -6000);
+        waitUntil(() -> list.getAdapter().getCount() > 12);
+        settle();
+        assertEquals(16, list.getAdapter().getCount()); // 14 stores, the pull row and the footer
     }
 
     /** TagStoresSearchActivity: only the stores with the tag, each opening its store home. */
@@ -187,6 +225,21 @@ public class StoreJobsTest extends ShopTestSupport {
         assertFalse(showsText(tag, "华强北店"));
         near(view(tag, "车公庙店"), R.id.storeInfoLy).performClick();
         assertEquals("3", waitForNextStartedActivity(SingleStoreActivity.class).getStringExtra("INTENT_PARAM_STORE_ID"));
+    }
+
+    /** Tag search paging: a refresh the network drops keeps the next page. */
+    @Test
+    public void tagStoresSearchPagesAfterFailedRefresh() throws Exception {
+        locate(LAT, LNG);
+        moreStores();
+        TagStoresSearchActivity tag = start(TagStoresSearchActivity.class, tagIntent("2", "24小时"));
+        ListView list = tag.findViewById(R.id.storesListView);
+        waitUntil(() -> showsText(tag, "车公庙店"));
+        failedRefresh(list, 1);
+        drag(list, -6000);
+        waitUntil(() -> list.getAdapter().getCount() > 12);
+        settle();
+        assertEquals(13, list.getAdapter().getCount()); // 11 stores with the tag, the pull row and the footer
     }
 
     /** Store lists with no store in range show their own empty views. */
@@ -294,6 +347,15 @@ public class StoreJobsTest extends ShopTestSupport {
         near(view(cart, "有机菠菜"), R.id.ascendButtonView).performClick();
         waitUntil(() -> "3".contentEquals(((TextView) near(view(cart, "有机菠菜"), R.id.quantityTextView)).getText()));
         assertEquals("￥12.60", total.getText().toString());
+        near(view(cart, "抽纸三连包"), R.id.selectedCheckBox).performClick();
+        near(view(cart, "有机菠菜"), R.id.decreaseButtonView).performClick(); // both lines stay selected
+        waitUntil(() -> "2".contentEquals(((TextView) near(view(cart, "有机菠菜"), R.id.quantityTextView)).getText()));
+        assertEquals("￥24.30", total.getText().toString());
+        near(view(cart, "有机菠菜"), R.id.ascendButtonView).performClick();
+        waitUntil(() -> "￥28.50".contentEquals(total.getText()));
+        failedRefresh(cart.findViewById(R.id.certListView), 1);
+        drag(cart.findViewById(R.id.certListView), 800); // read again: nothing selected
+        waitUntil(() -> "￥0.00".contentEquals(total.getText()));
         cart.findViewById(R.id.rightToolbarButton).performClick();
         cart.findViewById(R.id.selectAllCheckBox).performClick();
         assertEquals("￥35.00", total.getText().toString());
@@ -307,6 +369,30 @@ public class StoreJobsTest extends ShopTestSupport {
         waitUntil(() -> showsText(cart, "登录后可查看购物车"));
         assertEquals("登录已失效，请重新登录", latestToastText());
         assertFalse(loggedIn());
+    }
+
+    /** Store home paging: after a reload of a full first page and a failed reload the next page comes, once; the map waits for the store. */
+    @Test
+    public void singleStoreHomePagesAfterReloads() throws Exception {
+        moreFloors("楼层1");
+        locate(LAT, LNG);
+        offline();
+        SingleStoreActivity store = start(SingleStoreActivity.class, storeIntent("1"));
+        ListView list = store.findViewById(R.id.lvData);
+        waitUntil(() -> ShadowToast.shownToastCount() >= 2);
+        store.findViewById(R.id.mapTV).performClick();
+        assertNull(shadowOf(application()).getNextStartedActivity());
+        online();
+        drag(list, 800);
+        waitUntil(() -> showsText(store, "楼层1") && list.getAdapter().getCount() == 14); // the store rows, 10 floors, the pull row and the footer
+        moreFloors("新楼层1");
+        drag(list, 800); // the same number of floors again
+        waitUntil(() -> showsText(store, "新楼层1"));
+        failedRefresh(list, 2);
+        drag(list, -6000);
+        waitUntil(() -> list.getAdapter().getCount() > 14);
+        settle();
+        assertEquals(15, list.getAdapter().getCount());
     }
 
     /** StoreProductDetailActivity: a store product from the store home, with the store's activities. */
@@ -397,6 +483,35 @@ public class StoreJobsTest extends ShopTestSupport {
         setPosition(lat, lng);
         LocationManager.getInstance().startLocation();
         waitUntil(() -> LocationManager.getInstance().getBdLocation() != null);
+    }
+
+    /** Nine more stores with the tag 24小时, each farther than the seed's. */
+    private static void moreStores() throws IOException {
+        StringBuilder stores = new StringBuilder();
+        for (int i = 6; i <= 14; i++) {
+            stores.append("store|").append(i).append("|远郊店").append(i).append('|').append(22.57 + 0.01 * i)
+                    .append("|114.0415|深圳市远郊路").append(i).append("号|3|0|5|00:00|23:59|false|2\n");
+        }
+        seed("tag|1|", stores + "tag|1|");
+    }
+
+    /** Eight more floors in store 1 (11 in all), the first with the given name. */
+    private static void moreFloors(String first) throws IOException {
+        StringBuilder floors = new StringBuilder();
+        for (int i = 1; i <= 8; i++) {
+            floors.append("cat|4").append(i).append("|0|").append(i == 1 ? first : "楼层" + i).append('\n')
+                    .append("product|10").append(i).append("|4").append(i).append("|货品").append(i).append("|1.00|2.00|1|10|1|\n");
+        }
+        seed("# coupon|", floors + "# coupon|");
+    }
+
+    /** A pull-to-refresh while the network is down, until its requests have failed. */
+    private static void failedRefresh(View list, int requests) throws InterruptedException {
+        offline();
+        int toasts = ShadowToast.shownToastCount();
+        drag(list, 800);
+        waitUntil(() -> ShadowToast.shownToastCount() >= toasts + requests);
+        online();
     }
 
     private static void fillCart() throws Exception {

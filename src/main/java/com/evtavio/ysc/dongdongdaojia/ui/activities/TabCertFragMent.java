@@ -124,6 +124,7 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
             public void OnTimeOut(int RequestCode) {
                 closeProgressDlg();
                 Toast.makeText(getActivity(), R.string.request_time_out, Toast.LENGTH_LONG).show();
+                certListView.onRefreshComplete();
             }
 
             @Override
@@ -176,6 +177,7 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
             public void OnError(int RequestCode, int ErrorCode, String ErrorMsg) {
                 closeProgressDlg();
                 Toast.makeText(getActivity(), ErrorMsg, Toast.LENGTH_LONG).show();
+                certListView.onRefreshComplete();
             }
         });
     }

@@ -117,6 +117,8 @@ public class NoStoreAlertFragment extends BaseFragMent {
 
     @Override
     public void onDestroy() {
+        // The countdown ends with the fragment, so no tick reaches it once it is gone.
+        handler.removeCallbacks(timeRun);
         super.onDestroy();
     }
 

@@ -52,9 +52,9 @@ public class StoresActivity extends BaseFragmentActivity implements View.OnClick
         // Prefer the manually chosen location over the detected one
         mFragment.location = manager.manualLocation == null ? manager.getBdLocation() : manager.manualLocation;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The tag "stores" is given, but a fresh fragment is added on every call, so repeated
-        // calls stack fragments.
-        ft.add(R.id.fragments, mFragment, "stores");
+        // A fresh fragment takes the place of any in the container, such as the one restored after
+        // the screen is recreated, whose fields above are not kept.
+        ft.replace(R.id.fragments, mFragment, "stores");
         ft.commit();
     }
 

@@ -122,8 +122,9 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 lvData.onRefreshComplete();
                 closeProgressDlg();
                 // A timed-out page request rolls the page index back so the same page is asked for
-                // next time. The guard keeps the index from dropping below zero.
-                if (pageIndex>=1)
+                // next time; the store info request leaves it. The guard keeps the index from
+                // dropping below zero.
+                if (pageIndex>=1 && RequestCode != REQUEST_BASE_INFO)
                     pageIndex--;
             }
 
@@ -147,16 +148,15 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                             break;
                         case REQUEST_FLOOR_LIST:
                             // A first-page load replaces the list, and a later page appends to it.
+                            List<StoreFloorModel> floors = DataParser.getStoreFloorList(content);
                             datas.clear();
-                            datas.addAll(DataParser.getStoreFloorList(content));
+                            datas.addAll(floors);
                             listAdapter.notifyDataSetChanged();
-                            // zeroSize is set when the count did not change since the last
-                            // response, meaning this request added nothing new. Once set, nothing
-                            // shown here clears it, so later reloads do not re-enable paging.
-                            if (currentFloorsCount == datas.size()) {
-                                zeroSize = true;
-                            }
+                            // A first page adds nothing new only when it is empty; a reload thus
+                            // also re-enables paging that a former last page stopped.
+                            zeroSize = datas.isEmpty();
                             currentFloorsCount = datas.size();
+                            pageIndex = 1;
                             break;
                         case REQUEST_FLOOR_LIST_MORE:
                             datas.addAll(DataParser.getStoreFloorList(content));
@@ -172,13 +172,13 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 } catch (HiDataException ex) {
                     Toast.makeText(getActivity(), ex.Message, Toast.LENGTH_LONG)
                             .show();
-                    if (pageIndex>=1)
+                    if (pageIndex>=1 && RequestCode != REQUEST_BASE_INFO)
                         pageIndex--;
                 }catch(Exception ex){
                     Toast.makeText(getActivity(), R.string.data_parser_error,
                             Toast.LENGTH_LONG).show();
                     ex.printStackTrace();
-                    if (pageIndex>=1)
+                    if (pageIndex>=1 && RequestCode != REQUEST_BASE_INFO)
                         pageIndex--;
                 }
                 // These run after both success and parse failure, so the spinner and the refresh
@@ -194,7 +194,7 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 isLoading=false;
                 lvData.onRefreshComplete();
                 closeProgressDlg();
-                if (pageIndex>=1)
+                if (pageIndex>=1 && RequestCode != REQUEST_BASE_INFO)
                     pageIndex--;
             }
         });
@@ -210,6 +210,9 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The store's place is known only once its info has come.
+                        if (storeBaseInfo == null)
+                            return;
                         Intent intent = new Intent(getActivity(),
                                 StoreMapActivity.class);
                         intent.putExtra("INTENT_PARAM_STORE_ADDRESS", storeBaseInfo.Address);
@@ -450,13 +453,12 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 .append("/AppShop/AppShopHandler.ashx?action=GetStoreHomePageFloorList")
                 .toString();
         // The index is advanced before sending so the request asks for the next page; a first-page
-        // reload overrides it to 1. Every failure path decrements it again so a failed page is
-        // retried rather than skipped.
+        // reload asks for page 1 and sets the index to 1 when it arrives. Every failure path
+        // decrements it again so a failed page is retried rather than skipped, and a failed
+        // reload keeps the pages shown.
         pageIndex++;
-        if(param)
-            pageIndex=1;
         Map<String, String> params = new HashMap<String, String>();
-        params.put("PageIndex",""+pageIndex);
+        params.put("PageIndex",""+(param ? 1 : pageIndex));
         params.put("PageSize", "" + pageSize);
         params.put("StoreId", storeId);
         if (param)
@@ -492,9 +494,9 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
 
     private boolean isHaveMore() {
         // The list has no more pages when the last floor count is not a whole multiple of pageSize
-        // (e.g. 23 floors with pageSize 10 gives remainder 3), or when a reload or append left the
-        // count unchanged. An exact multiple such as 20 still reports more, so one extra request
-        // is made before zeroSize stops it.
+        // (e.g. 23 floors with pageSize 10 gives remainder 3), or when an append left the count
+        // unchanged or a reload came back empty. An exact multiple such as 20 still reports more,
+        // so one extra request is made before zeroSize stops it.
         if (currentFloorsCount % pageSize > 0||zeroSize)
             return false;
         return true;

@@ -114,7 +114,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			public void OnTimeOut(int RequestCode) {
 				closeProgressDlg();
 				Toast.makeText(getActivity(),R.string.request_time_out, Toast.LENGTH_LONG).show();
-				
+				certListView.onRefreshComplete();
 			}
 			
 			@Override
@@ -155,7 +155,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			public void OnError(int RequestCode, int ErrorCode, String ErrorMsg) {
 				closeProgressDlg();
 				Toast.makeText(getActivity(), ErrorMsg, Toast.LENGTH_LONG).show();
-				
+				certListView.onRefreshComplete();
 			}
 		  
 		});
@@ -165,6 +165,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 	private void updateUI(String resultContent, boolean resetSelected)
 			throws Exception {
 		List<CertVo> retList = DataParser.getCertProducts(resultContent,false);
+		List<CertVo> oldList = new ArrayList<CertVo>(datas);
 		datas.clear();
 		datas.addAll(retList);
 		
@@ -173,10 +174,16 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			preSelectedGroupIndex = -1;
 			singleSelectedList = new ArrayList<CertVo>();
 		} else {
+			// Each line keeps the selection it had before the cart was read again.
 			for (int j = 0; j < datas.size(); j++) {
 				CertVo product = datas.get(j);
-				if (product.ProductId.equals(productOfAddedToCart))
-					product.Selected = true;
+				for (CertVo old : oldList) {
+					if ((old.SkuId + "*" + old.StoreId + "*" + old.ProductId).equals(product.SkuId + "*" + product.StoreId + "*" + product.ProductId)) {
+						product.Selected = old.Selected;
+						if (singleSelectedList.remove(old))
+							singleSelectedList.add(product);
+					}
+				}
 			}
 		}
 		calcTotalCount();

@@ -121,9 +121,9 @@ public class TabStoresHomeFragment extends BaseFragMent {
 						isLoading=false;
 						lvData.onRefreshComplete();
 						closeProgressDlg();
-						// A timeout steps the page back, but never below 0, so the next load asks
-						// for the same page again.
-						if (pageIndex>=1) {
+						// A timed-out store page steps the page back, but never below 0, so the next
+						// load asks for the same page again; a banner or tag timeout leaves it.
+						if (pageIndex>=1 && (RequestCode==REQUEST_STORES_LIST || RequestCode==REQUEST_STORES_LIST_MORE)) {
 							pageIndex--;
 						}
 					}
@@ -134,9 +134,10 @@ public class TabStoresHomeFragment extends BaseFragMent {
 						case REQUEST_HOME_BANNER:
 							try {
 								// A banner response replaces the old banners and never adds to
-								// them.
+								// them; one that fails to parse leaves them.
+								List<AppHomeTopic.UrlModel> newBanners = DataParser.getHomeBanners(content);
 								banners.clear();
-								banners.addAll(DataParser.getHomeBanners(content));
+								banners.addAll(newBanners);
 								listAdapter.notifyDataSetChanged();
 							} catch (HiDataException e) {
 								Toast.makeText(getActivity(), e.Message,
@@ -156,10 +157,12 @@ public class TabStoresHomeFragment extends BaseFragMent {
 							break;
 						case REQUEST_STORES_LIST:
 							try {
+								List<StoreModel> stores = DataParser.getStoreList(content);
 								datas.clear();
-								datas.addAll(DataParser.getStoreList(content));
+								datas.addAll(stores);
 								listAdapter.notifyDataSetChanged();
 								currentStoresCount=datas.size();
+								pageIndex=1;
 							} catch (HiDataException e) {
 								Toast.makeText(getActivity(), e.Message,
 										Toast.LENGTH_LONG).show();
@@ -178,9 +181,10 @@ public class TabStoresHomeFragment extends BaseFragMent {
 							break;
 						case REQUEST_STORES_TAGS:
 							try {
+								List<StoreTagModel> newTags = DataParser
+										.getStoreListTags(content);
 								tags.clear();
-								tags.addAll(DataParser
-										.getStoreListTags(content));
+								tags.addAll(newTags);
 								listAdapter.notifyDataSetChanged();
 							} catch (HiDataException e) {
 								Toast.makeText(getActivity(), e.Message,
@@ -262,7 +266,7 @@ public class TabStoresHomeFragment extends BaseFragMent {
 						isLoading=false;
 						lvData.onRefreshComplete();
 						closeProgressDlg();
-						if (pageIndex>=1) {
+						if (pageIndex>=1 && (RequestCode==REQUEST_STORES_LIST || RequestCode==REQUEST_STORES_LIST_MORE)) {
 							pageIndex--;
 						}
 					}
@@ -440,7 +444,7 @@ public class TabStoresHomeFragment extends BaseFragMent {
 		}
 		Intent mqIntent = new MQIntentBuilder(getActivity())
 				.setClientInfo(clientInfo)
-				.setCustomizedId(data.realName)
+				.setCustomizedId(data != null ? data.realName : null)
 				.build();
 		startActivity(mqIntent);
 	}
@@ -780,16 +784,13 @@ public class TabStoresHomeFragment extends BaseFragMent {
 				.append("http://www.storefront.example/")
 				.append("/AppShop/AppShopHandler.ashx?action=GetStoreList")
 				.toString();
-		// The page is moved forward before the request goes out, and a refresh then resets it to
-		// 1. Every failure path steps it back by one so the same page is asked for again next
-		// time.
+		// The page is moved forward before the request goes out; a refresh asks for page 1, and
+		// the index becomes 1 when that page arrives. Every failure path steps it back by one, so
+		// the same page is asked for again next time and a failed refresh keeps the pages shown.
 		pageIndex++;
-		if (refresh) {
-			pageIndex=1;
-		}
 		
 		Map<String,String> params=new HashMap<String,String>();
-		params.put("PageIndex", ""+pageIndex);
+		params.put("PageIndex", ""+(refresh ? 1 : pageIndex));
 		params.put("PageSize", "10");
 		params.put("Lan", ""+location.getLatitude());
 		params.put("Lng", ""+location.getLongitude());

@@ -195,10 +195,12 @@ public class TagStoresSearchActivity extends BaseActivity {
 						// A refresh replaces the list, while REQUEST_STORES_LIST_MORE appends to
 						// it; currentStoresCount follows datas after each so the scroll check
 						// compares the full count.
+						List<StoreModel> stores = DataParser.getStoreList(content);
 						datas.clear();					
-						datas.addAll(DataParser.getStoreList(content));
+						datas.addAll(stores);
 						listAdapter.notifyDataSetChanged();
 						currentStoresCount = datas.size();
+						pageIndex = 1;
 						
 					}catch(HiDataException ex){
 						Toast.makeText(TagStoresSearchActivity.this, ex.Message, Toast.LENGTH_LONG).show();
@@ -257,13 +259,10 @@ public class TagStoresSearchActivity extends BaseActivity {
 	
 	private void getStoreList(boolean refresh){
 		String url = new StringBuilder().append(app.getAppConfig().WebSite).append("/AppShop/AppShopHandler.ashx?action=GetStoreList").toString();		
-		// Paging is incremented before the refresh check, so a refresh always requests page 1 and
-		// a load-more requests the next page; failure callbacks step it back so the same page is
-		// retried.
+		// Paging is incremented before each request: a refresh requests page 1 and sets the index
+		// to 1 when that page arrives, and a load-more requests the next page; failure callbacks
+		// step it back so the same page is retried and a failed refresh keeps the pages shown.
 		this.pageIndex++;
-		if(refresh){
-			this.pageIndex = 1;
-		}
 		BDLocation myLocation = null;
 		LocationManager locationManagerIstance = LocationManager.getInstance();
 		if(locationManagerIstance.manualLocation == null){
@@ -271,11 +270,12 @@ public class TagStoresSearchActivity extends BaseActivity {
 		}else{
 			myLocation = locationManagerIstance.manualLocation;
 		}
-		// With no manual or Baidu location, no request is sent, isLoading is not cleared by any
-		// callback, and the progress dialog is not shown.
+		// With no manual or Baidu location, no request is sent and the progress dialog is not
+		// shown; the page steps back and the loading state ends as after a failed request, once
+		// the caller has set it.
 		if(myLocation != null){
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("PageIndex", "" + this.pageIndex);
+			params.put("PageIndex", "" + (refresh ? 1 : this.pageIndex));
 			params.put("PageSize", "10");
 			params.put("Lan", "" + myLocation.getLatitude());
 			params.put("Lng", "" + myLocation.getLongitude());
@@ -287,6 +287,15 @@ public class TagStoresSearchActivity extends BaseActivity {
 				this.http.get(url, params, REQUEST_STORES_LIST_MORE, -1);
 			}
 			this.showProgressDlg();
+		}else{
+			this.pageIndex--;
+			storeListView.post(new Runnable() {
+				@Override
+				public void run() {
+					isLoading = false;
+					storeListView.onRefreshComplete();
+				}
+			});
 		}
 	}
 
