@@ -174,7 +174,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			preSelectedGroupIndex = -1;
 			singleSelectedList = new ArrayList<CertVo>();
 		} else {
-			// Each line keeps the selection it had before the cart was read again.
+			// Each line keeps the selection it had before the cart was read again; the adjusted one is selected.
 			for (int j = 0; j < datas.size(); j++) {
 				CertVo product = datas.get(j);
 				for (CertVo old : oldList) {
@@ -184,6 +184,8 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 							singleSelectedList.add(product);
 					}
 				}
+				if (product.ProductId.equals(productOfAddedToCart))
+					product.Selected = true;
 			}
 		}
 		calcTotalCount();
