@@ -157,9 +157,11 @@ public class ProductDetailVo implements Parcelable {
         dest.writeByte(this.HasPromotion?(byte)1:0);
         dest.writeString(this.PromotionType);
         dest.writeString(this.PromotionTitle);
-        // Standards, SKUs, Freight, CanTakeOnStore, StoreInfo and the recommendation lists are not
-        // parcelled, so they are lost when this object passes through a Parcel.
+        // Freight, CanTakeOnStore, StoreInfo and the recommendation lists are not parcelled, so
+        // they are lost when this object passes through a Parcel.
         dest.writeStringList(this.Images);
+        dest.writeList(this.Standards);
+        dest.writeList(this.SKUs);
         dest.writeInt(this.SkuImageCount);
         dest.writeString(this.ActivityUrl);
         dest.writeString(this.FullAmountSentGift);
@@ -188,8 +190,7 @@ public class ProductDetailVo implements Parcelable {
     }
 
     /**
-     * Reads the fields in the same sequence writeToParcel writes them; Standards and SKUs are left
-     * null here, unlike in the public constructor.
+     * Reads the fields in the same sequence writeToParcel writes them.
      */
     protected ProductDetailVo(Parcel in) {
         this.Id = in.readString();
@@ -212,6 +213,8 @@ public class ProductDetailVo implements Parcelable {
         this.PromotionTitle = in.readString();
         // Replaces the list that was written; a null list written stays null.
         this.Images = in.createStringArrayList();
+        this.Standards = in.readArrayList(ProductStandardVo.class.getClassLoader());
+        this.SKUs = in.readArrayList(ProductSkuVo.class.getClassLoader());
         this.SkuImageCount = in.readInt();
         this.ActivityUrl = in.readString();
         this.FullAmountSentGift = in.readString();

@@ -1,6 +1,8 @@
 package com.evtavio.ysc.dongdongdaojia.entities;
 
-public class ProductSkuVo {
+import java.io.Serializable;
+
+public class ProductSkuVo implements Serializable {
 	public String SalePrice;
 	public String CostPrice;
 	public String Id;

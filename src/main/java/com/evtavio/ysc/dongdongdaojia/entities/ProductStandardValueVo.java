@@ -1,6 +1,8 @@
 package com.evtavio.ysc.dongdongdaojia.entities;
 
-public class ProductStandardValueVo {
+import java.io.Serializable;
+
+public class ProductStandardValueVo implements Serializable {
 	public String Name;
 	public String ImageUrl;
 	public String Id;

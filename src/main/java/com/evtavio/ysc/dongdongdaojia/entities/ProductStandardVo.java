@@ -1,9 +1,10 @@
 package com.evtavio.ysc.dongdongdaojia.entities;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProductStandardVo {
+public class ProductStandardVo implements Serializable {
 	public String Name ;
 	public String Id;
 	/**

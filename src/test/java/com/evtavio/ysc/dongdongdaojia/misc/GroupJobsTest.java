@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class GroupJobsTest extends ShopTestSupport {
         return new Intent(application(), GroupListDetailActivity.class).putExtra(GroupListDetailActivity.INTENT_PARAM_ID, hgid);
     }
 
-    // Job: group list -> detail -> join the group: the spec screen's choice builds the group order page.
+    // Job: group list -> detail -> join the group: the spec screen's choice builds the group order page; buying alone then asks for its own choice.
     @Test
     public void memberJoinsAGroupFromTheList() throws Exception {
         String token = logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
@@ -61,7 +62,9 @@ public class GroupJobsTest extends ShopTestSupport {
         assertEquals("确定拼团", textOf(stander, R.id.submitTextView));
         stander.findViewById(R.id.submitTextView).performClick();
         assertEquals("请选择规格", latestToastText());
-        ((ViewGroup) ((ViewGroup) stander.findViewById(R.id.standardsContainerView)).getChildAt(0)).getChildAt(2).performClick();
+        ViewGroup standard = (ViewGroup) ((ViewGroup) stander.findViewById(R.id.standardsContainerView)).getChildAt(0);
+        assertValuesFit(standard);
+        standard.getChildAt(2).performClick();
         stander.findViewById(R.id.raiseStockButton).performClick();
         stander.findViewById(R.id.submitTextView).performClick();
         assertTrue(stander.isFinishing());
@@ -70,9 +73,20 @@ public class GroupJobsTest extends ShopTestSupport {
         assertEquals("确认订单", order.getStringExtra("webTitle"));
         assertEquals("https://www.shop.example//appshop/SubmmitOrder.aspx?from=fightGroup&fightGroupActivityId=1&fightGroupId=0"
                 + "&productSku=1_2&SessionId=" + token + "&buyAmount=2", order.getStringExtra("webUrl"));
+        detail.findViewById(R.id.btn_buy_old).performClick();
+        assertEquals(1, nextStartedActivity(detail, GroupProductStanderActivity.class).getIntExtra(GroupProductStanderActivity.INTENT_PARAM_TYPE, 0));
     }
 
-    // Detail branches: buying needs a member; an ended group offers more groups; an unknown group says so.
+    /** A spec selector (title, then values) just too narrow to lay its first two values in one row still fits its last value. */
+    private static void assertValuesFit(ViewGroup standard) {
+        standard.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        int width = 20 + standard.getChildAt(1).getMeasuredWidth() + 20 + standard.getChildAt(2).getMeasuredWidth() + 19;
+        standard.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        standard.layout(0, 0, width, standard.getMeasuredHeight());
+        assertTrue(standard.getChildAt(standard.getChildCount() - 1).getBottom() <= standard.getMeasuredHeight());
+    }
+
+    // Detail branches: buying needs a member; an ended group offers more groups, and its buy button only closes it; an unknown group says so.
     @Test
     public void detailBranches() throws Exception {
         GroupListDetailActivity open = detail(group("1"));
@@ -87,6 +101,11 @@ public class GroupJobsTest extends ShopTestSupport {
         assertTrue(ended.isFinishing());
         startScreen(GroupListDetailActivity.class, group("99"));
         waitForToast("拼团活动不存在");
+        logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
+        GroupListDetailActivity endedForMember = detail(group("3"));
+        endedForMember.findViewById(R.id.btn_buy_close).performClick();
+        assertTrue(endedForMember.isFinishing());
+        assertNull(nextStartedActivity(endedForMember));
     }
 
     // Job: my groups lists the member's groups, newest first, and opens a group's detail.

@@ -1,6 +1,9 @@
 package com.evtavio.ysc.dongdongdaojia.products;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.evtavio.ysc.dongdongdaojia.R;
@@ -63,7 +66,7 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         waitForTexts(next(main, ProductDetailActivity.class), "西湖龙井");
     }
 
-    @Test // SearchHistoryActivity: keywords searched from the category tab are kept, searched again, deleted one by one or all
+    @Test // SearchHistoryActivity: keywords searched from the category tab are kept, searched again, deleted one by one or all; the footer row is no keyword
     public void searchHistoryKeptAndCleared() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.index_nav_btn_02).performClick();
@@ -77,6 +80,8 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         search(fromCategory, "茶");
         history = start(SearchHistoryActivity.class, fromCategory);
         waitForTexts(history, "香蕉", "茶", "删除全部");
+        tapBeside(history, "删除全部");
+        assertFalse(history.isFinishing());
         row(history, "香蕉").findViewById(R.id.deleteButtonView).performClick();
         history = start(SearchHistoryActivity.class, fromCategory);
         waitForTexts(history, "茶");
@@ -121,6 +126,30 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         assertFalse(showsText(all, "西湖龙井"));
         ((View) row(all, "福田中心店").findViewById(R.id.moreProductCountTV).getParent()).performClick();
         waitForTexts(all, "西湖龙井");
+    }
+
+    @Test // SearchProductActivity, StoresSearchProductActivity: a next page lost to a dropped network comes with the next scroll to the end
+    public void nextPageAfterDroppedNetwork() throws Exception {
+        StringBuilder more = new StringBuilder("product|8|212|铁观音乌龙茶|36.00|45.00|60|30|0,2|");
+        for (int i = 9; i <= 12; i++) more.append("\nproduct|").append(i).append("|31|纸巾").append(i).append("|3.00|4.00|1|10|0|");
+        for (int i = 6; i <= 11; i++) more.append("\nstore|").append(i).append("|分店").append(i).append("|22.60|114.10|深圳市龙华区|1|0|5|00:00|23:59|false|1");
+        seed("product|8|212|铁观音乌龙茶|36.00|45.00|60|30|0,2|", more.toString());
+        SearchProductActivity products = next(search(new Intent(), ""), SearchProductActivity.class);
+        nextPageAfterDrop(products.findViewById(R.id.gvData), 5, 6);
+        MainActivity main = main();
+        shown(main, "搜索").performClick();
+        StoresSearchProductActivity stores = next(search(nextStartedActivity(main), ""), StoresSearchProductActivity.class);
+        nextPageAfterDrop(stores.findViewById(R.id.gvData), 10, 11);
+    }
+
+    /** Taps the list row that shows the text at the row's left edge, beside the text, as a finger does. */
+    private static void tapBeside(Activity a, String text) {
+        View row = (View) view(a, text).getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, y, 0));
+        settle();
     }
 
     private SearchHistoryActivity search(Intent intent, String keyword) {

@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
+import com.evtavio.ysc.dongdongdaojia.events.ReviewOrderSuccessEvent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductOrdersActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
@@ -12,6 +13,8 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.*;
 
@@ -55,6 +58,22 @@ public class OrderJobsTest extends ProductsTestBase {
         waitForToast("用户信息失效，请先登录");
         loginFor(orders, "13800138000", "shop123");
         waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 7);
+    }
+
+    @Test // ProductOrdersActivity paging: a page lost to a dropped network comes with the next scroll; after a review, 待评价 pages on in its own status
+    public void pagingAfterDroppedNetworkAndReview() throws Exception {
+        String last = "order|202612040004|1001|2|5|-5|8_0*2,5_0*1|";
+        seed(last, last + "\norder|202612050005|1001|0|5|-4|2_0*1|\norder|202612060006|1001|0|5|-3|6_0*1|"
+                + "\norder|202612070007|1001|0|5|-2|7_0*1|\norder|202612080008|1001|0|5|-1|2_0*2|\norder|202612090009|1001|0|5|0|6_0*2|");
+        ProductOrdersActivity orders = ordersFromUserTab(R.id.waittingForCommentView);
+        ListView list = orders.findViewById(R.id.dataListView);
+        nextPageAfterDrop(list, 4, 7);
+        view(orders, "待付款").performClick();
+        waitUntil(() -> rows(list) == 2);
+        EventBus.getDefault().post(new ReviewOrderSuccessEvent());
+        waitUntil(() -> rows(list) > 2);
+        scrollToEnd(list);
+        waitUntil(() -> rows(list) == 7);
     }
 
     private ProductOrdersActivity ordersFromUserTab(int entry) throws Exception {

@@ -2,6 +2,7 @@ package com.evtavio.ysc.dongdongdaojia.products;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.evtavio.ysc.dongdongdaojia.R;
@@ -55,7 +56,7 @@ public class ProductJobsTest extends ProductsTestBase {
                 + Preferences.getAccessToken() + "&buyAmount=2&StoreId=0", nextStartedActivity(detail, WebViewActivity.class).getStringExtra("webUrl"));
     }
 
-    @Test // ProductStandardsActivity from a list's add-to-cart button: SKU choice, stock limits, add to cart posts CertChangeEvent
+    @Test // ProductStandardsActivity from a list's add-to-cart button: spec rows, SKU choice, stock limits, add to cart posts CertChangeEvent or shows the shop's refusal
     public void standardsChooseSkuAndAddToCart() throws Exception {
         SearchProductActivity list = results("西湖龙井");
         list.findViewById(R.id.leftAddCartBtn).performClick();
@@ -66,6 +67,8 @@ public class ProductJobsTest extends ProductsTestBase {
         waitForTexts(sheet, "¥88.00", "库存20件", "100g", "袋装", "加入购物车");
         sheet.findViewById(R.id.submitTextView).performClick();
         waitForToast("请选择商品规格");
+        assertValuesFit((ViewGroup) view(sheet, "100g").getParent());
+        type(sheet, R.id.stockEditText, "");
         view(sheet, "100g").performClick();
         view(sheet, "袋装").performClick();
         waitForTexts(sheet, "已选：“100g”、“袋装”", "库存20件");
@@ -94,6 +97,14 @@ public class ProductJobsTest extends ProductsTestBase {
         waitForToast("数量选择有误！");
         ProductDetailActivity groupBuy = addToCart(results("红富士苹果"), ProductDetailActivity.class);
         assertEquals("1", groupBuy.getIntent().getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
+        ProductStandardsActivity more = addToCart(results("西湖龙井"), ProductStandardsActivity.class);
+        shown(more, "100g").performClick();
+        view(more, "袋装").performClick();
+        type(more, R.id.stockEditText, "2");
+        more.findViewById(R.id.submitTextView).performClick();
+        waitForToast("库存不足");
+        assertFalse(more.isFinishing());
+        assertEquals("4_4_6*19", cart());
     }
 
     @Test // ProductCouponActivity: the product's coupons; taking one needs a live login and works once

@@ -2,13 +2,20 @@ package com.evtavio.ysc.dongdongdaojia.products;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 
 import org.junit.Before;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 abstract class ProductsTestBase extends ShopTestSupport {
     @Before
@@ -24,5 +31,38 @@ abstract class ProductsTestBase extends ShopTestSupport {
         MainActivity main = start(MainActivity.class, new Intent());
         waitUntil(() -> ((ViewGroup) main.findViewById(R.id.fragments)).getChildCount() > 0);
         return main;
+    }
+
+    /** Scrolls the list to its last row, as a fling that comes to rest there. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** With the network dropped a scroll to the end of the list asks in vain for its next page; back online, the next scroll brings it. */
+    static void nextPageAfterDrop(ListView list, int rows, int allRows) throws Exception {
+        waitUntil(() -> rows(list) == rows);
+        offline();
+        scrollToEnd(list);
+        assertEquals("正在加载下一页", latestToastText());
+        waitUntil(() -> !"正在加载下一页".equals(latestToastText()));
+        online();
+        scrollToEnd(list);
+        waitUntil(() -> rows(list) == allRows);
+    }
+
+    /** The list's rows without its header and footer. */
+    static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A spec selector (title, then values) just too narrow to lay its first two values in one row still fits its last value. */
+    static void assertValuesFit(ViewGroup standard) {
+        standard.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        int width = 20 + standard.getChildAt(1).getMeasuredWidth() + 20 + standard.getChildAt(2).getMeasuredWidth() + 19;
+        standard.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        standard.layout(0, 0, width, standard.getMeasuredHeight());
+        assertTrue(standard.getChildAt(standard.getChildCount() - 1).getBottom() <= standard.getMeasuredHeight());
     }
 }

@@ -300,8 +300,8 @@ public class SearchProductActivity extends BaseActivityWithMenu {
                                 view_listview_footer.setVisibility(View.VISIBLE);
                             }
                             // Set even when a load is already running so repeated scroll events do
-                            // not queue more pages; only a successful OnSuccess clears it, so
-                            // after a timeout or error no further page is requested.
+                            // not queue more pages; every answer to a page request clears it, and a
+                            // failed page is asked for again on the next scroll.
                             isLoading = true;
                         }
                     }
@@ -320,6 +320,8 @@ public class SearchProductActivity extends BaseActivityWithMenu {
             @Override
             public void OnTimeOut(int RequestCode) {
                 closeProgressDlg();
+                isLoading = false;
+                if (RequestCode == REQUEST_ADD_DATA) iCurrentPage--;
                 showToast(R.string.request_time_out);
             }
 
@@ -344,9 +346,13 @@ public class SearchProductActivity extends BaseActivityWithMenu {
                     adapter.notifyDataSetChanged();
                     isLoading = false;
                 } catch (HiDataException ex) {
+                    isLoading = false;
+                    if (RequestCode == REQUEST_ADD_DATA) iCurrentPage--;
                     showToast(ex.Message);
 
                 } catch (Exception e) {
+                    isLoading = false;
+                    if (RequestCode == REQUEST_ADD_DATA) iCurrentPage--;
                     showToast(e.getMessage());
 
                     e.printStackTrace();
@@ -356,6 +362,8 @@ public class SearchProductActivity extends BaseActivityWithMenu {
             @Override
             public void OnError(int RequestCode, int ErrorCode, String ErrorMsg) {
                 closeProgressDlg();
+                isLoading = false;
+                if (RequestCode == REQUEST_ADD_DATA) iCurrentPage--;
                 showToast(ErrorMsg);
             }
 
@@ -399,8 +407,8 @@ public class SearchProductActivity extends BaseActivityWithMenu {
             url += searchParamCouponId;
         }
 
-        // Paging advances the page counter before the request is sent, so a page that fails is not
-        // retried and the next scroll asks for the page after it.
+        // Paging advances the page counter before the request is sent; a page that fails steps it
+        // back, so the next scroll asks for that page again.
         if (!first) {
             iCurrentPage = iCurrentPage + 1;
             url += "&pageSize=10&pageIndex=";

@@ -292,8 +292,8 @@ public class GroupProductStandard extends ViewGroup {
 
             Log.v(TAG, childWidth + ":" + childHeight);
             // The first value row is counted up front, and each wrap adds another row. The gap
-            // here is PADDING_H while onLayout advances by PADDING_V, so the two passes can wrap
-            // at different points.
+            // here is PADDING_V, the same as in onLayout, so the two passes wrap at the same
+            // points.
             if (i == 1) {
                 measuredHeight += childHeight;
                 measuredHeight += PADDING_H;
@@ -304,7 +304,7 @@ public class GroupProductStandard extends ViewGroup {
                 rowLeft = PADDING_V;
             }
             rowLeft += childWidth;
-            rowLeft += PADDING_H;
+            rowLeft += PADDING_V;
         }
 
         setMeasuredDimension(measuredWidth, resolveSize(measuredHeight, heightMeasureSpec));

@@ -283,8 +283,8 @@ public class ProductStandard extends ViewGroup {
             int childWidth = view.getMeasuredWidth();
 
             Log.v(TAG, childWidth + ":" + childHeight);
-            // Adds the first value row. Wrap checks use a 4px gap here but 20px in onLayout, so
-            // the measured height can differ from the laid-out height.
+            // Adds the first value row. Wrap checks use the same 20px gap as onLayout, so the
+            // measured height matches the laid-out rows.
             if (i == 1) {
                 measuredHeight += childHeight;
                 measuredHeight += PADDING_H;
@@ -295,7 +295,7 @@ public class ProductStandard extends ViewGroup {
                 rowLeft = PADDING_V;
             }
             rowLeft += childWidth;
-            rowLeft += PADDING_H;
+            rowLeft += PADDING_V;
         }
 
         setMeasuredDimension(measuredWidth, resolveSize(measuredHeight, heightMeasureSpec));

@@ -193,10 +193,10 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
                 break;
             case R.id.btn_buy_close: //关闭拼团，但需判定登录
                 if (AppUtils.IsValidAccessToken()) {
-                    // Even when Status is "2", finish() does not return, so buyNow still runs
-                    // after it.
+                    // When Status is "2" the screen only closes; no purchase starts from it.
                     if (Status.equals("2")) {
                         finish();
+                        break;
                     }
                     IsGroup = false;
                     buyNow(IsGroup);
@@ -363,15 +363,15 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
     }
 
     /**
-     * Two-step flow: with no SKU chosen yet, this only opens the spec screen; the result handler
-     * stores SKUID and Stock and calls back in, and the second pass builds the order URL. Without
-     * a product loaded, nothing happens at all.
+     * Two-step flow: with no SKU chosen yet for this purchase type, this only opens the spec
+     * screen; the result handler stores SKUID, Stock and the type and calls back in, and the
+     * second pass builds the order URL. Without a product loaded, nothing happens at all.
      */
     private void buyNow(boolean IsGroup) {
 
         if (product != null) {
 
-            if (SKUID == null ||  SKUID.isEmpty()) {
+            if (SKUID == null ||  SKUID.isEmpty() || groupBuyType != (IsGroup ? 2 : 1)) {
                 if (IsGroup) {
                     selectSKU(2);
                 }

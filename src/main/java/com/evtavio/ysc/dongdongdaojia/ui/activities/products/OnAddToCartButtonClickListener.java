@@ -49,7 +49,7 @@ public class OnAddToCartButtonClickListener implements View.OnClickListener {
                             //判断是否为活动商品
                             if (!StringUtil.isEmpty(vo.ActivityUrl) || vo.FightGroupActivityId > 0) {
                                 Intent intent;
-                                if (!StringUtil.isEmpty(vo.StoreId) && !productVo.StoreId.equals("0")) {
+                                if (!StringUtil.isEmpty(vo.StoreId) && !StringUtil.isEmpty(productVo.StoreId) && !productVo.StoreId.equals("0")) {
                                     intent = new Intent(activity, StoreProductDetailActivity.class);
                                     intent.putExtra(StoreProductDetailActivity.INTENT_PARAM_ID, productVo.Id);
                                     intent.putExtra(StoreProductDetailActivity.INTENT_STORE_ID, productVo.StoreId);
@@ -73,6 +73,7 @@ public class OnAddToCartButtonClickListener implements View.OnClickListener {
                             Toast.makeText(activity, e.Message, Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            Toast.makeText(activity, R.string.data_parser_error, Toast.LENGTH_LONG).show();
                         }
                         break;
                 }

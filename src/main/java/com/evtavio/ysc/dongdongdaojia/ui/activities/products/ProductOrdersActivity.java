@@ -338,7 +338,8 @@ public class ProductOrdersActivity extends BaseActivityWithMenuAndNet {
                         showToast(R.string.data_load_complate);
                     } else {
                         // isLoading stops repeated scroll events from firing overlapping page
-                        // requests. It is cleared only after a list response has been handled.
+                        // requests. It is cleared when a list response has been handled, or when
+                        // a request fails, so the next scroll asks for that page again.
                         if (!isLoading) {
                             showToast(R.string.data_load_next);
                             getData(currentStatus, false);
@@ -690,6 +691,7 @@ public class ProductOrdersActivity extends BaseActivityWithMenuAndNet {
                     break;
             }
         } catch (HiDataException e) {
+            isLoading = false;
             // 107: the user session has expired
             if (e.ErrorCode == 107) {
                 showToast("用户信息失效，请先登录");
@@ -699,6 +701,7 @@ public class ProductOrdersActivity extends BaseActivityWithMenuAndNet {
                 showToast(e.Message);
             }
         } catch (Exception e) {
+            isLoading = false;
             showToast(e.getMessage());
         }
     }
@@ -706,22 +709,26 @@ public class ProductOrdersActivity extends BaseActivityWithMenuAndNet {
     @Override
     protected void onHttpTimeout(int requestId) {
         closeProgressDlg();
+        isLoading = false;
         showToast(R.string.request_time_out);
     }
 
     @Override
     protected void onHttpFailed(int requestId, int errorNo, String errorMessage) {
         closeProgressDlg();
+        isLoading = false;
         showToast(errorMessage);
     }
 
 
     /**
-     * A successful review reloads the "to review" status ("5") from its first page. It does not
-     * change currentStatus or the checked tab.
+     * A successful review reloads the "to review" status ("5") from its first page, and makes it
+     * the current status and the checked tab, so later pages are of that status too.
      */
     public void onEvent(ReviewOrderSuccessEvent event){
-        getData("5", true);
+        currentStatus = "5";
+        ((RadioButton)findViewById(R.id.forEvaluateOrderButton)).setChecked(true);
+        getData(currentStatus, true);
     }
 
 }

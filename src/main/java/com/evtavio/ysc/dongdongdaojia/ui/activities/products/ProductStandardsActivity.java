@@ -354,6 +354,8 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 	        }
 	        catch(Exception ex)
 	        {
+	            showToast(R.string.data_parser_error);
+	            finish();
 	        }
         }
         if(standardViewArray.size() <= 0)
@@ -477,7 +479,7 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
         }
 
 
-        int stock = Integer.parseInt(stockEditText.getText().toString());
+        int stock = stockEditText.getText().length() > 0 ? Integer.parseInt(stockEditText.getText().toString()) : 0;
 
         if(stock > _stock) stockEditText.setText(_stock + "");
 
@@ -570,6 +572,8 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
             }
             catch (Exception e){
                 e.printStackTrace();
+                showToast(e.getMessage());
+                return;
             }
             int t = data.size();
             Preferences.setCertCount(t);

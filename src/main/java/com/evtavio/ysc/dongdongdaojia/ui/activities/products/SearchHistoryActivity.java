@@ -68,7 +68,7 @@ public class SearchHistoryActivity extends BaseActivityWithMenu {
 		
 		findViewById(R.id.imgBack).setOnClickListener(this);
 		historyListView = (ListView)findViewById(R.id.historyListView);
-		historyListView.addFooterView(footer);
+		historyListView.addFooterView(footer, null, false);
 		findViewById(R.id.imgSearch).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

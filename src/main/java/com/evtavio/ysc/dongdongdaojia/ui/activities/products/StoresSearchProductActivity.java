@@ -169,8 +169,9 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 						view_listview_footer.setVisibility(View.GONE);
 					} else {
 						// isLoading blocks repeated page requests until OnSuccess clears it after
-						// a non-empty page arrives; an empty page, an error or a timeout leaves it
-						// set, so no more pages are asked for.
+						// a non-empty page arrives, or an error or a timeout clears it so the next
+						// scroll asks for that page again; an empty page leaves it set, so no more
+						// pages are asked for.
 						if (!isLoading) {
 							showToast(R.string.data_load_next);
 							getData(false);
@@ -195,6 +196,8 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 			@Override
 			public void OnTimeOut(int RequestCode) {
 				closeProgressDlg();
+				isLoading = false;
+				if (RequestCode == REQUEST_ADD_DATA) iCurrentPage--;
 				showToast(R.string.request_time_out);
 			}
 
@@ -218,8 +221,12 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 						isLoading = false;
 					}
 				} catch (HiDataException ex) {
+					isLoading = false;
+					if (RequestCode == REQUEST_ADD_DATA) iCurrentPage--;
 					showToast(ex.Message);
 				} catch (Exception e) {
+					isLoading = false;
+					if (RequestCode == REQUEST_ADD_DATA) iCurrentPage--;
 					showToast(e.getMessage());
 					e.printStackTrace();
 				}
@@ -228,6 +235,8 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 			@Override
 			public void OnError(int RequestCode, int ErrorCode, String ErrorMsg) {
 				closeProgressDlg();
+				isLoading = false;
+				if (RequestCode == REQUEST_ADD_DATA) iCurrentPage--;
 				showToast(ErrorMsg);
 			}
 		});
