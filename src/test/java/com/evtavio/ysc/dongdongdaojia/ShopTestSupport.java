@@ -266,6 +266,15 @@ public abstract class ShopTestSupport {
         return startScreen(type, nextStartedActivity(from, type));
     }
 
+    /** A spec selector (title, then values) just too narrow to lay its first two values in one row still fits its last value. */
+    public static void assertValuesFit(ViewGroup standard) {
+        standard.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        int width = 20 + standard.getChildAt(1).getMeasuredWidth() + 20 + standard.getChildAt(2).getMeasuredWidth() + 19;
+        standard.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        standard.layout(0, 0, width, standard.getMeasuredHeight());
+        assertTrue(standard.getChildAt(standard.getChildCount() - 1).getBottom() <= standard.getMeasuredHeight());
+    }
+
     public static String latestToastText() {
         return ShadowToast.getTextOfLatestToast();
     }

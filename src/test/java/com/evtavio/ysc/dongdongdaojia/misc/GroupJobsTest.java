@@ -77,15 +77,6 @@ public class GroupJobsTest extends ShopTestSupport {
         assertEquals(1, nextStartedActivity(detail, GroupProductStanderActivity.class).getIntExtra(GroupProductStanderActivity.INTENT_PARAM_TYPE, 0));
     }
 
-    /** A spec selector (title, then values) just too narrow to lay its first two values in one row still fits its last value. */
-    private static void assertValuesFit(ViewGroup standard) {
-        standard.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
-        int width = 20 + standard.getChildAt(1).getMeasuredWidth() + 20 + standard.getChildAt(2).getMeasuredWidth() + 19;
-        standard.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        standard.layout(0, 0, width, standard.getMeasuredHeight());
-        assertTrue(standard.getChildAt(standard.getChildCount() - 1).getBottom() <= standard.getMeasuredHeight());
-    }
-
     // Detail branches: buying needs a member; an ended group offers more groups, and its buy button only closes it; an unknown group says so.
     @Test
     public void detailBranches() throws Exception {

@@ -2,7 +2,6 @@ package com.evtavio.ysc.dongdongdaojia.products;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import org.junit.Before;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 abstract class ProductsTestBase extends ShopTestSupport {
@@ -55,14 +53,5 @@ abstract class ProductsTestBase extends ShopTestSupport {
     /** The list's rows without its header and footer. */
     static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** A spec selector (title, then values) just too narrow to lay its first two values in one row still fits its last value. */
-    static void assertValuesFit(ViewGroup standard) {
-        standard.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
-        int width = 20 + standard.getChildAt(1).getMeasuredWidth() + 20 + standard.getChildAt(2).getMeasuredWidth() + 19;
-        standard.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        standard.layout(0, 0, width, standard.getMeasuredHeight());
-        assertTrue(standard.getChildAt(standard.getChildCount() - 1).getBottom() <= standard.getMeasuredHeight());
     }
 }
