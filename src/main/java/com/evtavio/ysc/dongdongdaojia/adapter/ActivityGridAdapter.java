@@ -142,8 +142,7 @@ public class ActivityGridAdapter extends BaseAdapter
 		{
 			this.activity = activity;
 			activityNameTV.setText(activity.ActivityName);
-			// The first matching flag picks the icon; with none set, a recycled view keeps its
-			// previous icon.
+			// The first matching flag picks the icon; with none set, the row shows no type icon.
 			if (activity.isFullAmountReduce)
 			{
 				activityTypeImgView.setImageResource(R.drawable.ic_s1);
@@ -155,6 +154,10 @@ public class ActivityGridAdapter extends BaseAdapter
 			else if (activity.isFullAmountSentGift)
 			{
 				activityTypeImgView.setImageResource(R.drawable.ic_s3);
+			}
+			else
+			{
+				activityTypeImgView.setImageDrawable(null);
 			}
 
 			activityCountTV.setVisibility(showArrowImg ? View.VISIBLE : View.GONE);

@@ -47,10 +47,12 @@ public class ViewPagerOnPageChangeListener implements ViewPager.OnPageChangeList
                 ((ImageView) dots_llView.getChildAt(positon)).setImageResource(R.drawable.dot_l);
             }
 
-            // Child-count checks guard against dots and ads being out of step after a refresh.
-            if (dots_llView.getChildCount() > currentIndex) {
-
-                ((ImageView) dots_llView.getChildAt(currentIndex)).setImageResource(R.drawable.dot_s);
+            // Dots rebuilt by a refresh light dot 0 whatever currentIndex was, so every other dot
+            // is unlit, not only the one at currentIndex.
+            for (int i = 0; i < dots_llView.getChildCount(); i++) {
+                if (i != positon) {
+                    ((ImageView) dots_llView.getChildAt(i)).setImageResource(R.drawable.dot_s);
+                }
             }
 
             currentIndex = positon;

@@ -1,7 +1,11 @@
 package com.evtavio.ysc.dongdongdaojia.products;
 
+import android.app.AlarmManager;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
@@ -15,8 +19,10 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.store.StoreProductDetailActi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategorySearchJobsTest extends ProductsTestBase {
@@ -50,7 +56,7 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         assertEquals("1", nextStartedActivity(main).getStringExtra("search_category"));
     }
 
-    @Test // TabCategoryFragMent template 2: left category list with the products of the chosen category
+    @Test // TabCategoryFragMent template 2: left category list with the products of the chosen category; after a move to the platform home it starts again from the top
     public void categoryListWithProducts() throws Exception {
         seed("set|AppCategoryTemplateStatus|1", "set|AppCategoryTemplateStatus|2");
         MainActivity main = main();
@@ -61,6 +67,43 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         assertFalse(showsText(main, "红富士苹果"));
         tapRow(main, "西湖龙井");
         waitForTexts(next(main, ProductDetailActivity.class), "西湖龙井");
+
+        main.findViewById(R.id.index_nav_btn_01).performClick();
+        moveTo(22.70, 114.30);
+        AlarmManager alarms = application().getSystemService(AlarmManager.class);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        confirm();
+        waitForTexts(main, "5s后将为您跳转至平台店");
+        settle();
+        settle();
+        settle();
+        main.findViewById(R.id.index_nav_btn_02).performClick();
+        waitForTexts(main, "生鲜果蔬", "红富士苹果");
+        assertFalse(showsText(main, "西湖龙井"));
+    }
+
+    @Test // template 2: a failed next page is asked for again on the next scroll to the bottom; the loading row opens nothing
+    public void categoryProductsNextPageAfterAFailedOne() throws Exception {
+        StringBuilder apples = new StringBuilder("set|AppCategoryTemplateStatus|2");
+        for (int i = 9; i <= 16; i++) {
+            apples.append("\nproduct|").append(i).append("|111|苹果").append(i).append("号|1.00|1.00|1|9|0|");
+        }
+        seed("set|AppCategoryTemplateStatus|1", apples.toString());
+        MainActivity main = main();
+        main.findViewById(R.id.index_nav_btn_02).performClick();
+        waitForTexts(main, "红富士苹果");
+        ListView products = main.getSupportFragmentManager().findFragmentByTag("page2").getView().findViewById(R.id.lvData);
+        offline();
+        drag(products, -6000);
+        assertEquals("正在加载下一页", latestToastText());
+        int footer = products.getCount() - 1;
+        waitUntil(() -> !"正在加载下一页".equals(latestToastText()));
+        products.performItemClick(null, footer, products.getItemIdAtPosition(footer));
+        assertNull(nextStartedActivity(main));
+        online();
+        drag(products, -6000);
+        waitForTexts(main, "苹果16号");
     }
 
     @Test // SearchHistoryActivity: keywords searched from the category tab are kept, searched again, deleted one by one or all
@@ -121,6 +164,16 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         assertFalse(showsText(all, "西湖龙井"));
         ((View) row(all, "福田中心店").findViewById(R.id.moreProductCountTV).getParent()).performClick();
         waitForTexts(all, "西湖龙井");
+    }
+
+    private static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = dy > 0 ? view.getHeight() / 4f : view.getHeight() * 3 / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 40; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 30) / 30, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     private SearchHistoryActivity search(Intent intent, String keyword) {

@@ -32,6 +32,7 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.store.TagStoresSearchActivit
 import com.evtavio.ysc.dongdongdaojia.ui.activities.user.UserLoginActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.OnWebClickListener;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
+import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -102,9 +104,10 @@ public class StoreJobsTest extends ShopTestSupport {
         assertEquals("6", waitForNextStartedActivity(ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
     }
 
-    /** TabHomeFragMent rules: sign-in errors and results, red packet login, cached topics reused. */
+    /** TabHomeFragMent rules: sign-in errors and results, red packet login, customer service, cached topics reused, unknown topic kinds left out, a new version kept only once its topics came. */
     @Test
     public void platformHomeSignInRedPacketAndTopicCache() throws Exception {
+        seed("set|IsSupportMQService|false", "set|IsSupportMQService|true");
         MainActivity main = platformHome();
         main.findViewById(R.id.signButtonView).performClick();
         waitForToast("登录已失效，请重新登录");
@@ -116,11 +119,23 @@ public class StoreJobsTest extends ShopTestSupport {
         waitForToast("签到成功！ +10分");
         main.findViewById(R.id.signButtonView).performClick();
         waitForToast("你已签到！");
+        Preferences.setMemberinfo(null); // the stored member lost, the session kept
+        main.findViewById(R.id.img_mq_service).performClick();
+        waitForNextStartedActivity(MQConversationActivity.class);
         File cache = new File(main.getCacheDir(), "default.json");
         Files.write(cache.toPath(), new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8)
-                .replace("生鲜果蔬", "缓存导航").getBytes(StandardCharsets.UTF_8));
+                .replace("生鲜果蔬", "缓存导航").replace("\"type\":9", "\"type\":30").getBytes(StandardCharsets.UTF_8));
         drag(main.findViewById(R.id.lvData), 800);
         waitUntil(() -> showsText(main, "缓存导航"));
+
+        seed("set|Host|http:", "set|Host|https:"); // a new topic version, its file on https
+        System.clearProperty("https.proxyHost"); // which this time cannot be reached
+        int toasts = ShadowToast.shownToastCount();
+        drag(main.findViewById(R.id.lvData), 800);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        online();
+        drag(main.findViewById(R.id.lvData), 800);
+        waitUntil(() -> showsText(main, "生鲜果蔬"));
     }
 
     /** TabStoresHomeFragment: banners, tags and stores near the user; a store and a tag open their screens. */

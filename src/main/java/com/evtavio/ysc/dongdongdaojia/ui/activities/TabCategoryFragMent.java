@@ -143,6 +143,11 @@ public class TabCategoryFragMent extends BaseFragMent {
                 // lvData exists only in the product layout, so the pull-to-refresh state is reset
                 // only there.
                 if (layoutStatus == CATEGORY_LAYOUT_PRODUCT) lvData.onRefreshComplete();
+                if (RequestCode == REQUEST_ADD_PRODUCT) {
+                    // The failed page is asked for again on the next scroll to the bottom.
+                    iCurrentPage = iCurrentPage - 1;
+                    isLoading = false;
+                }
                 closeProgressDlg();
                 Toast.makeText(getActivity(), R.string.request_time_out, Toast.LENGTH_LONG).show();
             }
@@ -234,6 +239,10 @@ public class TabCategoryFragMent extends BaseFragMent {
             @Override
             public void OnError(int RequestCode, int ErrorCode, String ErrorMsg) {
                 if (layoutStatus == CATEGORY_LAYOUT_PRODUCT) lvData.onRefreshComplete();
+                if (RequestCode == REQUEST_ADD_PRODUCT) {
+                    iCurrentPage = iCurrentPage - 1;
+                    isLoading = false;
+                }
                 closeProgressDlg();
                 Toast.makeText(getActivity(), ErrorMsg, Toast.LENGTH_LONG).show();
             }
@@ -307,8 +316,8 @@ public class TabCategoryFragMent extends BaseFragMent {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The row id is the position in products, so a click on a header or footer row
-                // could give an index outside the list.
+                // The row id is the position in products; the header and footer rows have id -1.
+                if (id < 0) return;
                 ProductVo productVo = products.get((int) id);
                 // Writing the fragment's storeId onto the product decides which detail screen
                 // opens. An empty or "0" store opens the plain product detail.
@@ -341,9 +350,9 @@ public class TabCategoryFragMent extends BaseFragMent {
                             view_listview_footer.setVisibility(View.GONE);
                             lvData.removeFooterView(view_listview_footer);
                         } else {
-                            // isLoading stays true until OnSuccess clears it, so more scroll
-                            // events at the bottom send no duplicate page requests. A timeout or
-                            // error does not clear it.
+                            // isLoading stays true until the reply (or its timeout or error)
+                            // clears it, so more scroll events at the bottom send no duplicate
+                            // page requests.
                             if (!isLoading) {
                                 lvData.addFooterView(view_listview_footer);
                                 showToast(R.string.data_load_next);
@@ -524,8 +533,8 @@ public class TabCategoryFragMent extends BaseFragMent {
         }
 
         if (!first) {
-            // The increment happens before the request and is not undone on failure, so a failed
-            // page is skipped on the next scroll.
+            // The increment happens before the request; a timeout or error undoes it, so the
+            // failed page is asked for again on the next scroll.
             iCurrentPage = iCurrentPage + 1;
             url = url + "&pageSize=10&pageIndex=";
             url = url + iCurrentPage;
@@ -546,6 +555,9 @@ public class TabCategoryFragMent extends BaseFragMent {
      */
     public void onEvent(HomeStatusChangedEvent event) {
         storeId = event.status.StoreId;
+        // The rebuilt layout asks for the top-level categories (pid 0), which OnSuccess reads as
+        // such only while currentCid is 0.
+        currentCid = 0;
 
         // The root is the tab_blank container from onCreateView, which holds just the single
         // sub-layout.

@@ -188,10 +188,12 @@ public class TabHomeFragMent extends BaseFragMent {
                             bw.write(content);
                             bw.close();
                             w.close();
+                            //文件已是新版本，才记下版本号
+                            Preferences.setHomeTopicVersion(homeTopicVersion);
                             if (topics.size() > 0) {
                                 topics.clear();
                             }
-                            topics.addAll(DataParser.getAppHomeTopic(content));
+                            addKnownTopics(DataParser.getAppHomeTopic(content));
                             //刷新UI
                             listAdapter.notifyDataSetChanged();
                             Log.i("topic", "OnSuccess: ");
@@ -360,7 +362,7 @@ public class TabHomeFragMent extends BaseFragMent {
         if (data != null) {
             clientInfo.put("name", data.realName);
         }
-        Intent intent = new MQIntentBuilder(getActivity()).setClientInfo(clientInfo).setCustomizedId(data.realName).build();
+        Intent intent = new MQIntentBuilder(getActivity()).setClientInfo(clientInfo).setCustomizedId(data != null ? data.realName : null).build();
         startActivity(intent);
     }
 
@@ -400,11 +402,21 @@ public class TabHomeFragMent extends BaseFragMent {
                 topics.clear();
             }
             //解析返回数据
-            topics.addAll(DataParser.getAppHomeTopic(homeTopicJson));
+            addKnownTopics(DataParser.getAppHomeTopic(homeTopicJson));
         } else {
             //请求远程文件
             http.get(topicUrlPath, REQUEST_HOME_TOPIC, -1);
-            Preferences.setHomeTopicVersion(homeTopicVersion);
+        }
+    }
+
+    /**
+     * 只加入列表能显示的主题类型（8导航、9广告、20-24主题），其他类型的行会被当作商品行
+     */
+    private void addKnownTopics(List<AppHomeTopic> list) {
+        for (AppHomeTopic topic : list) {
+            if (topic.type == 8 || topic.type == 9 || (topic.type >= 20 && topic.type <= 24)) {
+                topics.add(topic);
+            }
         }
     }
 

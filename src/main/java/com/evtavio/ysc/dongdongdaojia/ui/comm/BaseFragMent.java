@@ -70,8 +70,7 @@ public class BaseFragMent extends Fragment {
 
     /**
      * One static toast is shared by all fragments. A new text is always shown; the same text is
-     * shown again only when the time gap exceeds Toast.LENGTH_SHORT, a constant of 0, not
-     * milliseconds.
+     * shown again only when the time gap exceeds a short toast's 2000 ms.
      */
     public void showToast(String str) {
         if (str != null) {
@@ -84,7 +83,7 @@ public class BaseFragMent extends Fragment {
             } else {
                 twoTime = System.currentTimeMillis();
                 if (str.equals(oldMsg)) {
-                    if (twoTime - oneTime > Toast.LENGTH_SHORT) {
+                    if (twoTime - oneTime > 2000) {
                         toast.show();
                     }
                 } else {

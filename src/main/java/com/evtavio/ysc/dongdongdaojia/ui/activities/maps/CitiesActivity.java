@@ -163,14 +163,14 @@ public class CitiesActivity extends BaseActivity implements HttpUtil.HttpEventLi
             for (int i = 0; i < provinces.size(); i++) {
                 RegionModel model = provinces.get(i);
                 // This is a substring match, so a stored name such as "广东" matches a longer region
-                // name. Each matching row fires its own city request and moves the check mark, so
-                // the last match is the one left checked.
+                // name. The first matching row is checked and its cities requested.
                 if (model.RegionName.contains(selectedProvince)) {
                     // This chains the city request right after the provinces load, so the right
                     // panel fills in without a tap.
                     getCitiesList(model.RegionId);
                     cityListView.setItemChecked(i, true);
                     cityListView.setSelection(i);
+                    break;
                 }
             }
         }
