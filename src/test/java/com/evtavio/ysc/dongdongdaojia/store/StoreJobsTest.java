@@ -111,9 +111,10 @@ public class StoreJobsTest extends ShopTestSupport {
         assertEquals("6", waitForNextStartedActivity(ProductDetailActivity.class).getStringExtra(ProductDetailActivity.INTENT_PARAM_ID));
     }
 
-    /** TabHomeFragMent rules: sign-in errors and results, red packet login, cached topics reused. */
+    /** TabHomeFragMent rules: sign-in errors and results, red packet login, customer service, cached topics reused, unknown topic kinds left out, a new version kept only once its topics came. */
     @Test
     public void platformHomeSignInRedPacketAndTopicCache() throws Exception {
+        seed("set|IsSupportMQService|false", "set|IsSupportMQService|true");
         MainActivity main = platformHome();
         main.findViewById(R.id.signButtonView).performClick();
         waitForToast("登录已失效，请重新登录");
@@ -125,11 +126,23 @@ public class StoreJobsTest extends ShopTestSupport {
         waitForToast("签到成功！ +10分");
         main.findViewById(R.id.signButtonView).performClick();
         waitForToast("你已签到！");
+        Preferences.setMemberinfo(null); // the stored member lost, the session kept
+        main.findViewById(R.id.img_mq_service).performClick();
+        waitForNextStartedActivity(MQConversationActivity.class);
         File cache = new File(main.getCacheDir(), "default.json");
         Files.write(cache.toPath(), new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8)
-                .replace("生鲜果蔬", "缓存导航").getBytes(StandardCharsets.UTF_8));
+                .replace("生鲜果蔬", "缓存导航").replace("\"type\":9", "\"type\":30").getBytes(StandardCharsets.UTF_8));
         drag(main.findViewById(R.id.lvData), 800);
         waitUntil(() -> showsText(main, "缓存导航"));
+
+        seed("set|Host|http:", "set|Host|https:"); // a new topic version, its file on https
+        System.clearProperty("https.proxyHost"); // which this time cannot be reached
+        int toasts = ShadowToast.shownToastCount();
+        drag(main.findViewById(R.id.lvData), 800);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        online();
+        drag(main.findViewById(R.id.lvData), 800);
+        waitUntil(() -> showsText(main, "生鲜果蔬"));
     }
 
     /** TabStoresHomeFragment: banners, tags and stores near the user; a store, a tag and customer service open their screens. */
@@ -553,15 +566,5 @@ public class StoreJobsTest extends ShopTestSupport {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idleMainLooper();
-    }
-
-    private static void drag(View view, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = dy > 0 ? view.getHeight() / 4f : view.getHeight() * 3 / 4f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 40; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 30) / 30, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }
