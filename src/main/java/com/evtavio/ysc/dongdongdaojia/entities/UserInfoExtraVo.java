@@ -42,8 +42,8 @@ public class UserInfoExtraVo implements Serializable{
         Double d =
                 Double.parseDouble(Balance) -
                         Double.parseDouble(RequestBalance);
-        // With "#.00" the integer part can be empty, so 0.5 formats as ".50" and 0 as ".00".
-        DecimalFormat df = new DecimalFormat("#.00");
+        // With "0.00" an amount below one keeps its leading zero: 0.5 formats as "0.50".
+        DecimalFormat df = new DecimalFormat("0.00");
         return df.format(d);
 	}
 	

@@ -1,8 +1,10 @@
 package com.evtavio.ysc.dongdongdaojia.user;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
@@ -21,6 +23,7 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -39,6 +42,13 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
 
     private static int color(int res) {
         return application().getResources().getColor(res);
+    }
+
+    /** Flings the screen's list to its end, as a user does for the next page, until it rests and the screen waits no more. */
+    private static void flingToEnd(Activity a) throws InterruptedException {
+        ((AbsListView) a.findViewById(R.id.dataListView)).fling(100000);
+        settle();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Job: open the prepaid account with a trade password (length and match rules, already open, expired session).
@@ -72,9 +82,13 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         nextStartedActivity(again, UserLoginActivity.class);
     }
 
-    // Job: the prepaid screen shows the balance and the withdraw/deposit rows, opens deposit; its detail lists income and expenses.
+    // Job: the prepaid screen shows the balance and the withdraw/deposit rows, opens deposit; its detail lists income and expenses,
+    // a page at a time; an error reply (expired session) is told, and a failed page is asked for again at the next scroll.
     @Test
     public void prepaidBalanceAndDetail() throws Exception {
+        String first = "imprest|1001|1|充值|-50|300|0";
+        seed(first, "imprest|1001|3|退款|-99|7|0\n" + "imprest|1001|4|提现|-90|0|1\n".repeat(9) + first);
+        new Instrumentation().setInTouchMode(true); // the lists are flung by a finger
         MyImprestActivity m = openFrom(memberTab(), R.id.myImprestAccountView, MyImprestActivity.class);
         shown(m, "¥200.00");
         assertEquals("200.00", textOf(m, R.id.balanceTextView));
@@ -84,11 +98,26 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         Intent web = nextStartedActivity(m, WebViewActivity.class);
         assertEquals("预付款充值", web.getStringExtra(WebViewActivity.INTENT_PARAM_TITLE));
         assertTrue(web.getStringExtra(WebViewActivity.INTENT_PARAM_URL).endsWith("sessionid=" + Preferences.getAccessToken()));
+        String session = Preferences.getAccessToken();
+        Preferences.setAccessToken("expired");
+        startScreen(MyImprestActivity.class, m.getIntent());
+        waitForToast("登录已失效，请重新登录");
+        Preferences.setAccessToken(session);
         ImprestDetailActivity detail = openFrom(m, R.id.balanceDetailTextView, ImprestDetailActivity.class);
         shown(detail, "交易类型：充值");
         assertEquals(color(R.color.point_z), shown(detail, "+300.0").getCurrentTextColor());
         assertEquals(color(R.color.point_f), shown(detail, "-100.0").getCurrentTextColor());
         assertTrue(screenTexts(detail).contains("交易类型：消费"));
+        offline();
+        flingToEnd(detail);
+        online();
+        Preferences.setAccessToken("expired");
+        flingToEnd(detail);
+        waitForToast("登录已失效，请重新登录");
+        Preferences.setAccessToken(session);
+        flingToEnd(detail);
+        flingToEnd(detail);
+        shown(detail, "交易类型：退款");
     }
 
     // Job: member points: the total in the header and the history, gains and spends coloured apart.
@@ -102,6 +131,9 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         View header = (View) p.findViewById(R.id.goIntegralMallImageView).getParent();
         String total = textOf(header, R.id.pointsTextView);
         assertEquals("500", total);
+        Preferences.setAccessToken("expired");
+        startScreen(MyPointsActivity.class, p.getIntent());
+        waitForToast("登录已失效，请重新登录");
     }
 
     // Job: favourites: the list, opening a platform and a store product, removing one, then all (empty view).
@@ -131,5 +163,20 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         click(f, R.id.deleteButtonView);
         View empty = f.findViewById(R.id.emptyView);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    // Branch: a next page of favourites that failed (network dropped) is asked for again at the next scroll to the end.
+    @Test
+    public void favouritesPageAfterDroppedNetwork() throws Exception {
+        seed("fav|3|1001|4|0", "fav|3|1001|4|0\nfav|4|1001|2|0\nfav|5|1001|6|0\nfav|6|1001|7|0");
+        new Instrumentation().setInTouchMode(true);
+        MyFavoritesActivity f = openFrom(memberTab(), R.id.myFavoriteView, MyFavoritesActivity.class);
+        shown(f, "红富士苹果");
+        offline();
+        flingToEnd(f);
+        online();
+        flingToEnd(f);
+        flingToEnd(f);
+        shown(f, "西红柿");
     }
 }

@@ -1,6 +1,7 @@
 package com.evtavio.ysc.dongdongdaojia.user;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.TabUserCenterFragMent;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.more.HiMessageActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.products.ProductOrdersActivity;
+import com.evtavio.ysc.dongdongdaojia.ui.activities.user.AccountManagerActivity;
 import com.evtavio.ysc.dongdongdaojia.ui.activities.web.WebViewActivity;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
@@ -100,5 +102,23 @@ public class UserCenterTabTest extends ShopTestSupport {
         assertEquals("未设置交易密码", textOf(main, R.id.userImprestTextView));
         click(main, R.id.myImprestAccountView);
         assertEquals(AppConfig.getOpenBalance(), nextStartedActivity(main, WebViewActivity.class).getStringExtra("webUrl"));
+    }
+
+    // Branch: a member whose member data did not come (network dropped) and with no member cached opens account management
+    // from the name and its row, and the chat button opens the chat.
+    @Test
+    public void memberRowsWithoutMemberData() throws Exception {
+        seed("set|IsSupportMQService|false", "set|IsSupportMQService|true");
+        logIn(MEMBER_USER_NAME, MEMBER_PASSWORD);
+        MainActivity main = startApp().get();
+        offline();
+        click(main, R.id.index_nav_btn_04);
+        click(main, R.id.nameTextView);
+        nextStartedActivity(main, AccountManagerActivity.class);
+        click(main, R.id.myAccountView);
+        nextStartedActivity(main, AccountManagerActivity.class);
+        Preferences.setMemberinfo(null); // as when the stored member no longer reads
+        ((View) main.findViewById(R.id.pull_refresh_scrollview).getParent()).findViewById(R.id.img_mq_service).performClick();
+        nextStartedActivity(main, MQConversationActivity.class);
     }
 }

@@ -355,8 +355,8 @@ public class TabUserCenterFragMent extends BaseFragMent {
                     }
 
                     intent = new Intent(getActivity(), AccountManagerActivity.class);
-                    intent.putExtra("INTENT_PARAM_IS_OPEN_BALANCE", data.IsOpenBalance);
-                    intent.putExtra("INTENT_PARAM_IS_SET_TRADEPASSWORD", data.IsSetTradePassword);
+                    intent.putExtra("INTENT_PARAM_IS_OPEN_BALANCE", data != null && data.IsOpenBalance);
+                    intent.putExtra("INTENT_PARAM_IS_SET_TRADEPASSWORD", data != null && data.IsSetTradePassword);
                     startActivity(intent);
                     break;
 
@@ -430,8 +430,8 @@ public class TabUserCenterFragMent extends BaseFragMent {
                     }
 
                     intent = new Intent(getActivity(), AccountManagerActivity.class);
-                    intent.putExtra("INTENT_PARAM_IS_OPEN_BALANCE", data.IsOpenBalance);
-                    intent.putExtra("INTENT_PARAM_IS_SET_TRADEPASSWORD", data.IsSetTradePassword);
+                    intent.putExtra("INTENT_PARAM_IS_OPEN_BALANCE", data != null && data.IsOpenBalance);
+                    intent.putExtra("INTENT_PARAM_IS_SET_TRADEPASSWORD", data != null && data.IsSetTradePassword);
                     startActivity(intent);
                     break;
 
@@ -873,7 +873,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
 
         Intent mqIntent = new MQIntentBuilder(getActivity())
                 .setClientInfo(clientInfo)
-                .setCustomizedId(data.realName)
+                .setCustomizedId(data != null ? data.realName : null)
                 .build();
 
         startActivity(mqIntent);

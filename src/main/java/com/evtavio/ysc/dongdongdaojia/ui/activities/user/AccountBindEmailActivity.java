@@ -173,7 +173,7 @@ public class AccountBindEmailActivity extends BaseActivityWithMenuAndNet {
                 titleTextView.setText(R.string.rebind_mobile);
                 accountEditText.setHint(R.string.rehint_mobile);
             }
-            accountEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PHONETIC);
+            accountEditText.setInputType(InputType.TYPE_CLASS_PHONE);
         } else {
             accountLabelTextView.setText("　　邮箱：");
             if(operaType==1){
@@ -183,7 +183,7 @@ public class AccountBindEmailActivity extends BaseActivityWithMenuAndNet {
                 titleTextView.setText(R.string.rebind_email);
                 accountEditText.setHint(R.string.rehint_email);
             }
-            accountEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            accountEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 
@@ -217,6 +217,7 @@ public class AccountBindEmailActivity extends BaseActivityWithMenuAndNet {
                 if (ret.Success) {
                     //计时
                     getVerifyCodeButton.setEnabled(false);
+                    tickCount=120;
                     msgHandler.sendEmptyMessage(MSG_TICK);
                 }else{
                     showToast(ret.Message);

@@ -181,7 +181,7 @@ public class AccountManagerActivity extends BaseActivityWithMenuAndNet {
             emailHintTextView.setText(R.string.lbl_bind_email);
         }
 
-        if(accountMobile.isEmpty())
+        if(accountMobile.length()<7)
         {
             mobileHintTextView.setText(R.string.lbl_unbind_mbile);
         }

@@ -149,6 +149,7 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
     protected void onHttpSuccess(int requestCode, String content) {
         try {
             closeProgressDlg();
+            isLoading = false;
             ListResultVo<ImprestVo> result = DataParser.getImprestList(content);
             // For example, TotalCount 25 with pages of 10, 10 and 5 sums to 25 after the third
             // page, so isCompleted becomes true.
@@ -158,25 +159,27 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
             data.addAll(result.Data);
             adapter.notifyDataSetChanged();
             currentPage++;
-            // isLoading is cleared only here, so after a parse error, timeout or failure it stays
-            // true and scrolling sends no new request.
+            // isLoading is cleared on every reply, timeout and failure, so a page that failed is
+            // asked for again at the next scroll to the end.
             isLoading = false;
         } catch (HiDataException ex) {
-
+            showToast(ex.Message);
         } catch (Exception ex) {
-
+            showToast(ex.getMessage());
         }
     }
 
     @Override
     protected void onHttpTimeout(int requestCode) {
         closeProgressDlg();
+        isLoading = false;
         showToast(R.string.request_time_out);
     }
 
     @Override
     protected void onHttpFailed(int requestCode, int errorCode, String errorMsg) {
         closeProgressDlg();
+        isLoading = false;
         showToast(errorMsg);
     }
 

@@ -356,6 +356,7 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
     @Override
     protected void onHttpSuccess(int requestCode, String content) {
         closeProgressDlg();
+        isLoading = false;
 
         Log.i("Tag", content);
         switch (requestCode) {
@@ -387,8 +388,8 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
                     data.addAll(result.Data);
                     adapter.notifyDataSetChanged();
                     currentPage++;
-                    // isLoading is reset only on success; after a failure it stays true and scroll
-                    // paging stops.
+                    // isLoading is reset on every reply, timeout and failure, so a page that failed
+                    // is asked for again at the next scroll to the end.
                     isLoading = false;
                 } catch (HiDataException ex) {
                     showToast(ex.Message);
@@ -427,12 +428,14 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
     @Override
     protected void onHttpTimeout(int requestCode) {
         closeProgressDlg();
+        isLoading = false;
         showToast(R.string.request_time_out);
     }
 
     @Override
     protected void onHttpFailed(int requestCode, int errorCode, String errorMsg) {
         closeProgressDlg();
+        isLoading = false;
         showToast(errorMsg);
     }
 

@@ -128,7 +128,9 @@ public class MyImprestActivity extends BaseActivityWithMenuAndNet {
             balanceTextView.setText(String.format("%.2f", Double.parseDouble(data.UsableBalance())));
             frozenFundTextView.setText("¥" + String.format("%.2f", Double.parseDouble(data.RequestBalance)));
         } catch (HiDataException ex1) {
+            showToast(ex1.Message);
         } catch (Exception ex) {
+            showToast(ex.getMessage());
         }
     }
 

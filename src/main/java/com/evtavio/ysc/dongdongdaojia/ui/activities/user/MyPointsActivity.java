@@ -143,7 +143,9 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet {
             this.currentPage++;
 
         } catch (HiDataException ex1) {
+            showToast(ex1.Message);
         } catch (Exception ex) {
+            showToast(ex.getMessage());
         }
     }
 

@@ -895,17 +895,15 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                     try {
                         json = (JSONObject) parser.nextValue();
 
-                        if (json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
+                        if (json.has("Success") && json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyCodeButton)).setText("120秒");
                             ((TextView) findViewById(R.id.getVerifyCodeButton)).setEnabled(false);
                             timeCount = 120;
                             handler.postDelayed(runnable, 1000);
-                        } else {
+                        } else if (json.has("Success")) {
                             showToast(json.getJSONObject("Success").getString("Msg"));
-                        }
-
-                        if (json.getString("status").trim().equalsIgnoreCase("true")) {
+                        } else if (json.getString("status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyCodeButton)).setText("120秒");
                             ((TextView) findViewById(R.id.getVerifyCodeButton)).setEnabled(false);
@@ -924,18 +922,16 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                     try {
                         json = (JSONObject) parser.nextValue();
 
-                        if (json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
+                        if (json.has("Success") && json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setText("120秒");
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setEnabled(false);
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bgs);
                             timeCount = 120;
                             handler.postDelayed(runnable, 1000);
-                        } else {
+                        } else if (json.has("Success")) {
                             showToast(json.getJSONObject("Success").getString("Msg"));
-                        }
-
-                        if (json.getString("status").trim().equalsIgnoreCase("true")) {
+                        } else if (json.getString("status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setText("120秒");
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setEnabled(false);
