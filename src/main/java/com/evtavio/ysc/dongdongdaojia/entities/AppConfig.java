@@ -3,7 +3,7 @@ package com.evtavio.ysc.dongdongdaojia.entities;
 import com.evtavio.ysc.dongdongdaojia.app.Preferences;
 
 public class AppConfig {
-    public static final String RestfulServer = "http://www.shop.example/";
+    public static final String RestfulServer = "https://www.shop.example/";
     public static final String BaseHttpUrl = RestfulServer;
     public static final String WebSite = RestfulServer;
     public static final String API_SVR_URL = RestfulServer;

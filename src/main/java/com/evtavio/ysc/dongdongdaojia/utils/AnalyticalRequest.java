@@ -65,7 +65,7 @@ public class AnalyticalRequest {
             }
         });
         http.needAnalyseCookie = true;
-        String url = "http://www.shop.example//api/TrafficStatistics.ashx";
+        String url = "https://www.shop.example//api/TrafficStatistics.ashx";
         Map<String, String> params = new HashMap<>();
         params.put("PageType", pageType);
         params.put("SourceId", "3");

@@ -70,11 +70,13 @@ public class LotteryJobsTest extends ShopTestSupport {
 
     // Job: a member shakes and sees the draw (the stand-in's fixed random seed: first 一等奖, then 谢谢参与) and the points
     // the member has after it; closing it allows the next draw; history opens the web page; leaving lets the sound go.
+    // The draws and the history page carry the session over https only.
     @Test
     public void memberShakesAndSeesTheDraw() throws Exception {
         ActivityController<LotteryActivity> screen = open(MEMBER_USER_NAME, MEMBER_PASSWORD, "张三");
         assertEquals("当前可用积分：500", textOf(lottery, R.id.pointsTextView));
         assertEquals("您还有 N 次机会", textOf(lottery, R.id.msgTextView));
+        httpsOnly();
         Intent result = shake();
         assertEquals("您还有 2 次机会", textOf(lottery, R.id.msgTextView));
         assertEquals("当前可用积分：600", textOf(lottery, R.id.pointsTextView));
@@ -88,7 +90,7 @@ public class LotteryJobsTest extends ShopTestSupport {
         assertEquals("再接再厉", textOf(shown, R.id.value1TextView));
         assertEquals("您还有 1 次机会", textOf(lottery, R.id.msgTextView));
         lottery.findViewById(R.id.historyTextView).performClick();
-        assertEquals("http://www.shop.example//AppShop/DrawingBox.aspx?SessionId=" + Preferences.getAccessToken(),
+        assertEquals("https://www.shop.example//AppShop/DrawingBox.aspx?SessionId=" + Preferences.getAccessToken(),
                 nextStartedActivity(lottery, WebViewActivity.class).getStringExtra("webUrl"));
         lottery.findViewById(R.id.imgBack).performClick();
         screen.pause().stop().destroy();

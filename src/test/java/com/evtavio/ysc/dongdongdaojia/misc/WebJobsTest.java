@@ -160,7 +160,7 @@ public class WebJobsTest extends ShopTestSupport {
     public void linkTagsOpenScreens() {
         OnWebClickListener listener = new OnWebClickListener(web);
         View v = new View(web);
-        Object[][] cases = {{"/AppShop/Topics.aspx?id=2", WebViewActivity.class, "webUrl", "http://www.shop.example//AppShop/Topics.aspx?id=2"},
+        Object[][] cases = {{"/AppShop/Topics.aspx?id=2", WebViewActivity.class, "webUrl", "https://www.shop.example//AppShop/Topics.aspx?id=2"},
                 {"page:FightGroupList", GroupListProductActivity.class, "title", "拼团"}, {"page:MyFightGroups", MygroupListActivity.class, "", null},
                 {"evtavio://webShowProduct/null/4", ProductDetailActivity.class, ProductDetailActivity.INTENT_PARAM_ID, "4"}};
         for (Object[] c : cases) {

@@ -25,7 +25,9 @@ public class CartJobsTest extends ProductsTestBase {
     public void cartQuantitiesTotalAndCheckout() throws Exception {
         logIn("13700137000", "pass456");
         fillCart();
-        MainActivity main = cartTab();
+        MainActivity main = main();
+        httpsOnly(); // the cart's requests and its order page carry the session over https only
+        main.findViewById(R.id.index_nav_btn_03).performClick();
         waitForTexts(main, "抽纸三连包", "海南香蕉", "￥38.30", "结算(3)");
         assertEquals("2", textOf(main, R.id.certProductCountTextView));
         row(main, "海南香蕉").findViewById(R.id.ascendButtonView).performClick();
@@ -35,7 +37,7 @@ public class CartJobsTest extends ProductsTestBase {
         view(main, "结算(2)").performClick();
         Intent web = nextStartedActivity(main, WebViewActivity.class);
         assertEquals("确认订单", web.getStringExtra("webTitle"));
-        assertEquals("http://www.shop.example//appshop/SubmmitOrder.aspx?ckids=2_0&SessionId=" + Preferences.getAccessToken()
+        assertEquals("https://www.shop.example//appshop/SubmmitOrder.aspx?ckids=2_0&SessionId=" + Preferences.getAccessToken()
                 + "&StoreId=0", web.getStringExtra("webUrl"));
     }
 

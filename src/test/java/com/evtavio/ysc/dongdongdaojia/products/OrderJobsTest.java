@@ -50,7 +50,7 @@ public class OrderJobsTest extends ProductsTestBase {
         assertEquals("https://shop.example//AppShop/MemberSubmitProductReview.aspx?OrderId=202612040004&sessionid=" + token,
                 review.getStringExtra("webUrl"));
         tapRow(orders, "铁观音乌龙茶");
-        assertEquals("http://www.shop.example//AppShop/MemberOrderDetails.aspx?orderId=202612040004&SessionId=" + token,
+        assertEquals("https://www.shop.example//AppShop/MemberOrderDetails.aspx?orderId=202612040004&SessionId=" + token,
                 nextStartedActivity(orders, WebViewActivity.class).getStringExtra("webUrl"));
 
         Preferences.setAccessToken("expired-session");

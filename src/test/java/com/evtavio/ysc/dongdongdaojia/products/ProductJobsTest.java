@@ -52,7 +52,7 @@ public class ProductJobsTest extends ProductsTestBase {
         detail.findViewById(R.id.buyNowButton).performClick();
         request = shadowOf(detail).peekNextStartedActivity();
         tap(detail, request, sheet(detail, "立即购买"), R.id.submitTextView);
-        assertEquals("http://www.shop.example//appshop/SubmmitOrder.aspx?from=signBuy&productSku=4_3_6&SessionId="
+        assertEquals("https://www.shop.example//appshop/SubmmitOrder.aspx?from=signBuy&productSku=4_3_6&SessionId="
                 + Preferences.getAccessToken() + "&buyAmount=2&StoreId=0", nextStartedActivity(detail, WebViewActivity.class).getStringExtra("webUrl"));
     }
 
@@ -78,6 +78,7 @@ public class ProductJobsTest extends ProductsTestBase {
         sheet.findViewById(R.id.reduceStockButton).performClick();
         Badge badge = new Badge();
         EventBus.getDefault().register(badge);
+        httpsOnly(); // the session goes over https only
         try {
             sheet.findViewById(R.id.submitTextView).performClick();
             waitUntil(sheet::isFinishing);
@@ -86,6 +87,7 @@ public class ProductJobsTest extends ProductsTestBase {
         }
         assertEquals(List.of(1), badge.counts);
         waitForToast("已加入购物车");
+        online();
         assertEquals("4_4_6*19", cart());
 
         ProductStandardsActivity soldOut = addToCart(results("鲜榨橙汁"), ProductStandardsActivity.class);
@@ -134,8 +136,9 @@ public class ProductJobsTest extends ProductsTestBase {
         assertFalse(showsText(info, "满送："));
     }
 
-    @Test // ProductConsultationActivity: both fields are required, then the question is sent and counted on the product
+    @Test // ProductConsultationActivity: both fields are required, then the question is sent (a member's session over https only) and counted on the product
     public void sendConsultation() throws Exception {
+        logIn("13700137000", "pass456");
         ProductDetailActivity detail = detail("1");
         shown(detail, "商品咨询（1）").performClick();
         ProductConsultationActivity form = next(detail, ProductConsultationActivity.class);
@@ -146,8 +149,10 @@ public class ProductJobsTest extends ProductsTestBase {
         form.findViewById(R.id.submitTextView).performClick();
         assertEquals("请输入您要咨询的内容", String.valueOf(question.getError()));
         question.setText("苹果甜吗？");
+        httpsOnly();
         form.findViewById(R.id.submitTextView).performClick();
         waitForToast("咨询成功!");
+        online();
         assertTrue(form.isFinishing());
         waitForTexts(detail("1"), "商品咨询（2）");
     }

@@ -122,8 +122,10 @@ public class StoreJobsTest extends ShopTestSupport {
         redPacket.performClick();
         logIn(start(UserLoginActivity.class, waitForNextStartedActivity(UserLoginActivity.class)), "13700137000", "pass456");
         assertEquals(View.GONE, redPacket.getVisibility());
+        httpsOnly(); // the session goes over https only
         main.findViewById(R.id.signButtonView).performClick();
         waitForToast("签到成功！ +10分");
+        online();
         main.findViewById(R.id.signButtonView).performClick();
         waitForToast("你已签到！");
         Preferences.setMemberinfo(null); // the stored member lost, the session kept
@@ -341,7 +343,7 @@ public class StoreJobsTest extends ShopTestSupport {
         assertEquals("￥24.30", total.getText().toString());
         assertEquals("结算(3)", submit.getText().toString());
         submit.performClick();
-        assertEquals("http://www.shop.example//appshop/SubmmitOrder.aspx?ckids=3_0,6_0&SessionId=" + Preferences.getAccessToken()
+        assertEquals("https://www.shop.example//appshop/SubmmitOrder.aspx?ckids=3_0,6_0&SessionId=" + Preferences.getAccessToken()
                 + "&StoreId=1", waitForNextStartedActivity(WebViewActivity.class).getStringExtra("webUrl"));
     }
 

@@ -33,8 +33,10 @@ public class AccountJobsTest extends ShopTestSupport {
         waitForToast("登录已失效，请重新登录");
         assertNull(nextStartedActivity(guest));
         logIn("13700137000", "pass456");
+        httpsOnly(); // the session goes over https only
         AccountManagerActivity manager = startScreen(AccountManagerActivity.class);
         waitUntil(() -> textOf(manager, R.id.mobileTextView).equals("137****7000"));
+        online();
         assertEquals("未绑定", textOf(manager, R.id.emailHintTextView));
         click(manager, R.id.bindEmailItem);
         Intent toBind = nextStartedActivityForResult(manager, AccountBindEmailActivity.class);
@@ -47,6 +49,7 @@ public class AccountJobsTest extends ShopTestSupport {
         type(bind, R.id.emailEditText, email);
         click(bind, R.id.getVerifyCodeButton);
         waitUntil(() -> !bind.findViewById(R.id.getVerifyCodeButton).isEnabled());
+        httpsOnly();
         type(bind, R.id.etRegVerifyCode, "x" + ShopServer.code(email));
         click(bind, R.id.submitButton);
         waitForToast("验证码错误");

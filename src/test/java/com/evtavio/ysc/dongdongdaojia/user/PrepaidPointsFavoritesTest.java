@@ -66,6 +66,7 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         click(a, R.id.btnLogin);
         assertEquals("两次输入的密码不一致", error(a, R.id.passWordAgainEditText));
         type(a, R.id.passWordAgainEditText, "123456");
+        httpsOnly(); // the password and the session go over https only
         click(a, R.id.btnLogin);
         waitUntil(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -97,7 +98,7 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         click(m, R.id.depositTextView);
         Intent web = nextStartedActivity(m, WebViewActivity.class);
         assertEquals("预付款充值", web.getStringExtra(WebViewActivity.INTENT_PARAM_TITLE));
-        assertTrue(web.getStringExtra(WebViewActivity.INTENT_PARAM_URL).endsWith("sessionid=" + Preferences.getAccessToken()));
+        assertTrue(web.getStringExtra(WebViewActivity.INTENT_PARAM_URL).matches("https://.*sessionid=" + Preferences.getAccessToken()));
         String session = Preferences.getAccessToken();
         Preferences.setAccessToken("expired");
         startScreen(MyImprestActivity.class, m.getIntent());

@@ -196,7 +196,7 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
     private void getData() {
         StringBuilder sb = new StringBuilder();
         app.getAppConfig();
-        String url = sb.append("http://www.shop.example/")
+        String url = sb.append("https://www.shop.example/")
                 .append("/appshop/appshophandler.ashx?action=getShoppingCart&sessionId=")
                 .toString();
 
@@ -208,7 +208,7 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
 
         StringBuilder sb = new StringBuilder();
         app.getAppConfig();
-        String url = sb.append("http://www.shop.example/")
+        String url = sb.append("https://www.shop.example/")
                 .append("/appshop/appshophandler.ashx?action=delCartItem&SkuId=")
                 .toString();
         url += datas.get(position).SkuId + "&sessionId=";
@@ -404,7 +404,7 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
             showToast("购物车为空或没有选择的商品");
         } else {
             app.getAppConfig();
-            String url = "http://www.shop.example//appshop/SubmmitOrder.aspx?ckids=" + ids
+            String url = "https://www.shop.example//appshop/SubmmitOrder.aspx?ckids=" + ids
                     + "&SessionId=" + Preferences.getAccessToken() + "&StoreId=0";
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("webTitle", "确认订单");
@@ -428,7 +428,7 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
                     quantityTextView.setText("" + item.Quantity);
 
                     app.getAppConfig();
-                    String url = "http://www.shop.example//appshop/appshophandler.ashx?action=addToCart&SkuId="
+                    String url = "https://www.shop.example//appshop/appshophandler.ashx?action=addToCart&SkuId="
                             + item.SkuId
                             + "&SessionId=" + Preferences.getAccessToken() + "&Quantity="
                             + String.valueOf(quantity);
@@ -438,7 +438,7 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
                 quantityTextView.setText("" + item.Quantity);
 
                 app.getAppConfig();
-                String url = "http://www.shop.example//appshop/appshophandler.ashx?action=addToCart&GiftID="
+                String url = "https://www.shop.example//appshop/appshophandler.ashx?action=addToCart&GiftID="
                         + item.ProductId
                         + "&SessionId=" + Preferences.getAccessToken() + "&Quantity="
                         + String.valueOf(quantity);
@@ -473,7 +473,7 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
             showToast("购物车为空或没有选择的商品");
         } else {
             app.getAppConfig();
-            String url = "http://www.shop.example//appshop/appshophandler.ashx?action=delCartItem&SkuIDs=" + ids
+            String url = "https://www.shop.example//appshop/appshophandler.ashx?action=delCartItem&SkuIDs=" + ids
                     + "&GiftIDs=" + giftIds
                     + "&SessionId=" + Preferences.getAccessToken();
             http.get(url, REQUEST_REMOVE_DATA, -1);

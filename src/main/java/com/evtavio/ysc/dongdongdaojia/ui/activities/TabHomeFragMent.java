@@ -453,7 +453,7 @@ public class TabHomeFragMent extends BaseFragMent {
     private void signIn() {
         app.getAppConfig();
         String url = new StringBuilder().
-                append("http://www.shop.example/").
+                append("https://www.shop.example/").
                 append("/AppShop/AppShopHandler.ashx?action=signIn&SessionId=").
                 toString();
         url += Preferences.getAccessToken();

@@ -228,8 +228,7 @@ public class LotteryActivity extends Activity implements SensorEventListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    ((HiApplication) getApplication()).getAppConfig();
-                    String url = "http://www.shop.example/";
+                    String url = ((HiApplication) getApplication()).getAppConfig().BaseHttpUrl;
                     url = String.format("%1$s/AppShop/AppShopHandler.ashx?action=lotteryDraw" +
                                     "&sessionid=%2$s",
                             url,

@@ -82,7 +82,7 @@ public class ProductConsultationActivity extends BaseActivityWithMenuAndNet {
 
         showProgressDlg();
         app.getAppConfig();
-        String url = "http://www.shop.example/" + "/AppShop/AppShopHandler.ashx?action=ProductConsultations";
+        String url = "https://www.shop.example/" + "/AppShop/AppShopHandler.ashx?action=ProductConsultations";
         Map<String, String> params = new HashMap<>();
         params.put("ProductId", productId);
         params.put("userName", userName);

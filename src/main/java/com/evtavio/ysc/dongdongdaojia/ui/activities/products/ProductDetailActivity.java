@@ -195,7 +195,7 @@ public class ProductDetailActivity extends BaseActivityWithMenuAndNet {
         if (type == 1) {
             openStandards(1); // 只选规格时点了加入购物车：由规格页加入
         } else {
-            String url = "http://www.shop.example//appshop/SubmmitOrder.aspx?from=signBuy&productSku=" + selectSKUId
+            String url = "https://www.shop.example//appshop/SubmmitOrder.aspx?from=signBuy&productSku=" + selectSKUId
                     + "&SessionId=" + Preferences.getAccessToken() + "&buyAmount=" + buyAmount + "&StoreId=" + storeId;
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("webTitle", "确认订单");

@@ -278,7 +278,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 	private void getData(){
 		StringBuilder builder = new StringBuilder();
 		app.getAppConfig();
-		String Url = builder.append("http://www.shop.example/").append(
+		String Url = builder.append("https://www.shop.example/").append(
 				"/appshop/appshophandler.ashx?action=getShoppingCart&sessionId=").toString();
 		Url += Preferences.getAccessToken();
 		http.get(Url, REQUEST_DATA, -1);
@@ -403,7 +403,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			showToast("购物车为空或没有选择的商品");
 		} else {
 			app.getAppConfig();
-			String Url = "http://www.shop.example//appshop/SubmmitOrder.aspx?ckids=" + ids
+			String Url = "https://www.shop.example//appshop/SubmmitOrder.aspx?ckids=" + ids
 					+ "&SessionId=" + Preferences.getAccessToken()
 					+ "&StoreId=" + storeId;
 			Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -430,7 +430,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 				if (mCertCountResult <= item.Stock) {
 					quantityTextView.setText("" + item.Quantity);
 					app.getAppConfig();
-					String Url = "http://www.shop.example//appshop/appshophandler.ashx?action=addToCart&SkuId="
+					String Url = "https://www.shop.example//appshop/appshophandler.ashx?action=addToCart&SkuId="
 							+ item.SkuId + "&SessionId="
 							+ Preferences.getAccessToken() + "&Quantity="
 							+ String.valueOf(quantity) + "&StoreId=" + storeId;
@@ -439,7 +439,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			} else {
 				quantityTextView.setText("" + item.Quantity);
 				app.getAppConfig();
-				String Url = "http://www.shop.example//appshop/appshophandler.ashx?action=addToCart&GiftID="
+				String Url = "https://www.shop.example//appshop/appshophandler.ashx?action=addToCart&GiftID="
 						+ item.ProductId + "&SessionId="
 						+ Preferences.getAccessToken() + "&Quantity="
 						+ String.valueOf(quantity) + "&StoreId=" + storeId;
@@ -474,7 +474,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			showToast("购物车为空或没有选择的商品");
 		} else {
 			app.getAppConfig();
-			String Url = "http://www.shop.example//appshop/appshophandler.ashx?action=delCartItem&SkuIDs="
+			String Url = "https://www.shop.example//appshop/appshophandler.ashx?action=delCartItem&SkuIDs="
 					+ ids + "&GiftIDs=" + giftIds + "&SessionId="
 					+ Preferences.getAccessToken();
 			http.get(Url, REQUEST_REMOVE_DATA, -1);

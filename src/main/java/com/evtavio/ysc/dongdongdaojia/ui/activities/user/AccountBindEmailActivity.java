@@ -98,7 +98,7 @@ public class AccountBindEmailActivity extends BaseActivityWithMenuAndNet {
         }
 
         app.getAppConfig();
-        String url = new StringBuilder().append("http://www.shop.example/")
+        String url = new StringBuilder().append("https://www.shop.example/")
                 .append("/AppShop/AppShopHandler.ashx?action=BindPhoneOrEmail")
                 .toString();
         Map<String, String> params = new HashMap<String, String>();

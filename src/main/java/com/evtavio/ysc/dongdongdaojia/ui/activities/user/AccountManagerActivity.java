@@ -194,7 +194,7 @@ public class AccountManagerActivity extends BaseActivityWithMenuAndNet {
 
     private void getData() {
         app.getAppConfig();
-        String url = new StringBuilder().append("http://www.shop.example/")
+        String url = new StringBuilder().append("https://www.shop.example/")
                 .append("/AppShop/AppShopHandler.ashx?action=GetCellPhoneAndEmail")
                 .toString();
         Map<String, String> params = new HashMap<String, String>();

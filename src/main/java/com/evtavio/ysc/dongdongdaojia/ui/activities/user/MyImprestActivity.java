@@ -66,12 +66,12 @@ public class MyImprestActivity extends BaseActivityWithMenuAndNet {
                 case 0:
                     webTitle = "预付款提现";
                     app.getAppConfig();
-                    webUrl = "http://www.mall.example/" + "/AppShop/RequestBalanceDraw.aspx?sessionid=" + Preferences.getAccessToken();
+                    webUrl = "https://www.mall.example/" + "/AppShop/RequestBalanceDraw.aspx?sessionid=" + Preferences.getAccessToken();
                     break;
                 case 1:
                     webTitle = "预付款充值";
                     app.getAppConfig();
-                    webUrl = "http://www.mall.example/" + "/AppShop/RechargeRequest.aspx?sessionid=" + Preferences.getAccessToken();
+                    webUrl = "https://www.mall.example/" + "/AppShop/RechargeRequest.aspx?sessionid=" + Preferences.getAccessToken();
                     break;
             }
             intent.putExtra("webTitle", webTitle);
@@ -111,7 +111,7 @@ public class MyImprestActivity extends BaseActivityWithMenuAndNet {
 
     private void getData() {
         app.getAppConfig();
-        String url = "http://www.mall.example/"
+        String url = "https://www.mall.example/"
                 + "/AppShop/AppShopHandler.ashx?action=AdvanceInfo";
         Map<String, String> params = new HashMap<String, String>();
         params.put("SessionID", Preferences.getAccessToken());

@@ -59,7 +59,7 @@ public class OpenImprestActivity extends BaseActivityWithMenuAndNet {
         } else {
 
             app.getAppConfig();
-            String url = "http://www.mall.example/"
+            String url = "https://www.mall.example/"
                     + "/AppShop/AppShopHandler.ashx?action=AdvanceOpen";
             Map<String, String> params = new HashMap<String, String>();
             params.put("SessionID", Preferences.getAccessToken());
@@ -85,7 +85,7 @@ public class OpenImprestActivity extends BaseActivityWithMenuAndNet {
 
     private void getData() {
         app.getAppConfig();
-        String url = "http://www.mall.example/"
+        String url = "https://www.mall.example/"
                 + "/AppShop/AppShopHandler.ashx?action=AdvanceOpen";
         Map<String, String> params = new HashMap<String, String>();
         params.put("SessionID", Preferences.getAccessToken());

@@ -75,8 +75,7 @@ public class OnWebClickListener implements View.OnClickListener {
                 }
                 else if(strUrl.startsWith("http") || strUrl.startsWith("/")) {
                     if (!strUrl.startsWith("http")) {
-                        app.getAppConfig();
-                        strUrl =  "http://www.shop.example/"+strUrl;
+                        strUrl =  app.getAppConfig().WebSite+strUrl;
                     }
                     Log.i("web url", "onClick: "+strUrl);
                     Intent intent = new Intent(activity, WebViewActivity.class);
