@@ -46,7 +46,9 @@ public class CartJobsTest extends ProductsTestBase {
         MainActivity main = cartTab();
         waitForTexts(main, "登录后可查看购物车");
         view(main, "登录").performClick();
+        Preferences.setCertCount(-1); // until the cart's answer after the login counts it
         loginFor(main, "13700137000", "pass456");
+        waitUntil(() -> Preferences.getCertCount() == 0);
         waitForTexts(main, "购物车还是空的");
         fillCart();
         main.findViewById(R.id.index_nav_btn_01).performClick();
