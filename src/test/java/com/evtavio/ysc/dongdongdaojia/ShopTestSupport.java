@@ -2,6 +2,7 @@ package com.evtavio.ysc.dongdongdaojia;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -161,6 +162,15 @@ public abstract class ShopTestSupport {
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         shadowOf(application().getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /** Moves the device, fires the app's location check and confirms the "you moved" alert it shows. */
+    public static void confirmMoveTo(double lat, double lng) throws InterruptedException {
+        moveTo(lat, lng);
+        AlarmManager alarms = application().getSystemService(AlarmManager.class);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
+        confirm();
     }
 
     /** The app's location singleton outlives each test's Application: build it anew over this one. */

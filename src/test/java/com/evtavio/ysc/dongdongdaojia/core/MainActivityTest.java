@@ -1,7 +1,6 @@
 package com.evtavio.ysc.dongdongdaojia.core;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -146,11 +144,7 @@ public class MainActivityTest extends ShopTestSupport {
     }
 
     private static void switchAfterMoveTo(MainActivity main, double lat, double lng, String freight) throws InterruptedException {
-        moveTo(lat, lng);
-        AlarmManager alarms = application().getSystemService(AlarmManager.class);
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
-        confirm();
+        confirmMoveTo(lat, lng);
         waitUntil(() -> tab(main, "page1") instanceof TabSingleStoreHomeFragment && showsText(main, freight));
     }
 

@@ -1,8 +1,8 @@
 package com.evtavio.ysc.dongdongdaojia.products;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +20,8 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.store.StoreProductDetailActi
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,15 +71,9 @@ public class CategorySearchJobsTest extends ProductsTestBase {
         waitForTexts(next(main, ProductDetailActivity.class), "西湖龙井");
 
         main.findViewById(R.id.index_nav_btn_01).performClick();
-        moveTo(22.70, 114.30);
-        AlarmManager alarms = application().getSystemService(AlarmManager.class);
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        confirm();
+        confirmMoveTo(22.70, 114.30);
         waitForTexts(main, "5s后将为您跳转至平台店");
-        settle();
-        settle();
-        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past the countdown
         main.findViewById(R.id.index_nav_btn_02).performClick();
         waitForTexts(main, "生鲜果蔬", "红富士苹果");
         assertFalse(showsText(main, "西湖龙井"));
