@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's PayTask: the payment is not made (resultStatus 6001, cancelled by the user)
-// unless a test called setPaid(true), then it is paid (9000).
+// unless a test called setPaid(true), then it is paid (9000), with no Alipay signature on the result.
 package com.alipay.sdk.app;
 
 import android.app.Activity;

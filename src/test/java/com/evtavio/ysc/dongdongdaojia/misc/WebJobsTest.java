@@ -76,7 +76,7 @@ public class WebJobsTest extends ShopTestSupport {
         assertTrue(web.isFinishing());
     }
 
-    // Payments: WeChat's answer comes back through WXPayEntryActivity, Alipay's from PayTask, to the page's callback.
+    // Payments: WeChat's answer comes back through WXPayEntryActivity, Alipay's from PayTask, to the page's callback; an unsigned Alipay success is refused.
     @Test
     public void paymentsAnswerThePage() throws Exception {
         for (boolean paid : new boolean[]{false, true}) {
@@ -99,8 +99,8 @@ public class WebJobsTest extends ShopTestSupport {
         assertEquals("支付失败:用户取消", latestToastText());
         PayTask.setPaid(true);
         page.payOrder("out_trade_no=\"202612010001\"", "aliDone");
-        waitUntil(() -> "javascript:aliDone(1)".equals(script()), 3000);
-        assertEquals("支付成功", latestToastText());
+        waitUntil(() -> "返回结果签名认证失败，".equals(latestToastText()), 3000); // paid, but not signed with Alipay's key
+        assertEquals("javascript:aliDone(0)", script());
     }
 
     // Share: the page's title, content and link go to the chooser; empty fields take the defaults.

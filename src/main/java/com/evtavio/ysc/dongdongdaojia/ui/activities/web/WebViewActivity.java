@@ -125,6 +125,8 @@ public class WebViewActivity extends BaseActivityWithMenu {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         if (!payResult.checkSign(resultInfo)) {
                             showToast("返回结果签名认证失败，");
+                            loadScript("javascript:" + callback + "(0)");
+                            break;
                         }
                         Toast.makeText(WebViewActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                         loadScript("javascript:" + callback + "(1)");
