@@ -3,7 +3,6 @@ package com.evtavio.ysc.dongdongdaojia.products;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
@@ -13,7 +12,6 @@ import com.evtavio.ysc.dongdongdaojia.ui.activities.MainActivity;
 import org.junit.Before;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 abstract class ProductsTestBase extends ShopTestSupport {
     @Before
@@ -29,13 +27,6 @@ abstract class ProductsTestBase extends ShopTestSupport {
         MainActivity main = start(MainActivity.class, new Intent());
         waitUntil(() -> ((ViewGroup) main.findViewById(R.id.fragments)).getChildCount() > 0);
         return main;
-    }
-
-    /** Scrolls the list to its last row, as a fling that comes to rest there. */
-    static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        settle();
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** With the network dropped a scroll to the end of the list asks in vain for its next page; back online, the next scroll brings it. */

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.evtavio.ysc.dongdongdaojia.R;
 import com.evtavio.ysc.dongdongdaojia.ShopTestSupport;
@@ -44,10 +44,9 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         return application().getResources().getColor(res);
     }
 
-    /** Flings the screen's list to its end, as a user does for the next page, until it rests and the screen waits no more. */
-    private static void flingToEnd(Activity a) throws InterruptedException {
-        ((AbsListView) a.findViewById(R.id.dataListView)).fling(100000);
-        settle();
+    /** Scrolls the screen's list to its end, as a user does for the next page, until the screen waits no more. */
+    private static void scrollToEnd(Activity a) throws InterruptedException {
+        scrollToEnd((ListView) a.findViewById(R.id.dataListView));
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -110,14 +109,14 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         assertEquals(color(R.color.point_f), shown(detail, "-100.0").getCurrentTextColor());
         assertTrue(screenTexts(detail).contains("交易类型：消费"));
         offline();
-        flingToEnd(detail);
+        scrollToEnd(detail);
         online();
         Preferences.setAccessToken("expired");
-        flingToEnd(detail);
+        scrollToEnd(detail);
         waitForToast("登录已失效，请重新登录");
         Preferences.setAccessToken(session);
-        flingToEnd(detail);
-        flingToEnd(detail);
+        scrollToEnd(detail);
+        scrollToEnd(detail);
         shown(detail, "交易类型：退款");
     }
 
@@ -174,10 +173,10 @@ public class PrepaidPointsFavoritesTest extends ShopTestSupport {
         MyFavoritesActivity f = openFrom(memberTab(), R.id.myFavoriteView, MyFavoritesActivity.class);
         shown(f, "红富士苹果");
         offline();
-        flingToEnd(f);
+        scrollToEnd(f);
         online();
-        flingToEnd(f);
-        flingToEnd(f);
+        scrollToEnd(f);
+        scrollToEnd(f);
         shown(f, "西红柿");
     }
 }
