@@ -191,7 +191,7 @@ public class ProductJobsTest extends ProductsTestBase {
 
     private SearchProductActivity results(String keyword) throws Exception {
         SearchProductActivity list = start(SearchProductActivity.class, new Intent().putExtra("search_keyword", keyword));
-        waitForTexts(list, keyword);
+        waitUntil(() -> list.findViewById(R.id.leftAddCartBtn) != null); // the keyword itself shows at once
         return list;
     }
 
