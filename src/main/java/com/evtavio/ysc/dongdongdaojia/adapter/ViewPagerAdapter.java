@@ -192,10 +192,10 @@ public class ViewPagerAdapter extends PagerAdapter {
                         int currentItem = vpAds.getCurrentItem();
 
                         // With 3 ads, item 2 wraps to 0; otherwise the next index.
-                        int PageCount = (currentItem + 1 == totalcount) ? 0 : currentItem + 1;
+                        int nextItem = (currentItem + 1 == totalcount) ? 0 : currentItem + 1;
 
                         if (totalcount > 0) {
-                            vpAds.setCurrentItem(PageCount, true);
+                            vpAds.setCurrentItem(nextItem, true);
                         }
                     }
 
