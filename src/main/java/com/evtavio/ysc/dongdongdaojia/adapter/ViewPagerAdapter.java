@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -61,7 +60,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(mListViews.get(position));
+        container.removeView(mListViews.get(position));
     }
 
     @Override
@@ -85,11 +84,11 @@ public class ViewPagerAdapter extends PagerAdapter {
             view.setAdjustViewBounds(true);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            ((ViewPager) container).addView(view);
+            container.addView(view);
             mListViews.add(view);
         } else {
             view = (ImageView) mListViews.get(position);
-            ((ViewPager) container).addView(view);
+            container.addView(view);
         }
 
         DisplayImageOptions option = new DisplayImageOptions.Builder()
@@ -144,8 +143,8 @@ public class ViewPagerAdapter extends PagerAdapter {
         if (dots_llView == null || dots_llView.findViewById(R.id.dotImgView) == null) {
             return;
         }
-        LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) ((ImageView) dots_llView
-                .findViewById(R.id.dotImgView)).getLayoutParams();
+        LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) dots_llView
+                .findViewById(R.id.dotImgView).getLayoutParams();
         dots_llView.removeAllViews();
         for (int i = 0; i < vpAdapter.ads.size(); i++) {
             ImageView imageView = new ImageView(context);
