@@ -2,6 +2,7 @@ package com.evtavio.ysc.dongdongdaojia.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,8 +90,8 @@ public class ActivityGridAdapter extends BaseAdapter
 			if (isLightText)
 			{
 				holder.isLightText = true;
-				holder.activityNameTV.setTextColor(0xffffffff);
-				holder.activityCountTV.setTextColor(0xffffffff);
+				holder.activityNameTV.setTextColor(Color.WHITE);
+				holder.activityCountTV.setTextColor(Color.WHITE);
 				holder.activityCountTV.setBackgroundResource(R.drawable.single_store_activitycount_bg);
 			}
 		}
