@@ -153,7 +153,7 @@ public class ProductGridAdapter extends BaseAdapter {
         }
     }
 
-    public void setStretch(boolean b) {
-        this.isStretch = b;
+    public void setStretch(boolean stretch) {
+        this.isStretch = stretch;
     }
 }
