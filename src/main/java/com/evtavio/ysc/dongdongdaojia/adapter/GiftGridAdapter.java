@@ -51,8 +51,8 @@ public class GiftGridAdapter extends BaseAdapter
 			view = ((Activity) context).getLayoutInflater().inflate(R.layout.cart_gift_item, null);
 		}
 
-		TextView giftNameTV = (TextView) ViewHolder.findViewById(view, R.id.giftNameTV);
-		TextView quantityTV = (TextView) ViewHolder.findViewById(view, R.id.giftQuantityTV);
+		TextView giftNameTV = ViewHolder.findViewById(view, R.id.giftNameTV);
+		TextView quantityTV = ViewHolder.findViewById(view, R.id.giftQuantityTV);
 		GiftModel giftModel = gifts.get(i);
 		giftNameTV.setText(giftModel.Name);
 		// Quantity is shown with an "x " prefix, e.g. 2 shows "x 2".

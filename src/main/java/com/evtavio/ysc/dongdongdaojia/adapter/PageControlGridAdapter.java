@@ -49,7 +49,7 @@ public class PageControlGridAdapter extends BaseAdapter
 			view=((Activity)context).getLayoutInflater().inflate(R.layout.page_indicator_item,null);
 		}
 
-		CheckBox pageIndicator= (CheckBox) ViewHolder.findViewById(view,R.id.pageIndicator);
+		CheckBox pageIndicator= ViewHolder.findViewById(view,R.id.pageIndicator);
 		pageIndicator.setChecked(i==currentPageIndex);
 		return view;
 	}
