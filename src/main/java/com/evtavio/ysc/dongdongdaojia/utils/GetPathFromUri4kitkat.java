@@ -17,7 +17,7 @@ public class GetPathFromUri4kitkat {
         String path = null;
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             path = uri.getPath();
-        } else if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String[] id = DocumentsContract.getDocumentId(uri).split(":", 2);
             String authority = uri.getAuthority();
             if ("com.android.externalstorage.documents".equals(authority) && id.length == 2) {
