@@ -433,11 +433,7 @@ public class WebViewActivity extends BaseActivityWithMenu {
 
     @SuppressLint("NewApi")
     public String getRealPathFromURI(Activity act, Uri contentUri) {
-
-        String filePath = "";
-        filePath = GetPathFromUri4kitkat.getPath(act, contentUri);
-
-        return filePath;
+        return GetPathFromUri4kitkat.getPath(act, contentUri);
     }
 
     /*
