@@ -270,19 +270,19 @@ public class WebViewActivity extends BaseActivityWithMenu {
 
                 case FILE_SELECTED:
                     Uri result = (null == data) ? null : data.getData();
-                    Uri tresult = null;
+                    Uri fileResult = null;
                     if (result == null && data == null) {
                         File cameraFile = new File(mCameraFilePath);
                         if (cameraFile.exists()) {
                             result = Uri.fromFile(cameraFile);
-                            tresult = result;
+                            fileResult = result;
                             // Broadcast to the media scanner that we have a new
                             // photo
                             // so it will be added into the gallery for the user.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                         }
                     } else {
-                        tresult = DecodeAndRecodeURI(result);
+                        fileResult = DecodeAndRecodeURI(result);
                     }
 
 
@@ -298,7 +298,7 @@ public class WebViewActivity extends BaseActivityWithMenu {
                     } else {
 
                         if (mUploadMessage != null) {
-                            mUploadMessage.onReceiveValue(tresult);
+                            mUploadMessage.onReceiveValue(fileResult);
                             mUploadMessage = null;
                         }
                     }
@@ -665,15 +665,15 @@ public class WebViewActivity extends BaseActivityWithMenu {
 
         @Override
         public void share(String content) {
-            String s;
+            String jsonContent;
             try {
-                s = URLDecoder.decode(content, "UTF-8");
+                jsonContent = URLDecoder.decode(content, "UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 Toast.makeText(mContext,e1.getMessage(),Toast.LENGTH_LONG).show();
                 e1.printStackTrace();
                 return;
             }
-            JSONTokener parser = new JSONTokener(s);
+            JSONTokener parser = new JSONTokener(jsonContent);
             String shareTitle;
             String shareContent;
             String shareUrl;
@@ -684,9 +684,9 @@ public class WebViewActivity extends BaseActivityWithMenu {
                 shareTitle = json.optString("title");  // 标题
                 shareContent= json.optString("content");  // 分享内容
                 shareUrl= json.optString("url");  // URL
-                String strTmp = json.optString("image");  // 图片
-                if(!strTmp.isEmpty()){
-                    shareImage = new  UMImage(WebViewActivity.this,strTmp);
+                String imageUrl = json.optString("image");  // 图片
+                if(!imageUrl.isEmpty()){
+                    shareImage = new  UMImage(WebViewActivity.this,imageUrl);
                 }
             } catch (JSONException e) {
                 Toast.makeText(mContext,e.getMessage(),Toast.LENGTH_LONG).show();
