@@ -28,13 +28,13 @@ public class NotificationClickedReceiver extends BroadcastReceiver {
 
         // 接收到通知栏点击的消息，进行处理，这里简单地进行一个跳转
         try {
-            Intent intent1 = getIntentForClickedNotification(context, message);
+            Intent activityIntent = getIntentForClickedNotification(context, message);
             // 消息中既没有链接也没有商品时不跳转
-            if (intent1 != null) {
+            if (activityIntent != null) {
                 // A receiver context has no activity task, so the activity is started in a new
                 // task.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(activityIntent);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
