@@ -59,17 +59,17 @@ public class tMessage extends Model {
         try {
             JSONTokener jsonParser = new JSONTokener(extraData);
             JSONObject jsonValue = (JSONObject) jsonParser.nextValue();
-            String pId = jsonValue.optString("url");
-            if (!pId.isEmpty()) {
-                String lowerUrl = pId.toLowerCase(Locale.CHINA);
+            String typeContent = jsonValue.optString("url");
+            if (!typeContent.isEmpty()) {
+                String lowerUrl = typeContent.toLowerCase(Locale.CHINA);
                 if (!lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://")) {
-                    pId = "http://" + pId;
+                    typeContent = "http://" + typeContent;
                 }
-                return pId;
+                return typeContent;
             } else {
-                pId = jsonValue.optString("productid");
-                if (!pId.isEmpty())
-                    return pId;
+                typeContent = jsonValue.optString("productid");
+                if (!typeContent.isEmpty())
+                    return typeContent;
             }
         } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
