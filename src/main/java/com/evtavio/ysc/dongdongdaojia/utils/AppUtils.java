@@ -39,8 +39,8 @@ public class AppUtils {
     public static String GetVersion(Context ctx) {
         String version = "Unknown";
         try {
-            PackageInfo manager = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            version = manager.versionName;
+            PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+            version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
