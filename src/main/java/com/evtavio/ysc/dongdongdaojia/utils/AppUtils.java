@@ -48,7 +48,7 @@ public class AppUtils {
     }
 
     //转化版本为 float
-    public static float ConvertVerToInt(String v) {
+    public static float ConvertVerToFloat(String v) {
         String nstr = v;
         int rep = v.indexOf('.', 2);
         if (rep > 0) {

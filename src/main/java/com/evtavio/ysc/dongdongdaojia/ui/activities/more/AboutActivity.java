@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivityWithMenuAndNet {
         try {
             AppInformationVo info = DataParser.getAppInformation(content);
             Preferences.setUpdateParam(info);
-            if (AppUtils.ConvertVerToInt(info.Version) <= AppUtils.ConvertVerToInt(AppUtils.GetVersion(this))) {
+            if (AppUtils.ConvertVerToFloat(info.Version) <= AppUtils.ConvertVerToFloat(AppUtils.GetVersion(this))) {
                 showToast("当前已是最新版本");
                 return;
             }
