@@ -12,31 +12,31 @@ public class Combination {
             return;
         }
 
-        String[] b = new String[chs.length];
+        String[] picked = new String[chs.length];
 
-        getCombination(chs, 0, b, 0);
+        getCombination(chs, 0, picked, 0);
     }
 
     public List<String> getList(){
         return retList;
     }
 
-    private void getCombination(String[] a, int begin,
-                                String[] b, int index) {
-        if (index < a.length) {
-            for (int i = begin; i < a.length; i++) {
-                b[index] = a[i];
-                printArray(b, index);
-                getCombination(a, i + 1, b, index + 1);
+    private void getCombination(String[] items, int begin,
+                                String[] picked, int index) {
+        if (index < items.length) {
+            for (int i = begin; i < items.length; i++) {
+                picked[index] = items[i];
+                addCombination(picked, index);
+                getCombination(items, i + 1, picked, index + 1);
             }
         }
     }
 
-    private void printArray(String[] b, int index) {
+    private void addCombination(String[] picked, int index) {
         String ret = "";
         for (int i = 0; i < index + 1; i++) {
             ret = ret + "_";
-            ret = ret + b[i];
+            ret = ret + picked[i];
         }
         if(ret.length()>0) {
             retList.add(ret.substring(1));
