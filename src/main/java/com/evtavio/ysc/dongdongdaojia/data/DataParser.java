@@ -282,7 +282,7 @@ public class DataParser {
         return (Boolean) value(result(content), boolean.class);
     }
 
-    public static OperationResultVo getOperationResult1(String content) throws HiDataException {
+    public static OperationResultVo getOperationResultVo(String content) throws HiDataException {
         return object(content, OperationResultVo.class);
     }
 

@@ -213,7 +213,7 @@ public class AccountBindEmailActivity extends BaseActivityWithMenuAndNet {
         closeProgressDlg();
         try{
             if (REQUEST_GET_VERITY_CODE == requestCode) {
-                OperationResultVo ret = DataParser.getOperationResult1(content);
+                OperationResultVo ret = DataParser.getOperationResultVo(content);
                 if (ret.Success) {
                     //计时
                     getVerifyCodeButton.setEnabled(false);
@@ -223,7 +223,7 @@ public class AccountBindEmailActivity extends BaseActivityWithMenuAndNet {
                     showToast(ret.Message);
                 }
             } else if (REQUEST_BIND_EMAIL_OR_MOBILE == requestCode) {
-                OperationResultVo ret = DataParser.getOperationResult1(content);
+                OperationResultVo ret = DataParser.getOperationResultVo(content);
                 showToast(ret.Message);
                 if(ret.Success){
                     this.setResult(RESULT_OK);

@@ -107,7 +107,7 @@ abstract class VerifyCodeBaseActivity extends BaseActivityWithMenuAndNet {
     protected void onHttpSuccess(int requestCode, String content) {
         closeProgressDlg();
         try {
-            OperationResultVo ret = DataParser.getOperationResult1(content);
+            OperationResultVo ret = DataParser.getOperationResultVo(content);
             if (!ret.Success) {
                 showToast(ret.Message);
             } else if (requestCode == REQUEST_GET_VERITY_CODE) {
