@@ -286,7 +286,7 @@ public class DataParser {
         return object(content, OperationResultVo.class);
     }
 
-    public static boolean getOperationResult2(String content) throws HiDataException {
+    public static boolean getConfirmOrderResult(String content) throws HiDataException {
         return (Boolean) value(result(content), boolean.class);
     }
 

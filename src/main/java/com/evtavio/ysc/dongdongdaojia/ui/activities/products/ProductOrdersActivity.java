@@ -679,7 +679,7 @@ public class ProductOrdersActivity extends BaseActivityWithMenuAndNet {
                     }
                     break;
                 case REQUEST_CONFIRM_ORDER:
-                    boolean confirmRet = DataParser.getOperationResult2(resultString);
+                    boolean confirmRet = DataParser.getConfirmOrderResult(resultString);
                     if (confirmRet) {
                         getData(currentStatus, true);
                         // The review prompt appears only for non-gift orders with
