@@ -74,19 +74,19 @@ public class DataParser {
 
     private static <T> List<T> list(Object array, Class<T> c) {
         List<T> list = new ArrayList<T>();
-        JSONArray a = (JSONArray) array;
-        for (int i = 0; i < a.length(); i++) {
-            list.add(c.cast(value(a.opt(i), c)));
+        JSONArray jsonArray = (JSONArray) array;
+        for (int i = 0; i < jsonArray.length(); i++) {
+            list.add(c.cast(value(jsonArray.opt(i), c)));
         }
         return list;
     }
 
     /** {"TotalCount":n,"Data":[...]} */
     private static <T> ListResultVo<T> page(String content, Class<T> c) throws HiDataException {
-        JSONObject r = (JSONObject) result(content);
+        JSONObject resultJson = (JSONObject) result(content);
         ListResultVo<T> vo = new ListResultVo<T>();
-        vo.TotalCount = r.optInt("TotalCount");
-        vo.Data = list(r.opt("Data"), c);
+        vo.TotalCount = resultJson.optInt("TotalCount");
+        vo.Data = list(resultJson.opt("Data"), c);
         vo.CurrentCount = vo.Data.size();
         return vo;
     }
@@ -306,10 +306,10 @@ public class DataParser {
      * 第一行HasHeader，最后一行HasFooter。CurrentCount为订单数。
      */
     public static ListResultVo<OrderVo> getOrderList(String content) throws HiDataException {
-        JSONObject r = (JSONObject) result(content);
-        JSONArray orders = r.optJSONArray("Data");
+        JSONObject resultJson = (JSONObject) result(content);
+        JSONArray orders = resultJson.optJSONArray("Data");
         ListResultVo<OrderVo> vo = new ListResultVo<OrderVo>();
-        vo.TotalCount = r.optInt("TotalCount");
+        vo.TotalCount = resultJson.optInt("TotalCount");
         vo.CurrentCount = orders.length();
         for (int i = 0; i < orders.length(); i++) {
             JSONObject order = orders.optJSONObject(i);
