@@ -39,8 +39,8 @@ public class AppUtils {
     public static String GetVersion(Context ctx) {
         String version = "Unknown";
         try {
-            PackageInfo manager = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-            version = manager.versionName;
+            PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+            version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -48,7 +48,7 @@ public class AppUtils {
     }
 
     //转化版本为 float
-    public static float ConvertVerToInt(String v) {
+    public static float ConvertVerToFloat(String v) {
         String nstr = v;
         int rep = v.indexOf('.', 2);
         if (rep > 0) {

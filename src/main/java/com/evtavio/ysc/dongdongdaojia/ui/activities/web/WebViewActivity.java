@@ -270,19 +270,19 @@ public class WebViewActivity extends BaseActivityWithMenu {
 
                 case FILE_SELECTED:
                     Uri result = (null == data) ? null : data.getData();
-                    Uri tresult = null;
+                    Uri fileResult = null;
                     if (result == null && data == null) {
                         File cameraFile = new File(mCameraFilePath);
                         if (cameraFile.exists()) {
                             result = Uri.fromFile(cameraFile);
-                            tresult = result;
+                            fileResult = result;
                             // Broadcast to the media scanner that we have a new
                             // photo
                             // so it will be added into the gallery for the user.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                         }
                     } else {
-                        tresult = DecodeAndRecodeURI(result);
+                        fileResult = DecodeAndRecodeURI(result);
                     }
 
 
@@ -298,7 +298,7 @@ public class WebViewActivity extends BaseActivityWithMenu {
                     } else {
 
                         if (mUploadMessage != null) {
-                            mUploadMessage.onReceiveValue(tresult);
+                            mUploadMessage.onReceiveValue(fileResult);
                             mUploadMessage = null;
                         }
                     }
@@ -340,24 +340,24 @@ public class WebViewActivity extends BaseActivityWithMenu {
         strNavUrl = this.getIntent().getStringExtra(INTENT_PARAM_URL);
         //4.4版本使用crosswebview兼容上传的input不兼容问题。
         if (cantainsFileInput(strNavUrl) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
-            ViewStub stub = (ViewStub) findViewById(R.id.xwalk_viewstub);
+            ViewStub stub = findViewById(R.id.xwalk_viewstub);
             if (xWalkWebView == null) {
                 View view = stub.inflate();
                 view.setVisibility(View.VISIBLE);
-                xWalkWebView = (HiXWalkWebView) view.findViewById(R.id.xwalk_view);
+                xWalkWebView = view.findViewById(R.id.xwalk_view);
             }
         } else {
-            webView = (HiWebView) findViewById(R.id.web_wvView);
+            webView = findViewById(R.id.web_wvView);
             webView.setVisibility(View.VISIBLE);
         }
 
-        imgShowMQ = (ImageView) findViewById(R.id.img_mq_service);
+        imgShowMQ = findViewById(R.id.img_mq_service);
         if(!Preferences.isSupportMQServcie()) {
             imgShowMQ.setVisibility(View.GONE);
         }
         lyLoading = findViewById(R.id.lyLoading);
         if (lyLoading != null) {
-            whorlView = (WhorlView) lyLoading.findViewById(R.id.whorl2);
+            whorlView = lyLoading.findViewById(R.id.whorl2);
         }
 
         findViewById(R.id.imgBack).setOnClickListener(this);
@@ -365,7 +365,7 @@ public class WebViewActivity extends BaseActivityWithMenu {
         findViewById(R.id.imgMore).setOnClickListener(this);
         imgShowMQ.setOnClickListener(this);
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         super.initViews();
     }
 
@@ -433,11 +433,7 @@ public class WebViewActivity extends BaseActivityWithMenu {
 
     @SuppressLint("NewApi")
     public String getRealPathFromURI(Activity act, Uri contentUri) {
-
-        String filePath = "";
-        filePath = GetPathFromUri4kitkat.getPath(act, contentUri);
-
-        return filePath;
+        return GetPathFromUri4kitkat.getPath(act, contentUri);
     }
 
     /*
@@ -669,15 +665,15 @@ public class WebViewActivity extends BaseActivityWithMenu {
 
         @Override
         public void share(String content) {
-            String s;
+            String jsonContent;
             try {
-                s = URLDecoder.decode(content, "UTF-8");
+                jsonContent = URLDecoder.decode(content, "UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 Toast.makeText(mContext,e1.getMessage(),Toast.LENGTH_LONG).show();
                 e1.printStackTrace();
                 return;
             }
-            JSONTokener parser = new JSONTokener(s);
+            JSONTokener parser = new JSONTokener(jsonContent);
             String shareTitle;
             String shareContent;
             String shareUrl;
@@ -688,9 +684,9 @@ public class WebViewActivity extends BaseActivityWithMenu {
                 shareTitle = json.optString("title");  // 标题
                 shareContent= json.optString("content");  // 分享内容
                 shareUrl= json.optString("url");  // URL
-                String strTmp = json.optString("image");  // 图片
-                if(!strTmp.isEmpty()){
-                    shareImage = new  UMImage(WebViewActivity.this,strTmp);
+                String imageUrl = json.optString("image");  // 图片
+                if(!imageUrl.isEmpty()){
+                    shareImage = new  UMImage(WebViewActivity.this,imageUrl);
                 }
             } catch (JSONException e) {
                 Toast.makeText(mContext,e.getMessage(),Toast.LENGTH_LONG).show();
