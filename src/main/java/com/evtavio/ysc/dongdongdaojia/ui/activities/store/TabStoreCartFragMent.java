@@ -204,7 +204,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			case R.id.selectAllCheckBox:
 				boolean checked = ((CheckBox) v).isChecked();
 				for (int i = 0; i < datas.size(); i++) {
-					((CertVo) datas.get(i)).Selected = checked;
+					datas.get(i).Selected = checked;
 				}
 				adapter.notifyDataSetChanged();
 				calcTotal(false);
@@ -238,7 +238,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 				break;
 			case R.id.selectedCheckBox: {
 				DataAdapter.IndexPath pos = (DataAdapter.IndexPath) v.getTag();
-				((CertVo) groups.get(pos.section).get(pos.row - 1)).Selected = ((TouchCheckBox) v).isChecked();
+				groups.get(pos.section).get(pos.row - 1).Selected = ((TouchCheckBox) v).isChecked();
 				calcTotal(true);
 				break;
 			}
@@ -388,7 +388,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 		boolean hasGift = false;
 		String storeId = "";
 		for (int i = 0; i < datas.size(); i++) {
-			CertVo cert = (CertVo) datas.get(i);
+			CertVo cert = datas.get(i);
 			if (cert.Type == 1)
 				hasGift = true;
 			else if (cert.Selected && cert.IsValid && cert.HasEnoughStock) {
@@ -455,7 +455,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 		String ids = "";
 		String giftIds = "";
 		for (int i = 0; i < datas.size(); i++) {
-			CertVo cert = (CertVo) datas.get(i);
+			CertVo cert = datas.get(i);
 			if (cert.Selected) {
 				String storeId = cert.StoreId;
 				if (cert.Type == 0)
@@ -650,7 +650,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				for (int i = 0; i < datas.size(); i++) {
-					CertVo product = (CertVo) datas.get(i);
+					CertVo product = datas.get(i);
 					product.Selected = isChecked;
 				}
 				adapter.notifyDataSetChanged();
@@ -786,7 +786,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 		private void selectedAll(int section, boolean checked) {
 			List<CertVo> products = groups.get(section);
 			for (int i = 0; i < products.size(); i++) {
-				CertVo product = (CertVo) products.get(i);
+				CertVo product = products.get(i);
 				product.Selected = checked;
 			}
 		}
@@ -814,11 +814,11 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			}
 			switch (viewType) {
 			case VIEW_TYPE_1:
-				CertVo cert = (CertVo) groups.get(indexPath.section).get(0);
-				TextView supplierNameTV = (TextView) ViewHolder.findViewById(
+				CertVo cert = groups.get(indexPath.section).get(0);
+				TextView supplierNameTV = ViewHolder.findViewById(
 						convertView, R.id.supplierNameTV);
 				supplierNameTV.setText(cert.StoreName);
-				final CheckBox selectedCheckBox = (CheckBox) ViewHolder
+				final CheckBox selectedCheckBox = ViewHolder
 						.findViewById(convertView, R.id.groupSelectedCheckBox);
 				selectedCheckBox
 						.setChecked(!isEditing ? (indexPath.section == selectedGroupIndex && singleSelectedList.size() == groups.get(indexPath.section).size())
@@ -840,7 +840,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 										List<CertVo> products = groups
 												.get(index.section);
 										for (int i = 0; i < products.size(); i++) {
-											CertVo product = (CertVo) products
+											CertVo product = products
 													.get(i);
 											product.Selected = true;
 											if (i == 0) {
@@ -856,7 +856,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 										List<CertVo> preProducts = groups
 												.get(preSelectedGroupIndex);
 										for (int i = 0; i < preProducts.size(); i++) {
-											CertVo product = (CertVo) preProducts
+											CertVo product = preProducts
 													.get(i);
 											product.Selected = false;
 										}
@@ -875,28 +875,28 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 				break;
 			case VIEW_TYPE_2:
 				cert = groups.get(indexPath.section).get(indexPath.row - 1);
-				TextView titleTextView = (TextView) ViewHolder.findViewById(
+				TextView titleTextView = ViewHolder.findViewById(
 						convertView, R.id.titleTextView);
-				final ImageView posterImageView = (ImageView) ViewHolder
+				final ImageView posterImageView = ViewHolder
 						.findViewById(convertView, R.id.posterImageView);
 				posterImageView.setTag(cert);
-				TextView standardTextView = (TextView) ViewHolder.findViewById(
+				TextView standardTextView = ViewHolder.findViewById(
 						convertView, R.id.standardTextView);
-				TextView tvInvalide = (TextView) ViewHolder.findViewById(
+				TextView tvInvalide = ViewHolder.findViewById(
 						convertView, R.id.tv_invalide);
-				TextView tvStockLow = (TextView) ViewHolder.findViewById(
+				TextView tvStockLow = ViewHolder.findViewById(
 						convertView, R.id.tv_stock_low);
-				LinearLayout layoutChangeStock = (LinearLayout) ViewHolder
+				LinearLayout layoutChangeStock = ViewHolder
 						.findViewById(convertView, R.id.layout_change_count);
-				final TextView quantityTextView = (TextView) ViewHolder
+				final TextView quantityTextView = ViewHolder
 						.findViewById(convertView, R.id.quantityTextView);
-				TextView priceTextView = (TextView) ViewHolder.findViewById(
+				TextView priceTextView = ViewHolder.findViewById(
 						convertView, R.id.priceTextView);
-				ImageView ascendImageView = (ImageView) ViewHolder
+				ImageView ascendImageView = ViewHolder
 						.findViewById(convertView, R.id.ascendButtonView);
-				ImageView decreaseImageView = (ImageView) ViewHolder
+				ImageView decreaseImageView = ViewHolder
 						.findViewById(convertView, R.id.decreaseButtonView);
-				MyGridView giftGridView = (MyGridView) ViewHolder.findViewById(
+				MyGridView giftGridView = ViewHolder.findViewById(
 						convertView, R.id.giftsGridView);
 				GiftGridAdapter giftAdapter = new GiftGridAdapter(getActivity());
 				giftGridView.setAdapter(giftAdapter);
@@ -930,7 +930,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 						R.id.supportSelfCarryTextView).setVisibility(
 						cert.HasStore ? View.VISIBLE : View.GONE);
 
-				final CheckBox selectedCheckBox2 = (CheckBox) ViewHolder
+				final CheckBox selectedCheckBox2 = ViewHolder
 						.findViewById(convertView, R.id.selectedCheckBox);
 				selectedCheckBox2.setChecked(cert.Selected);
 				selectedCheckBox2.setTag(indexPath);
