@@ -342,7 +342,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		int viewType = adapter.getItemViewType((int) id);
 		DataAdapter.IndexPath indexPath = adapter.getItemIndexPath((int) id);
-		if (viewType == 1) {
+		if (viewType == adapter.VIEW_TYPE_PRODUCT) {
 			CertVo cert = groups.get(indexPath.section).get(indexPath.row - 1);
 			if (cert.IsValid)
 				getDetail(cert);
@@ -672,11 +672,11 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 	public class DataAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		public SparseArray<IndexPath> indexMap = new SparseArray<IndexPath>();
-		private final int VIEW_TYPE_1 = 0;//门店名称分区
+		private final int VIEW_TYPE_STORE_NAME = 0;//门店名称分区
 
-		private final int VIEW_TYPE_2 = 1;//普通列表
+		private final int VIEW_TYPE_PRODUCT = 1;//普通列表
 
-		private final int VIEW_TYPE_3 = 2;//分区
+		private final int VIEW_TYPE_SEPARATOR = 2;//分区
 		
 		public DataAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
@@ -766,11 +766,11 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			if (indexPath.row == 0) {
 				CertVo cart = groups.get(indexPath.section).get(0);
 				if (cart.IsValid && (!cart.IsValid || cart.HasEnoughStock) && (cart.Type != 1))
-					return VIEW_TYPE_1;
+					return VIEW_TYPE_STORE_NAME;
 				else
-					return VIEW_TYPE_3;
+					return VIEW_TYPE_SEPARATOR;
 			} else
-				return VIEW_TYPE_2;
+				return VIEW_TYPE_PRODUCT;
 		}
 
 		private boolean getSectionAllChecked(int section) {
@@ -797,15 +797,15 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			IndexPath indexPath = getItemIndexPath(position);
 			if (convertView == null) {
 				switch (viewType) {
-				case VIEW_TYPE_2:
+				case VIEW_TYPE_PRODUCT:
 					convertView = mInflater.inflate(R.layout.ly_store_cert_item, null);
 					convertView.findViewById(R.id.ascendButtonView).setOnClickListener(onClickListener);
 					convertView.findViewById(R.id.decreaseButtonView).setOnClickListener(onClickListener);
 					break;
-				case VIEW_TYPE_1:
+				case VIEW_TYPE_STORE_NAME:
 					convertView = mInflater.inflate(R.layout.cart_store_name_item,null);
 					break;
-				case VIEW_TYPE_3:
+				case VIEW_TYPE_SEPARATOR:
 					convertView = mInflater.inflate(R.layout.cart_separator_item,null);
 					break;
 				default:
@@ -813,7 +813,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 				}
 			}
 			switch (viewType) {
-			case VIEW_TYPE_1:
+			case VIEW_TYPE_STORE_NAME:
 				CertVo cert = groups.get(indexPath.section).get(0);
 				TextView supplierNameTV = ViewHolder.findViewById(
 						convertView, R.id.supplierNameTV);
@@ -873,7 +873,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 							}
 						});
 				break;
-			case VIEW_TYPE_2:
+			case VIEW_TYPE_PRODUCT:
 				cert = groups.get(indexPath.section).get(indexPath.row - 1);
 				TextView titleTextView = ViewHolder.findViewById(
 						convertView, R.id.titleTextView);
