@@ -543,9 +543,9 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 	 * 计算购物车总数
 	 */
 	private void calcTotalCount() {
-		int t = datas.size();
-		Preferences.setCertCount(t);
-		EventBus.getDefault().post(new CertChangeEvent(t));	
+		int count = datas.size();
+		Preferences.setCertCount(count);
+		EventBus.getDefault().post(new CertChangeEvent(count));	
 	}	
 	
 	/**
@@ -711,15 +711,15 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 				if (cart.Type == 0 && (!cart.IsValid || cart.IsValid && !cart.HasEnoughStock)) {
 					key = "-1";
 				}
-				List<CertVo> tempArr = null;
+				List<CertVo> group = null;
 				if (groupMap.get(key) == null) {
-					tempArr = new ArrayList<CertVo>();
-					groups.add(tempArr);
+					group = new ArrayList<CertVo>();
+					groups.add(group);
 					groupMap.put(key, groups.size() - 1);
 				} else
-					tempArr = groups.get(groupMap.get(key));
+					group = groups.get(groupMap.get(key));
 
-				tempArr.add(cart);
+				group.add(cart);
 			}
 			setItemIndexPaths();
 		}
@@ -818,13 +818,13 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 				TextView supplierNameTV = ViewHolder.findViewById(
 						convertView, R.id.supplierNameTV);
 				supplierNameTV.setText(cert.StoreName);
-				final CheckBox selectedCheckBox = ViewHolder
+				final CheckBox groupSelectedCheckBox = ViewHolder
 						.findViewById(convertView, R.id.groupSelectedCheckBox);
-				selectedCheckBox
+				groupSelectedCheckBox
 						.setChecked(!isEditing ? (indexPath.section == selectedGroupIndex && singleSelectedList.size() == groups.get(indexPath.section).size())
 								: getSectionAllChecked(indexPath.section));
-				selectedCheckBox.setTag(indexPath);
-				selectedCheckBox
+				groupSelectedCheckBox.setTag(indexPath);
+				groupSelectedCheckBox
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -832,7 +832,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 								IndexPath index = (IndexPath) buttonView
 										.getTag();
 								if (!isEditing) {
-									if (selectedCheckBox.isChecked())
+									if (groupSelectedCheckBox.isChecked())
 										selectedGroupIndex = index.section;
 									else
 										selectedGroupIndex = -1;
@@ -866,7 +866,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 									preSelectedGroupIndex = selectedGroupIndex;
 								} else {
 									selectedAll(index.section,
-											selectedCheckBox.isChecked());
+											groupSelectedCheckBox.isChecked());
 								}
 								notifyDataSetChanged();
 								calcTotal(true);
@@ -930,11 +930,11 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 						R.id.supportSelfCarryTextView).setVisibility(
 						cert.HasStore ? View.VISIBLE : View.GONE);
 
-				final CheckBox selectedCheckBox2 = ViewHolder
+				final CheckBox selectedCheckBox = ViewHolder
 						.findViewById(convertView, R.id.selectedCheckBox);
-				selectedCheckBox2.setChecked(cert.Selected);
-				selectedCheckBox2.setTag(indexPath);
-				selectedCheckBox2
+				selectedCheckBox.setChecked(cert.Selected);
+				selectedCheckBox.setTag(indexPath);
+				selectedCheckBox
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -944,15 +944,15 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 										&& selectedGroupIndex != -1
 										&& !isEditing) {
 									showToast("不同门店的商品不能同时选择");
-									selectedCheckBox2.setChecked(false);
+									selectedCheckBox.setChecked(false);
 								} else {
 									CertVo product = groups.get(
 											index.section).get(index.row - 1);
-									product.Selected = selectedCheckBox2
+									product.Selected = selectedCheckBox
 											.isChecked();
 									if (!isEditing) {
 										calcTotal(true);
-										if (selectedCheckBox2.isChecked())
+										if (selectedCheckBox.isChecked())
 											singleSelectedList.add(product);
 										else
 											singleSelectedList.remove(product);
@@ -970,10 +970,10 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 					standardTextView.setText("");
 					priceTextView.setText("积分：" + cert.Point);
 					if (isEditing) {
-						selectedCheckBox2.setVisibility(View.VISIBLE);
+						selectedCheckBox.setVisibility(View.VISIBLE);
 						tvInvalide.setVisibility(View.GONE);
 					} else {
-						selectedCheckBox2.setVisibility(View.INVISIBLE);
+						selectedCheckBox.setVisibility(View.INVISIBLE);
 						tvInvalide.setVisibility(View.GONE);
 					}
 				} else {
@@ -982,19 +982,19 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 					if (!isEditing) {
 						if (cert.IsValid) {
 							if (cert.HasEnoughStock) {
-								selectedCheckBox2.setVisibility(View.VISIBLE);
+								selectedCheckBox.setVisibility(View.VISIBLE);
 								tvInvalide.setVisibility(View.GONE);
 							} else {
-								selectedCheckBox2.setVisibility(View.INVISIBLE);
+								selectedCheckBox.setVisibility(View.INVISIBLE);
 								tvInvalide.setVisibility(View.GONE);
 							}
 						} else {
 							tvStockLow.setVisibility(View.INVISIBLE);
-							selectedCheckBox2.setVisibility(View.INVISIBLE);
+							selectedCheckBox.setVisibility(View.INVISIBLE);
 							tvInvalide.setVisibility(View.VISIBLE);
 						}
 					} else {
-						selectedCheckBox2.setVisibility(View.VISIBLE);
+						selectedCheckBox.setVisibility(View.VISIBLE);
 						tvInvalide.setVisibility(View.GONE);
 					}
 				}
