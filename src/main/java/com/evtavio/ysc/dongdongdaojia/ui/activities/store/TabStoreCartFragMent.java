@@ -457,9 +457,8 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 		for (int i = 0; i < datas.size(); i++) {
 			CertVo cert = datas.get(i);
 			if (cert.Selected) {
-				String storeId = cert.StoreId;
 				if (cert.Type == 0)
-					ids += cert.SkuId + "*" + storeId + ",";
+					ids += cert.SkuId + "*" + cert.StoreId + ",";
 				else {
 					giftIds += cert.ProductId + ",";
 				}
@@ -594,8 +593,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 		View v = inflater.inflate(R.layout.tab_store_cart, container, false);
 		((TextView) v.findViewById(R.id.titleTextView))
 				.setText(getString(R.string.layout_menu_cart));
-		View imageBack = v.findViewById(R.id.imgBack);
-		imageBack.setVisibility(showBack ? View.VISIBLE : View.GONE);
+		v.findViewById(R.id.imgBack).setVisibility(showBack ? View.VISIBLE : View.GONE);
 		
 		lyLoading = v.findViewById(R.id.lyLoading);
 		lyLoading.setVisibility(View.INVISIBLE);
