@@ -549,7 +549,7 @@ public class TabStoresHomeFragment extends BaseFragMent {
 			int type = this.getItemViewType(position);
 			// Banner and tag rows return their whole list; store rows return the store at the
 			// position minus the header rows above it.
-			return type == 0 ? banners : (type == 2 ? tags
+			return type == TYPE_ADV ? banners : (type == TYPE_TAGS ? tags
 					: datas.get(position - (getCount() - datas.size())));
 		}
 
@@ -560,14 +560,14 @@ public class TabStoresHomeFragment extends BaseFragMent {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			StoreViewHolder booksHolder = null;
+			StoreViewHolder storeHolder = null;
 			NavigateHolder navigateHolder = null;
 			StoresHomeAdViewHolder advertisementHolder = null;
 			int type = this.getItemViewType(position);
 
 			if (convertView == null) {
 				switch (type) {
-				case 0:
+				case TYPE_ADV:
 					advertisementHolder = new StoresHomeAdViewHolder();
 					convertView = inflater.inflate(R.layout.ly_stores_home_ad,
 							null);
@@ -593,39 +593,39 @@ public class TabStoresHomeFragment extends BaseFragMent {
 					// the row view is first created.
 					advertisementHolder.handle.sendEmptyMessageDelayed(1, 2000);
 					break;
-				case 1:
-					booksHolder = new StoreViewHolder();
+				case TYPE_BOTTOM:
+					storeHolder = new StoreViewHolder();
 					convertView = getActivity().getLayoutInflater().inflate(
 							R.layout.ly_store_item, null);
-					booksHolder.activitiesGridView = (MyGridView) convertView
+					storeHolder.activitiesGridView = (MyGridView) convertView
 							.findViewById(R.id.activitiesGridView);
-					booksHolder.activitiesGridView
+					storeHolder.activitiesGridView
 							.setAdapter(new ActivityGridAdapter(getActivity()));
-					booksHolder.addressTV = (TextView) convertView
+					storeHolder.addressTV = (TextView) convertView
 							.findViewById(R.id.addressTV);
-					booksHolder.distanceTV = (TextView) convertView
+					storeHolder.distanceTV = (TextView) convertView
 							.findViewById(R.id.distanceTV);
-					booksHolder.minOrderPriceTV = (TextView) convertView
+					storeHolder.minOrderPriceTV = (TextView) convertView
 							.findViewById(R.id.minOrderPriceTV);
-					booksHolder.pickeupInStoreTV = (TextView) convertView
+					storeHolder.pickeupInStoreTV = (TextView) convertView
 							.findViewById(R.id.pickeupInStoreTV);
-					booksHolder.storeDeliveTV = (TextView) convertView
+					storeHolder.storeDeliveTV = (TextView) convertView
 							.findViewById(R.id.storeDeliveTV);
-					booksHolder.storeNameTV = (TextView) convertView
+					storeHolder.storeNameTV = (TextView) convertView
 							.findViewById(R.id.storeNameTV);
-					booksHolder.productCountTV = (TextView) convertView
+					storeHolder.productCountTV = (TextView) convertView
 							.findViewById(R.id.productCountTV);
-					booksHolder.productGridView = (MyGridView) convertView
+					storeHolder.productGridView = (MyGridView) convertView
 							.findViewById(R.id.productGridView);
-					booksHolder.productGridView
+					storeHolder.productGridView
 							.setAdapter(new ProductGridAdapter(getActivity()));
-					booksHolder.supportExpressTV = (TextView) convertView
+					storeHolder.supportExpressTV = (TextView) convertView
 							.findViewById(R.id.supportExpressTV);
-					booksHolder.tagNameTV = (TextView) convertView
+					storeHolder.tagNameTV = (TextView) convertView
 							.findViewById(R.id.tagNameTV);
-					booksHolder.storeInfoLy = convertView
+					storeHolder.storeInfoLy = convertView
 							.findViewById(R.id.storeInfoLy);
-					booksHolder.storeInfoLy
+					storeHolder.storeInfoLy
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -637,9 +637,9 @@ public class TabStoresHomeFragment extends BaseFragMent {
 									getActivity().startActivity(intent);
 								}
 							});
-					convertView.setTag(booksHolder);
+					convertView.setTag(storeHolder);
 					break;
-				case 2:
+				case TYPE_TAGS:
 					navigateHolder = new NavigateHolder();
 					convertView = inflater.inflate(R.layout.ly_home_navigates, null);
 					navigateHolder.navigateGridView = (MyGridView) convertView
@@ -666,21 +666,21 @@ public class TabStoresHomeFragment extends BaseFragMent {
 				}
 			} else {
 				switch (type) {
-				case 0:
+				case TYPE_ADV:
 					advertisementHolder = (StoresHomeAdViewHolder) convertView
 							.getTag();
 					break;
-				case 1:
-					booksHolder = (StoreViewHolder) convertView.getTag();
+				case TYPE_BOTTOM:
+					storeHolder = (StoreViewHolder) convertView.getTag();
 					break;
-				case 2:
+				case TYPE_TAGS:
 					navigateHolder = (NavigateHolder) convertView.getTag();
 					break;
 				}
 			}
 
 			switch (type) {
-			case 0:
+			case TYPE_ADV:
 				ViewPagerAdapter vpAdapter = (ViewPagerAdapter) advertisementHolder.vpAds
 						.getAdapter();
 				// The pager adapter reads the fragment's own banner list, so it shows new data
@@ -693,7 +693,7 @@ public class TabStoresHomeFragment extends BaseFragMent {
 					advertisementHolder.vpAds.setCurrentItem(0);
 				}
 				break;
-			case 1:
+			case TYPE_BOTTOM:
 				// Converts the list position into an index in datas by skipping the banner and tag
 				// rows shown above the stores. With both header rows present, position 2 becomes
 				// store 0.
@@ -702,40 +702,40 @@ public class TabStoresHomeFragment extends BaseFragMent {
 				// The total is read from each store as it is bound, so storesTotal stays at its
 				// old value until a store row is drawn after a load.
 				storesTotal=store.Total;
-				booksHolder.storeNameTV.setText(store.StoreName);
-				booksHolder.addressTV.setText(store.AddressSimply);
-				booksHolder.distanceTV.setText("  |  " + store.Distance);
-				booksHolder.minOrderPriceTV.setText(store.MinOrderPrice);
-				((View)booksHolder.minOrderPriceTV.getParent()).setVisibility((Double.parseDouble(store.MinOrderPrice)<=0?View.GONE:View.VISIBLE));
-				booksHolder.pickeupInStoreTV
+				storeHolder.storeNameTV.setText(store.StoreName);
+				storeHolder.addressTV.setText(store.AddressSimply);
+				storeHolder.distanceTV.setText("  |  " + store.Distance);
+				storeHolder.minOrderPriceTV.setText(store.MinOrderPrice);
+				((View)storeHolder.minOrderPriceTV.getParent()).setVisibility((Double.parseDouble(store.MinOrderPrice)<=0?View.GONE:View.VISIBLE));
+				storeHolder.pickeupInStoreTV
 						.setVisibility((store.IsPickeupInStore ? View.VISIBLE
 								: View.GONE));
-				booksHolder.storeDeliveTV
+				storeHolder.storeDeliveTV
 						.setVisibility((store.IsStoreDelive ? View.VISIBLE
 								: View.GONE));
-				booksHolder.supportExpressTV
+				storeHolder.supportExpressTV
 						.setVisibility((store.IsSupportExpress ? View.VISIBLE
 								: View.GONE));
-				booksHolder.productCountTV.setText(store.OnSaleNum);
-				((View)booksHolder.tagNameTV.getParent()).setVisibility((position==0?View.VISIBLE:View.GONE));
-				booksHolder.storeInfoLy.setTag(store.StoreId);
+				storeHolder.productCountTV.setText(store.OnSaleNum);
+				((View)storeHolder.tagNameTV.getParent()).setVisibility((position==0?View.VISIBLE:View.GONE));
+				storeHolder.storeInfoLy.setTag(store.StoreId);
 				
 				
-				ProductGridAdapter productGridAdapter = (ProductGridAdapter)booksHolder.productGridView.getAdapter();
+				ProductGridAdapter productGridAdapter = (ProductGridAdapter)storeHolder.productGridView.getAdapter();
 				productGridAdapter.setProducts(store.ProductList);
-				booksHolder.productGridView.setAdapter(productGridAdapter);
+				storeHolder.productGridView.setAdapter(productGridAdapter);
 				
 				
-				ActivityGridAdapter activityGridAdapter = (ActivityGridAdapter)booksHolder.activitiesGridView.getAdapter();
+				ActivityGridAdapter activityGridAdapter = (ActivityGridAdapter)storeHolder.activitiesGridView.getAdapter();
 				// The row index goes to the activity grid so that an
 				// ActivitiesStretchStatusChangedEvent can carry it back and the matching entry in
 				// datas can be updated.
 				activityGridAdapter.setIndex(position);
 				activityGridAdapter.setStretch(store.isStretchActivities);
 				activityGridAdapter.setActivities(store.Activities);
-				booksHolder.activitiesGridView.setAdapter(activityGridAdapter);
+				storeHolder.activitiesGridView.setAdapter(activityGridAdapter);
 				break;
-			case 2:
+			case TYPE_TAGS:
 				NavigateGridAdapter navigateAdapter = (NavigateGridAdapter)navigateHolder.navigateGridView.getAdapter();
 				navigateAdapter.tags=tags;
 				navigateAdapter.notifyDataSetChanged();
