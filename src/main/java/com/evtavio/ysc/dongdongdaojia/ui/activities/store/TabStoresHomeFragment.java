@@ -319,15 +319,13 @@ public class TabStoresHomeFragment extends BaseFragMent {
 			}
 		});
 		
-		{
-			// Only off the home page does the list get an empty view, with its own title and a
-			// message that there are no stores nearby.
-			if (notHomePage) {
-				View layoutEmpty = v.findViewById(R.id.layout_empty);
-				((TextView)layoutEmpty.findViewById(R.id.tagNameTV)).setText("周边推荐");
-				((TextView)layoutEmpty.findViewById(R.id.alertTitle)).setText("很抱歉，周边没有可提供服务的门店");
-				lvData.setEmptyView(layoutEmpty);
-			}
+		// Only off the home page does the list get an empty view, with its own title and a
+		// message that there are no stores nearby.
+		if (notHomePage) {
+			View layoutEmpty = v.findViewById(R.id.layout_empty);
+			((TextView)layoutEmpty.findViewById(R.id.tagNameTV)).setText("周边推荐");
+			((TextView)layoutEmpty.findViewById(R.id.alertTitle)).setText("很抱歉，周边没有可提供服务的门店");
+			lvData.setEmptyView(layoutEmpty);
 		}
 		
 		lvData.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -511,9 +509,8 @@ public class TabStoresHomeFragment extends BaseFragMent {
 			// One row for the banner pager when there are banners, one row for the tag grid when
 			// there are tags, then one row per store. With 3 banners, no tags and 10 stores the
 			// count is 11.
-			int count = (banners.size() == 0 ? 0 : 1)+(tags.size() == 0 ? 0 : 1)
+			return (banners.size() == 0 ? 0 : 1)+(tags.size() == 0 ? 0 : 1)
 					+ datas.size();
-			return count;
 		}
 		private static final int TYPE_ADV = 0;
 		private static final  int TYPE_BOTTOM = 1;
