@@ -232,10 +232,10 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 if(AppUtils.IsValidAccessToken()){
                     openCustomerService();
                 }else{
-                    Intent intent1 = new Intent(getActivity(), UserLoginActivity.class);
+                    Intent intent = new Intent(getActivity(), UserLoginActivity.class);
                     // Login started from the customer service button uses request code 200, which
                     // onActivityResult does not handle.
-                    startActivityForResult(intent1, 200);
+                    startActivityForResult(intent, 200);
                     showToast(R.string.toast_login_prompts);
                 }
             }
