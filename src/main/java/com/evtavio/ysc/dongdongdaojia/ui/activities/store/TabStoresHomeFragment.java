@@ -426,10 +426,10 @@ public class TabStoresHomeFragment extends BaseFragMent {
 				showRedpacketTV(false);
 			}
 		});
-		boolean shouldShare = Preferences.getIsOpenAppPromoteCoupons();
+		boolean promoteCouponsOpen = Preferences.getIsOpenAppPromoteCoupons();
 		// The red packet strip shows only when promote coupons are switched on, nobody is logged
 		// in, and this is the home page.
-		showRedpacketTV(shouldShare && !AppUtils.IsValidAccessToken() && !notHomePage);
+		showRedpacketTV(promoteCouponsOpen && !AppUtils.IsValidAccessToken() && !notHomePage);
 		getData();
 		return v;
 	}
