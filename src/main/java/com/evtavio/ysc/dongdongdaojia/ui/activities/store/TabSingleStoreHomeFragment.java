@@ -444,9 +444,9 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
 
     /**
      * 获取楼层列表
-     * @param param 为true时重新加载第一页
+     * @param refresh 为true时重新加载第一页
      */
-    private void getFloorList(boolean param)
+    private void getFloorList(boolean refresh)
     {
         String url=new StringBuilder()
                 .append(app.getAppConfig().API_SVR_URL)
@@ -458,10 +458,10 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
         // reload keeps the pages shown.
         pageIndex++;
         Map<String, String> params = new HashMap<String, String>();
-        params.put("PageIndex",""+(param ? 1 : pageIndex));
+        params.put("PageIndex",""+(refresh ? 1 : pageIndex));
         params.put("PageSize", "" + pageSize);
         params.put("StoreId", storeId);
-        if (param)
+        if (refresh)
             http.get(url, params, REQUEST_FLOOR_LIST, -1);
         else {
             http.get(url, params, REQUEST_FLOOR_LIST_MORE, -1);
