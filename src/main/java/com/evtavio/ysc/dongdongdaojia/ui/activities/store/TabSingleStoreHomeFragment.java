@@ -376,13 +376,13 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
             double amount = Preferences.getAppPromoteCouponsAmount();
             // The amount is shown with two decimals, e.g. 5 becomes "5.00", and only that part is
             // coloured orange.
-            String mount = String.format("%.2f", amount);
-            String format = String.format("%s%s%s", prefix, mount, subfix);
-            SpannableStringBuilder builder = new SpannableStringBuilder(format);
+            String amountText = String.format("%.2f", amount);
+            String text = String.format("%s%s%s", prefix, amountText, subfix);
+            SpannableStringBuilder builder = new SpannableStringBuilder(text);
             builder.setSpan(
                     new ForegroundColorSpan(getResources().getColor(R.color.orange)),
-                    format.indexOf(mount),
-                    format.indexOf(mount) + mount.length(),
+                    text.indexOf(amountText),
+                    text.indexOf(amountText) + amountText.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             ((View)redpacketTextView.getParent()).setVisibility(View.VISIBLE);
             redpacketTextView.setText(builder, TextView.BufferType.SPANNABLE);
