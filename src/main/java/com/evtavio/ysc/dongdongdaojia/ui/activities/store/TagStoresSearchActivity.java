@@ -323,8 +323,7 @@ public class TagStoresSearchActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {			
-			int count = datas.size();
-			return count;
+			return datas.size();
 		}
 
 		@Override
