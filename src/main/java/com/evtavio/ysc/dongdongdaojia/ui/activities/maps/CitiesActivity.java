@@ -179,10 +179,10 @@ public class CitiesActivity extends BaseActivity implements HttpUtil.HttpEventLi
     private void initSelectedCity() {
         if (selectedCity != null) {
             for (int i = 0; i < cities.size(); i++) {
-                String model = cities.get(i);
+                String city = cities.get(i);
                 // This is also a substring match. When several cities match, the last one stays
                 // selected.
-                if (model.contains(selectedCity)) {
+                if (city.contains(selectedCity)) {
                     citiesView.setItemSelected(i);
                 }
             }
@@ -222,7 +222,7 @@ public class CitiesActivity extends BaseActivity implements HttpUtil.HttpEventLi
                 view = getLayoutInflater().inflate(R.layout.ly_category_list_item, null);
             }
 
-            TextView titleTextView = (TextView) ViewHolder.findViewById(view, R.id.tvTitle);
+            TextView titleTextView = ViewHolder.findViewById(view, R.id.tvTitle);
             RegionModel model = (RegionModel) getItem(i);
             if (model != null) {
                 titleTextView.setText(model.RegionName);
