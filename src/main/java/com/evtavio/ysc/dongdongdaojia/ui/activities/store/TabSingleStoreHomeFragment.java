@@ -279,16 +279,14 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                         lvData.getLastVisiblePosition() == lvData.getCount() - 1) {
                     if (!isHaveMore()) {
                         showToast(R.string.data_load_complate);
-                        TextView text = (TextView) view_listview_footer.findViewById(R.id.textview_fotter_text);
-                        text.setText("");
+                        ((TextView) view_listview_footer.findViewById(R.id.textview_fotter_text)).setText("");
                         view_listview_footer.setVisibility(View.GONE);
 
                     } else {
                         if (!isLoading) {
                             showToast(R.string.data_load_next);
                             getFloorList(false);
-                            TextView text = (TextView) view_listview_footer.findViewById(R.id.textview_fotter_text);
-                            text.setText(getString(R.string.data_load_isloading));
+                            ((TextView) view_listview_footer.findViewById(R.id.textview_fotter_text)).setText(getString(R.string.data_load_isloading));
                             view_listview_footer.setVisibility(View.VISIBLE);
                         }
                         // The flag is set even when a load was already running, so repeated scroll
@@ -544,8 +542,7 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
             // The first two rows are the store header and the navigation row, and exist only once
             // the base info has loaded; floor rows follow. With no base info the floors start at
             // position 0.
-            int count =(storeBaseInfo==null?0:2)+datas.size();
-            return count;
+            return (storeBaseInfo==null?0:2)+datas.size();
         }
 
         @Override
