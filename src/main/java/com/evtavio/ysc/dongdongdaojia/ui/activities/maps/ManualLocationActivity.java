@@ -345,7 +345,7 @@ public class ManualLocationActivity extends BaseActivity implements HttpUtil.Htt
     }
 
     class ListAdapter extends BaseAdapter {
-        private final int TYPE1 = 0, TYPE2 = 1;
+        private final int TYPE_CURRENT_ADDRESS = 0, TYPE_ADDRESS = 1;
 
         @Override
         public int getCount() {
@@ -373,7 +373,7 @@ public class ManualLocationActivity extends BaseActivity implements HttpUtil.Htt
             // Row 0 uses current_address_item and every other row uses address_item. getView
             // relies on this, so a recycled convertView always matches the layout for its
             // position.
-            return position == 0 ? TYPE1 : TYPE2;
+            return position == 0 ? TYPE_CURRENT_ADDRESS : TYPE_ADDRESS;
         }
 
         @Override
