@@ -305,7 +305,7 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 // solid background once they scroll away.
                 if (firstVisibleItem <= 1) {
                     navigationBar.setBackground(null);
-                    navigationBar.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                    navigationBar.setBackgroundColor(Color.TRANSPARENT);
                 } else if (firstVisibleItem > 1) {
                     navigationBar.setBackground(getResources().getDrawable(R.drawable.top_bar_bg));
                 }
