@@ -443,7 +443,7 @@ public class ManualLocationActivity extends BaseActivity implements HttpUtil.Htt
                     public void onClick(View v) {
                         // The expanded/collapsed state is kept as a Boolean tag on moreLy itself,
                         // with no tag meaning collapsed. Redrawing the list makes getView read the
-                        // tag back at line 408.
+                        // tag back when it binds the delivery row.
                         Boolean isStretch = v.getTag() == null ? false : (Boolean) v.getTag();
                         v.setTag(!isStretch);
 
