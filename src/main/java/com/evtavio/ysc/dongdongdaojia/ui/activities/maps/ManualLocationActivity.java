@@ -78,7 +78,7 @@ public class ManualLocationActivity extends BaseActivity implements HttpUtil.Htt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 透明状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -345,7 +345,7 @@ public class ManualLocationActivity extends BaseActivity implements HttpUtil.Htt
     }
 
     class ListAdapter extends BaseAdapter {
-        private final int TYPE1 = 0, TYPE2 = 1;
+        private final int TYPE_CURRENT_ADDRESS = 0, TYPE_ADDRESS = 1;
 
         @Override
         public int getCount() {
@@ -373,7 +373,7 @@ public class ManualLocationActivity extends BaseActivity implements HttpUtil.Htt
             // Row 0 uses current_address_item and every other row uses address_item. getView
             // relies on this, so a recycled convertView always matches the layout for its
             // position.
-            return position == 0 ? TYPE1 : TYPE2;
+            return position == 0 ? TYPE_CURRENT_ADDRESS : TYPE_ADDRESS;
         }
 
         @Override
@@ -443,7 +443,7 @@ public class ManualLocationActivity extends BaseActivity implements HttpUtil.Htt
                     public void onClick(View v) {
                         // The expanded/collapsed state is kept as a Boolean tag on moreLy itself,
                         // with no tag meaning collapsed. Redrawing the list makes getView read the
-                        // tag back at line 408.
+                        // tag back when it binds the delivery row.
                         Boolean isStretch = v.getTag() == null ? false : (Boolean) v.getTag();
                         v.setTag(!isStretch);
 

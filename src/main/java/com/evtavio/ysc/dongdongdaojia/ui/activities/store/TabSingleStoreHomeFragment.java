@@ -232,10 +232,10 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 if(AppUtils.IsValidAccessToken()){
                     openCustomerService();
                 }else{
-                    Intent intent1 = new Intent(getActivity(), UserLoginActivity.class);
+                    Intent intent = new Intent(getActivity(), UserLoginActivity.class);
                     // Login started from the customer service button uses request code 200, which
                     // onActivityResult does not handle.
-                    startActivityForResult(intent1, 200);
+                    startActivityForResult(intent, 200);
                     showToast(R.string.toast_login_prompts);
                 }
             }
@@ -279,16 +279,14 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                         lvData.getLastVisiblePosition() == lvData.getCount() - 1) {
                     if (!isHaveMore()) {
                         showToast(R.string.data_load_complate);
-                        TextView text = (TextView) view_listview_footer.findViewById(R.id.textview_fotter_text);
-                        text.setText("");
+                        ((TextView) view_listview_footer.findViewById(R.id.textview_fotter_text)).setText("");
                         view_listview_footer.setVisibility(View.GONE);
 
                     } else {
                         if (!isLoading) {
                             showToast(R.string.data_load_next);
                             getFloorList(false);
-                            TextView text = (TextView) view_listview_footer.findViewById(R.id.textview_fotter_text);
-                            text.setText(getString(R.string.data_load_isloading));
+                            ((TextView) view_listview_footer.findViewById(R.id.textview_fotter_text)).setText(getString(R.string.data_load_isloading));
                             view_listview_footer.setVisibility(View.VISIBLE);
                         }
                         // The flag is set even when a load was already running, so repeated scroll
@@ -307,7 +305,7 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
                 // solid background once they scroll away.
                 if (firstVisibleItem <= 1) {
                     navigationBar.setBackground(null);
-                    navigationBar.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                    navigationBar.setBackgroundColor(Color.TRANSPARENT);
                 } else if (firstVisibleItem > 1) {
                     navigationBar.setBackground(getResources().getDrawable(R.drawable.top_bar_bg));
                 }
@@ -376,13 +374,13 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
             double amount = Preferences.getAppPromoteCouponsAmount();
             // The amount is shown with two decimals, e.g. 5 becomes "5.00", and only that part is
             // coloured orange.
-            String mount = String.format("%.2f", amount);
-            String format = String.format("%s%s%s", prefix, mount, subfix);
-            SpannableStringBuilder builder = new SpannableStringBuilder(format);
+            String amountText = String.format("%.2f", amount);
+            String text = String.format("%s%s%s", prefix, amountText, subfix);
+            SpannableStringBuilder builder = new SpannableStringBuilder(text);
             builder.setSpan(
                     new ForegroundColorSpan(getResources().getColor(R.color.orange)),
-                    format.indexOf(mount),
-                    format.indexOf(mount) + mount.length(),
+                    text.indexOf(amountText),
+                    text.indexOf(amountText) + amountText.length(),
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             ((View)redpacketTextView.getParent()).setVisibility(View.VISIBLE);
             redpacketTextView.setText(builder, TextView.BufferType.SPANNABLE);
@@ -444,9 +442,9 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
 
     /**
      * 获取楼层列表
-     * @param param 为true时重新加载第一页
+     * @param refresh 为true时重新加载第一页
      */
-    private void getFloorList(boolean param)
+    private void getFloorList(boolean refresh)
     {
         String url=new StringBuilder()
                 .append(app.getAppConfig().API_SVR_URL)
@@ -458,10 +456,10 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
         // reload keeps the pages shown.
         pageIndex++;
         Map<String, String> params = new HashMap<String, String>();
-        params.put("PageIndex",""+(param ? 1 : pageIndex));
+        params.put("PageIndex",""+(refresh ? 1 : pageIndex));
         params.put("PageSize", "" + pageSize);
         params.put("StoreId", storeId);
-        if (param)
+        if (refresh)
             http.get(url, params, REQUEST_FLOOR_LIST, -1);
         else {
             http.get(url, params, REQUEST_FLOOR_LIST_MORE, -1);
@@ -544,8 +542,7 @@ public class TabSingleStoreHomeFragment extends BaseFragMent implements View.OnC
             // The first two rows are the store header and the navigation row, and exist only once
             // the base info has loaded; floor rows follow. With no base info the floors start at
             // position 0.
-            int count =(storeBaseInfo==null?0:2)+datas.size();
-            return count;
+            return (storeBaseInfo==null?0:2)+datas.size();
         }
 
         @Override

@@ -204,7 +204,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			case R.id.selectAllCheckBox:
 				boolean checked = ((CheckBox) v).isChecked();
 				for (int i = 0; i < datas.size(); i++) {
-					((CertVo) datas.get(i)).Selected = checked;
+					datas.get(i).Selected = checked;
 				}
 				adapter.notifyDataSetChanged();
 				calcTotal(false);
@@ -238,7 +238,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 				break;
 			case R.id.selectedCheckBox: {
 				DataAdapter.IndexPath pos = (DataAdapter.IndexPath) v.getTag();
-				((CertVo) groups.get(pos.section).get(pos.row - 1)).Selected = ((TouchCheckBox) v).isChecked();
+				groups.get(pos.section).get(pos.row - 1).Selected = ((TouchCheckBox) v).isChecked();
 				calcTotal(true);
 				break;
 			}
@@ -342,7 +342,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		int viewType = adapter.getItemViewType((int) id);
 		DataAdapter.IndexPath indexPath = adapter.getItemIndexPath((int) id);
-		if (viewType == 1) {
+		if (viewType == adapter.VIEW_TYPE_PRODUCT) {
 			CertVo cert = groups.get(indexPath.section).get(indexPath.row - 1);
 			if (cert.IsValid)
 				getDetail(cert);
@@ -388,7 +388,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 		boolean hasGift = false;
 		String storeId = "";
 		for (int i = 0; i < datas.size(); i++) {
-			CertVo cert = (CertVo) datas.get(i);
+			CertVo cert = datas.get(i);
 			if (cert.Type == 1)
 				hasGift = true;
 			else if (cert.Selected && cert.IsValid && cert.HasEnoughStock) {
@@ -455,11 +455,10 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 		String ids = "";
 		String giftIds = "";
 		for (int i = 0; i < datas.size(); i++) {
-			CertVo cert = (CertVo) datas.get(i);
+			CertVo cert = datas.get(i);
 			if (cert.Selected) {
-				String storeId = cert.StoreId;
 				if (cert.Type == 0)
-					ids += cert.SkuId + "*" + storeId + ",";
+					ids += cert.SkuId + "*" + cert.StoreId + ",";
 				else {
 					giftIds += cert.ProductId + ",";
 				}
@@ -543,9 +542,9 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 	 * 计算购物车总数
 	 */
 	private void calcTotalCount() {
-		int t = datas.size();
-		Preferences.setCertCount(t);
-		EventBus.getDefault().post(new CertChangeEvent(t));	
+		int count = datas.size();
+		Preferences.setCertCount(count);
+		EventBus.getDefault().post(new CertChangeEvent(count));	
 	}	
 	
 	/**
@@ -594,8 +593,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 		View v = inflater.inflate(R.layout.tab_store_cart, container, false);
 		((TextView) v.findViewById(R.id.titleTextView))
 				.setText(getString(R.string.layout_menu_cart));
-		View imageBack = v.findViewById(R.id.imgBack);
-		imageBack.setVisibility(showBack ? View.VISIBLE : View.GONE);
+		v.findViewById(R.id.imgBack).setVisibility(showBack ? View.VISIBLE : View.GONE);
 		
 		lyLoading = v.findViewById(R.id.lyLoading);
 		lyLoading.setVisibility(View.INVISIBLE);
@@ -650,7 +648,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				for (int i = 0; i < datas.size(); i++) {
-					CertVo product = (CertVo) datas.get(i);
+					CertVo product = datas.get(i);
 					product.Selected = isChecked;
 				}
 				adapter.notifyDataSetChanged();
@@ -672,11 +670,11 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 	public class DataAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		public SparseArray<IndexPath> indexMap = new SparseArray<IndexPath>();
-		private final int VIEW_TYPE_1 = 0;//门店名称分区
+		private final int VIEW_TYPE_STORE_NAME = 0;//门店名称分区
 
-		private final int VIEW_TYPE_2 = 1;//普通列表
+		private final int VIEW_TYPE_PRODUCT = 1;//普通列表
 
-		private final int VIEW_TYPE_3 = 2;//分区
+		private final int VIEW_TYPE_SEPARATOR = 2;//分区
 		
 		public DataAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
@@ -711,15 +709,15 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 				if (cart.Type == 0 && (!cart.IsValid || cart.IsValid && !cart.HasEnoughStock)) {
 					key = "-1";
 				}
-				List<CertVo> tempArr = null;
+				List<CertVo> group = null;
 				if (groupMap.get(key) == null) {
-					tempArr = new ArrayList<CertVo>();
-					groups.add(tempArr);
+					group = new ArrayList<CertVo>();
+					groups.add(group);
 					groupMap.put(key, groups.size() - 1);
 				} else
-					tempArr = groups.get(groupMap.get(key));
+					group = groups.get(groupMap.get(key));
 
-				tempArr.add(cart);
+				group.add(cart);
 			}
 			setItemIndexPaths();
 		}
@@ -766,11 +764,11 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			if (indexPath.row == 0) {
 				CertVo cart = groups.get(indexPath.section).get(0);
 				if (cart.IsValid && (!cart.IsValid || cart.HasEnoughStock) && (cart.Type != 1))
-					return VIEW_TYPE_1;
+					return VIEW_TYPE_STORE_NAME;
 				else
-					return VIEW_TYPE_3;
+					return VIEW_TYPE_SEPARATOR;
 			} else
-				return VIEW_TYPE_2;
+				return VIEW_TYPE_PRODUCT;
 		}
 
 		private boolean getSectionAllChecked(int section) {
@@ -786,7 +784,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 		private void selectedAll(int section, boolean checked) {
 			List<CertVo> products = groups.get(section);
 			for (int i = 0; i < products.size(); i++) {
-				CertVo product = (CertVo) products.get(i);
+				CertVo product = products.get(i);
 				product.Selected = checked;
 			}
 		}
@@ -797,15 +795,15 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 			IndexPath indexPath = getItemIndexPath(position);
 			if (convertView == null) {
 				switch (viewType) {
-				case VIEW_TYPE_2:
+				case VIEW_TYPE_PRODUCT:
 					convertView = mInflater.inflate(R.layout.ly_store_cert_item, null);
 					convertView.findViewById(R.id.ascendButtonView).setOnClickListener(onClickListener);
 					convertView.findViewById(R.id.decreaseButtonView).setOnClickListener(onClickListener);
 					break;
-				case VIEW_TYPE_1:
+				case VIEW_TYPE_STORE_NAME:
 					convertView = mInflater.inflate(R.layout.cart_store_name_item,null);
 					break;
-				case VIEW_TYPE_3:
+				case VIEW_TYPE_SEPARATOR:
 					convertView = mInflater.inflate(R.layout.cart_separator_item,null);
 					break;
 				default:
@@ -813,18 +811,18 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 				}
 			}
 			switch (viewType) {
-			case VIEW_TYPE_1:
-				CertVo cert = (CertVo) groups.get(indexPath.section).get(0);
-				TextView supplierNameTV = (TextView) ViewHolder.findViewById(
+			case VIEW_TYPE_STORE_NAME:
+				CertVo cert = groups.get(indexPath.section).get(0);
+				TextView supplierNameTV = ViewHolder.findViewById(
 						convertView, R.id.supplierNameTV);
 				supplierNameTV.setText(cert.StoreName);
-				final CheckBox selectedCheckBox = (CheckBox) ViewHolder
+				final CheckBox groupSelectedCheckBox = ViewHolder
 						.findViewById(convertView, R.id.groupSelectedCheckBox);
-				selectedCheckBox
+				groupSelectedCheckBox
 						.setChecked(!isEditing ? (indexPath.section == selectedGroupIndex && singleSelectedList.size() == groups.get(indexPath.section).size())
 								: getSectionAllChecked(indexPath.section));
-				selectedCheckBox.setTag(indexPath);
-				selectedCheckBox
+				groupSelectedCheckBox.setTag(indexPath);
+				groupSelectedCheckBox
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -832,7 +830,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 								IndexPath index = (IndexPath) buttonView
 										.getTag();
 								if (!isEditing) {
-									if (selectedCheckBox.isChecked())
+									if (groupSelectedCheckBox.isChecked())
 										selectedGroupIndex = index.section;
 									else
 										selectedGroupIndex = -1;
@@ -840,7 +838,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 										List<CertVo> products = groups
 												.get(index.section);
 										for (int i = 0; i < products.size(); i++) {
-											CertVo product = (CertVo) products
+											CertVo product = products
 													.get(i);
 											product.Selected = true;
 											if (i == 0) {
@@ -856,7 +854,7 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 										List<CertVo> preProducts = groups
 												.get(preSelectedGroupIndex);
 										for (int i = 0; i < preProducts.size(); i++) {
-											CertVo product = (CertVo) preProducts
+											CertVo product = preProducts
 													.get(i);
 											product.Selected = false;
 										}
@@ -866,37 +864,37 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 									preSelectedGroupIndex = selectedGroupIndex;
 								} else {
 									selectedAll(index.section,
-											selectedCheckBox.isChecked());
+											groupSelectedCheckBox.isChecked());
 								}
 								notifyDataSetChanged();
 								calcTotal(true);
 							}
 						});
 				break;
-			case VIEW_TYPE_2:
+			case VIEW_TYPE_PRODUCT:
 				cert = groups.get(indexPath.section).get(indexPath.row - 1);
-				TextView titleTextView = (TextView) ViewHolder.findViewById(
+				TextView titleTextView = ViewHolder.findViewById(
 						convertView, R.id.titleTextView);
-				final ImageView posterImageView = (ImageView) ViewHolder
+				final ImageView posterImageView = ViewHolder
 						.findViewById(convertView, R.id.posterImageView);
 				posterImageView.setTag(cert);
-				TextView standardTextView = (TextView) ViewHolder.findViewById(
+				TextView standardTextView = ViewHolder.findViewById(
 						convertView, R.id.standardTextView);
-				TextView tvInvalide = (TextView) ViewHolder.findViewById(
+				TextView tvInvalide = ViewHolder.findViewById(
 						convertView, R.id.tv_invalide);
-				TextView tvStockLow = (TextView) ViewHolder.findViewById(
+				TextView tvStockLow = ViewHolder.findViewById(
 						convertView, R.id.tv_stock_low);
-				LinearLayout layoutChangeStock = (LinearLayout) ViewHolder
+				LinearLayout layoutChangeStock = ViewHolder
 						.findViewById(convertView, R.id.layout_change_count);
-				final TextView quantityTextView = (TextView) ViewHolder
+				final TextView quantityTextView = ViewHolder
 						.findViewById(convertView, R.id.quantityTextView);
-				TextView priceTextView = (TextView) ViewHolder.findViewById(
+				TextView priceTextView = ViewHolder.findViewById(
 						convertView, R.id.priceTextView);
-				ImageView ascendImageView = (ImageView) ViewHolder
+				ImageView ascendImageView = ViewHolder
 						.findViewById(convertView, R.id.ascendButtonView);
-				ImageView decreaseImageView = (ImageView) ViewHolder
+				ImageView decreaseImageView = ViewHolder
 						.findViewById(convertView, R.id.decreaseButtonView);
-				MyGridView giftGridView = (MyGridView) ViewHolder.findViewById(
+				MyGridView giftGridView = ViewHolder.findViewById(
 						convertView, R.id.giftsGridView);
 				GiftGridAdapter giftAdapter = new GiftGridAdapter(getActivity());
 				giftGridView.setAdapter(giftAdapter);
@@ -930,11 +928,11 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 						R.id.supportSelfCarryTextView).setVisibility(
 						cert.HasStore ? View.VISIBLE : View.GONE);
 
-				final CheckBox selectedCheckBox2 = (CheckBox) ViewHolder
+				final CheckBox selectedCheckBox = ViewHolder
 						.findViewById(convertView, R.id.selectedCheckBox);
-				selectedCheckBox2.setChecked(cert.Selected);
-				selectedCheckBox2.setTag(indexPath);
-				selectedCheckBox2
+				selectedCheckBox.setChecked(cert.Selected);
+				selectedCheckBox.setTag(indexPath);
+				selectedCheckBox
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -944,15 +942,15 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 										&& selectedGroupIndex != -1
 										&& !isEditing) {
 									showToast("不同门店的商品不能同时选择");
-									selectedCheckBox2.setChecked(false);
+									selectedCheckBox.setChecked(false);
 								} else {
 									CertVo product = groups.get(
 											index.section).get(index.row - 1);
-									product.Selected = selectedCheckBox2
+									product.Selected = selectedCheckBox
 											.isChecked();
 									if (!isEditing) {
 										calcTotal(true);
-										if (selectedCheckBox2.isChecked())
+										if (selectedCheckBox.isChecked())
 											singleSelectedList.add(product);
 										else
 											singleSelectedList.remove(product);
@@ -970,10 +968,10 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 					standardTextView.setText("");
 					priceTextView.setText("积分：" + cert.Point);
 					if (isEditing) {
-						selectedCheckBox2.setVisibility(View.VISIBLE);
+						selectedCheckBox.setVisibility(View.VISIBLE);
 						tvInvalide.setVisibility(View.GONE);
 					} else {
-						selectedCheckBox2.setVisibility(View.INVISIBLE);
+						selectedCheckBox.setVisibility(View.INVISIBLE);
 						tvInvalide.setVisibility(View.GONE);
 					}
 				} else {
@@ -982,19 +980,19 @@ public class TabStoreCartFragMent extends BaseFragMent implements AdapterView.On
 					if (!isEditing) {
 						if (cert.IsValid) {
 							if (cert.HasEnoughStock) {
-								selectedCheckBox2.setVisibility(View.VISIBLE);
+								selectedCheckBox.setVisibility(View.VISIBLE);
 								tvInvalide.setVisibility(View.GONE);
 							} else {
-								selectedCheckBox2.setVisibility(View.INVISIBLE);
+								selectedCheckBox.setVisibility(View.INVISIBLE);
 								tvInvalide.setVisibility(View.GONE);
 							}
 						} else {
 							tvStockLow.setVisibility(View.INVISIBLE);
-							selectedCheckBox2.setVisibility(View.INVISIBLE);
+							selectedCheckBox.setVisibility(View.INVISIBLE);
 							tvInvalide.setVisibility(View.VISIBLE);
 						}
 					} else {
-						selectedCheckBox2.setVisibility(View.VISIBLE);
+						selectedCheckBox.setVisibility(View.VISIBLE);
 						tvInvalide.setVisibility(View.GONE);
 					}
 				}
