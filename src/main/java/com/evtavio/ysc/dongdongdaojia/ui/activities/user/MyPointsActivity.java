@@ -132,12 +132,12 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet {
             isLoading = false;
 
             sTotalPoints = DataParser.getPoint(content);
-            ListResultVo<PointVo> d = DataParser.getPoints(content);
-            iTotalPoints = d.TotalCount;
-            iLoadPoints += d.CurrentCount;
+            ListResultVo<PointVo> result = DataParser.getPoints(content);
+            iTotalPoints = result.TotalCount;
+            iLoadPoints += result.CurrentCount;
 
             isCompleted = iLoadPoints >= iTotalPoints;
-            data.addAll(d.Data);
+            data.addAll(result.Data);
             adapter.notifyDataSetChanged();
 
             this.currentPage++;
@@ -163,7 +163,7 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
