@@ -194,11 +194,11 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.ly_my_points_header, null);
                     ImageView goIntegralMallImageView = (ImageView) convertView.findViewById(R.id.goIntegralMallImageView);
-                    RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) goIntegralMallImageView.getLayoutParams();
-                    linearParams.width = screenWidth / 4;
-                    linearParams.height = screenWidth / 4;
-                    linearParams.setMargins(0, 0, screenWidth / 7, screenWidth / 18);
-                    goIntegralMallImageView.setLayoutParams(linearParams);//使设置好的布局参数应用到控件
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) goIntegralMallImageView.getLayoutParams();
+                    layoutParams.width = screenWidth / 4;
+                    layoutParams.height = screenWidth / 4;
+                    layoutParams.setMargins(0, 0, screenWidth / 7, screenWidth / 18);
+                    goIntegralMallImageView.setLayoutParams(layoutParams);//使设置好的布局参数应用到控件
 
                     goIntegralMallImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
