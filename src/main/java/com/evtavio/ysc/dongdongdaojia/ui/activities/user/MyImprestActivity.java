@@ -127,8 +127,8 @@ public class MyImprestActivity extends BaseActivityWithMenuAndNet {
             totalBalanceTextView.setText("¥" + String.format("%.2f", Double.parseDouble(data.Balance)));
             balanceTextView.setText(String.format("%.2f", Double.parseDouble(data.UsableBalance())));
             frozenFundTextView.setText("¥" + String.format("%.2f", Double.parseDouble(data.RequestBalance)));
-        } catch (HiDataException ex1) {
-            showToast(ex1.Message);
+        } catch (HiDataException hiDataEx) {
+            showToast(hiDataEx.Message);
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }

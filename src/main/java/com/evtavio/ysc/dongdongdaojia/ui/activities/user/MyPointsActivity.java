@@ -142,8 +142,8 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet {
 
             this.currentPage++;
 
-        } catch (HiDataException ex1) {
-            showToast(ex1.Message);
+        } catch (HiDataException hiDataEx) {
+            showToast(hiDataEx.Message);
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }

@@ -103,12 +103,12 @@ public class OpenImprestActivity extends BaseActivityWithMenuAndNet {
                 setResult(RESULT_OK);
                 finish();
             }
-        } catch (HiDataException ex1) {
-            if (ex1.ErrorCode == 107) {//未登录
+        } catch (HiDataException hiDataEx) {
+            if (hiDataEx.ErrorCode == 107) {//未登录
                 Intent intent = new Intent(OpenImprestActivity.this, UserLoginActivity.class);
                 startActivity(intent);
             } else {
-                showToast(ex1.Message);
+                showToast(hiDataEx.Message);
             }
         } catch (Exception ex) {
             showToast(ex.getMessage());
