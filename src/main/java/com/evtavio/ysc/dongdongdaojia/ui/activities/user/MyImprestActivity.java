@@ -98,8 +98,8 @@ public class MyImprestActivity extends BaseActivityWithMenuAndNet {
         totalBalanceTextView = (TextView) findViewById(R.id.totalBalanceTextView);
         balanceTextView = (TextView) findViewById(R.id.balanceTextView);
         frozenFundTextView = (TextView) findViewById(R.id.frozenFundTextView);
-        amountView = (View) findViewById(R.id.amountView);
-        withdrawView = (View) findViewById(R.id.withdrawView);
+        amountView = findViewById(R.id.amountView);
+        withdrawView = findViewById(R.id.withdrawView);
         amountView.setVisibility(Preferences.getMemberinfo().EnableBulkPaymentAdvance ? View.VISIBLE : View.GONE);
         withdrawView.setVisibility(amountView.getVisibility());
     }

@@ -46,7 +46,7 @@ public class OpenImprestActivity extends BaseActivityWithMenuAndNet {
 
     private void setPwd() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.passWordEditText)).getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(findViewById(R.id.passWordEditText).getWindowToken(), 0);
         String strPwd = ((EditText) findViewById(R.id.passWordEditText)).getText().toString().trim();
         String strPwdAgain = ((EditText) findViewById(R.id.passWordAgainEditText)).getText().toString().trim();
 
