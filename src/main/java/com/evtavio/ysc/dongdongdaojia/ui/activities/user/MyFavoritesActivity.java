@@ -82,7 +82,7 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
                 showEdit(v);
                 break;
             case R.id.deleteButtonView:
-                deleteAll();
+                deleteSelected();
                 break;
         }
     }
@@ -91,7 +91,7 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
      * Joins the ids of the selected rows with commas, for example "12,34", and sends them in one
      * delete request; the trailing comma is cut off first.
      */
-    private void deleteAll() {
+    private void deleteSelected() {
 
         String ids = "";
         FavoriteVo item;
