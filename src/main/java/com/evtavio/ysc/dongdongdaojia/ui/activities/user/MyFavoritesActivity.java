@@ -58,8 +58,8 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
     private boolean isEditting = false;
 
     private int currentPage = 1;
-    private int iTotalOrders = 0;
-    private int iLoadOrders = 0;
+    private int iTotalFavorites = 0;
+    private int iLoadFavorites = 0;
     private boolean isCompleted = false;
     private boolean isLoading = false;
 
@@ -329,8 +329,8 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
         if (isFirst) {
             isCompleted = false;
             currentPage = 1;
-            iTotalOrders = 0;
-            iLoadOrders = 0;
+            iTotalFavorites = 0;
+            iLoadFavorites = 0;
             requestCode = REQUEST_GET_FAVORITE_LIST;
         } else {
             requestCode = REQUEST_GET_FAVORITE_LIST_MORE;
@@ -379,9 +379,9 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
             case REQUEST_GET_FAVORITE_LIST: {
                 try {
                     ListResultVo<FavoriteVo> result = DataParser.getFavoriteList(content);
-                    iTotalOrders = result.TotalCount;
-                    iLoadOrders += result.CurrentCount;
-                    isCompleted = iLoadOrders >= iTotalOrders ? true : false;
+                    iTotalFavorites = result.TotalCount;
+                    iLoadFavorites += result.CurrentCount;
+                    isCompleted = iLoadFavorites >= iTotalFavorites ? true : false;
                     // A first-page reply replaces the list instead of appending, so old rows do
                     // not stay after a reload.
                     data.clear();
@@ -403,9 +403,9 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
             case REQUEST_GET_FAVORITE_LIST_MORE:
                 try {
                     ListResultVo<FavoriteVo> ret = DataParser.getFavoriteList(content);
-                    iTotalOrders = ret.TotalCount;
-                    iLoadOrders += ret.CurrentCount;
-                    isCompleted = iLoadOrders >= iTotalOrders ? true : false;
+                    iTotalFavorites = ret.TotalCount;
+                    iLoadFavorites += ret.CurrentCount;
+                    isCompleted = iLoadFavorites >= iTotalFavorites ? true : false;
                     data.addAll(ret.Data);
                     adapter.notifyDataSetChanged();
                     currentPage++;
