@@ -219,7 +219,7 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
             // data item.
             int pos = (Integer) buttonView.getTag();
             data.get(pos).IsSelected = isChecked;
-            checkAllBoxChangeListener();
+            updateCheckAllBox();
         }
     };
 
@@ -227,7 +227,7 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
      * The select-all box is checked only when every loaded row is selected. An empty list leaves
      * it unchecked.
      */
-    private void checkAllBoxChangeListener() {
+    private void updateCheckAllBox() {
         boolean isAllSelect = false;
         for (FavoriteVo item : data) {
             if (item.IsSelected == true) {
