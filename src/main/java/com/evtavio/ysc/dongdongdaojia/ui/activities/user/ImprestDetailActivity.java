@@ -216,15 +216,15 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
             ImprestVo item = data.get(position);
             if (item != null) {
 
-                TextView titleTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView titleTextView = ViewHolder.findViewById(convertView,
                         R.id.titleTextView);
                 titleTextView.setText("交易类型："+item.TypeName);
 
-                TextView happendAtTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView happendAtTextView = ViewHolder.findViewById(convertView,
                         R.id.happenAtTextView);
                 happendAtTextView.setText(item.HappendAt);
 
-                TextView pointTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView pointTextView = ViewHolder.findViewById(convertView,
                         R.id.pointsTextView);
 
                 // A nonzero Income is shown as income, positive with a leading plus; otherwise the

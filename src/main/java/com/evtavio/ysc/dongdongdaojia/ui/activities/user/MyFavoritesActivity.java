@@ -482,20 +482,20 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
             FavoriteVo item = data.get(position);
             if (item != null) {
 
-                TextView titleTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView titleTextView = ViewHolder.findViewById(convertView,
                         R.id.titleTextView);
                 titleTextView.setText(item.ProductName);
 
-                TextView priceTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView priceTextView = ViewHolder.findViewById(convertView,
                         R.id.priceTextView);
                 priceTextView.setText("¥" + item.RankPrice.toString());
 
-                ImageView posterImageView = (ImageView) ViewHolder.findViewById(convertView,
+                ImageView posterImageView = ViewHolder.findViewById(convertView,
                         R.id.posterImageView);
                 imageLoader.displayImage(item.ProductImage,
                         posterImageView, option);
 
-                TouchCheckBox selectCheckBox = (TouchCheckBox) ViewHolder.findViewById(convertView,
+                TouchCheckBox selectCheckBox = ViewHolder.findViewById(convertView,
                         R.id.selectedCheckBox);
                 // Checked state and tag are reset on every bind because row views are reused; a
                 // recycled checkbox would otherwise show another row's state or position.
