@@ -30,7 +30,7 @@ import java.util.Map;
 public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
     private MyListView dataListView;
     private View view_listview_footer;
-    private PointsDataAdapter adapter;
+    private ImprestDataAdapter adapter;
     private List<ImprestVo> data;
 
     private final static int REQUEST_GET_IMPREST_LIST = 1000;
@@ -81,7 +81,7 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
     @Override
     protected void initData() {
         data = new ArrayList<ImprestVo>();
-        adapter = new PointsDataAdapter();
+        adapter = new ImprestDataAdapter();
 
         // The footer is added before setAdapter so it is part of the list, which is why getCount()
         // - 1 below refers to the footer row.
@@ -183,11 +183,11 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
         showToast(errorMsg);
     }
 
-    class PointsDataAdapter extends BaseAdapter {
+    class ImprestDataAdapter extends BaseAdapter {
         private LayoutInflater mInflater = LayoutInflater
                 .from(ImprestDetailActivity.this);
 
-        public PointsDataAdapter() {
+        public ImprestDataAdapter() {
         }
 
         @Override
