@@ -42,12 +42,12 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
      * failed or timed-out request asks for the same page again.
      */
     private int currentPage = 1;
-    private int iTotalPoints = 0;
+    private int iTotalRecords = 0;
     /**
      * Running sum of CurrentCount over every page loaded so far; once it reaches TotalCount,
      * isCompleted stops further requests.
      */
-    private int iLoadPoints = 0;
+    private int iLoadRecords = 0;
     private boolean isCompleted = false;
     private boolean isLoading = false;
 
@@ -153,9 +153,9 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
             ListResultVo<ImprestVo> result = DataParser.getImprestList(content);
             // For example, TotalCount 25 with pages of 10, 10 and 5 sums to 25 after the third
             // page, so isCompleted becomes true.
-            iTotalPoints = result.TotalCount;
-            iLoadPoints += result.CurrentCount;
-            isCompleted = iLoadPoints >= iTotalPoints ? true : false;
+            iTotalRecords = result.TotalCount;
+            iLoadRecords += result.CurrentCount;
+            isCompleted = iLoadRecords >= iTotalRecords ? true : false;
             data.addAll(result.Data);
             adapter.notifyDataSetChanged();
             currentPage++;
