@@ -127,7 +127,7 @@ public class AccountManagerActivity extends BaseActivityWithMenuAndNet {
                 startActivityForResult(intent, REQUEST_BIND_BACK);
             } else {
                 Intent intent = new Intent(this, AccountReBindVerifyOldEmailAndPhoneActivity.class);
-                intent.putExtra("bind_type", 1);
+                intent.putExtra(AccountBindEmailActivity.INTENT_PARAM_TYPE, 1);
                 intent.putExtra("account", accountMobile);
                 startActivityForResult(intent, REQUEST_BIND_BACK);
             }
@@ -144,7 +144,7 @@ public class AccountManagerActivity extends BaseActivityWithMenuAndNet {
                 startActivityForResult(intent, REQUEST_BIND_BACK);
             } else {
                 Intent intent = new Intent(this, AccountReBindVerifyOldEmailAndPhoneActivity.class);
-                intent.putExtra("bind_type", 2);
+                intent.putExtra(AccountBindEmailActivity.INTENT_PARAM_TYPE, 2);
                 intent.putExtra("account", accountEmail);
                 startActivityForResult(intent, REQUEST_BIND_BACK);
             }
