@@ -131,11 +131,11 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                 break;
 
             case R.id.btnBinder:
-                login1();
+                loginAndBind();
                 break;
 
             case R.id.btnAutoBinder:
-                register1();
+                registerAndBind();
                 break;
 
             case R.id.regTabLeftButton:
@@ -573,7 +573,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
         }
     }
 
-    private void login1() {
+    private void loginAndBind() {
         //隐藏输入法键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etPassWord)).getWindowToken(), 0);//强制隐藏键盘
@@ -742,7 +742,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
         }
     }
 
-    private void register1() {
+    private void registerAndBind() {
         //隐藏输入法键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etPassWord)).getWindowToken(), 0);//强制隐藏键盘
