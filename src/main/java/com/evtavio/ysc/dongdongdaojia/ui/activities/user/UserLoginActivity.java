@@ -1004,9 +1004,8 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
         private static final Map<String, OAuthType> stringToEnum = new HashMap<String, OAuthType>();
 
         static {
-            OAuthType[] ss = values();
-            for (OAuthType blah : ss)
-                stringToEnum.put(blah.toString(), blah);
+            for (OAuthType type : values())
+                stringToEnum.put(type.toString(), type);
         }
 
         public static OAuthType fromString(String symbol) {
