@@ -714,30 +714,30 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
         } else {
             String url = new StringBuilder().append(app.getAppConfig().BaseHttpUrl)
                     .append("/AppShop/AppShopHandler.ashx?action=regiester").toString();
-            String urltmp = url;
+            String urlForLog = url;
             Map<String, String> params = new HashMap<String, String>();
             params.put("userName", strUserName);
             params.put("password", strUserPwd);
-            urltmp += "&userName=" + strUserName;
+            urlForLog += "&userName=" + strUserName;
             if (regopt.RegisterExtendInfo.contains("RealName")) {
                 params.put("RealName", strRealName);
-                urltmp += "&strRealName=" + strRealName;
+                urlForLog += "&strRealName=" + strRealName;
             }
             if (regopt.RegisterExtendInfo.contains("Sex")) {
                 params.put("Sex", strSex);
-                urltmp += "&Sex=" + strSex;
+                urlForLog += "&Sex=" + strSex;
             }
             if (regopt.RegisterExtendInfo.contains("Birthday")) {
                 params.put("Birthday", strBirthDay);
-                urltmp += "&Birthday=" + strBirthDay;
+                urlForLog += "&Birthday=" + strBirthDay;
             }
             if (type == 0 || (type == 1 && regopt.IsValidEmail.equalsIgnoreCase("true"))) {//跟手机注册用一个
                 Log.v("eeee", strCode);
                 params.put("verifyCode", strCode);
-                urltmp += "&verifyCode=" + strCode;
+                urlForLog += "&verifyCode=" + strCode;
             }
             http.post(url, REQUEST_REGISTER, params);
-            Log.v("eeeee", urltmp);
+            Log.v("eeeee", urlForLog);
             showProgressDlg();
         }
     }
