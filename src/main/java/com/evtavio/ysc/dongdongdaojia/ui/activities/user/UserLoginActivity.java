@@ -403,11 +403,11 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
         handler.removeCallbacks(runnable);
         ((TextView) findViewById(R.id.getVerifyCodeButton)).setText("获取验证码");
         ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setText("获取验证码");
-        ((TextView) findViewById(R.id.getVerifyCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
-        ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
+        findViewById(R.id.getVerifyCodeButton).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
+        findViewById(R.id.getVerifyEmailCodeButton).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
         handler.removeCallbacks(runnable);
-        ((TextView) findViewById(R.id.getVerifyCodeButton)).setEnabled(true);
-        ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setEnabled(true);
+        findViewById(R.id.getVerifyCodeButton).setEnabled(true);
+        findViewById(R.id.getVerifyEmailCodeButton).setEnabled(true);
 
         if (type == 1) {
             regTabLeftButton.setChecked(true);
@@ -477,7 +477,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
     private void oauthLogin() {
         //隐藏输入法键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etPassWord)).getWindowToken(), 0);//强制隐藏键盘
+        imm.hideSoftInputFromWindow(findViewById(R.id.etPassWord).getWindowToken(), 0);//强制隐藏键盘
 
         String url = new StringBuilder().append(app.getAppConfig().BaseHttpUrl)
                 .append("/AppShop/AppShopHandler.ashx?action=login").toString();
@@ -503,11 +503,11 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
             } else {
                 ((TextView) findViewById(R.id.getVerifyCodeButton)).setText("重新获取");
                 ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setText("重新获取");
-                ((TextView) findViewById(R.id.getVerifyCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
-                ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
+                findViewById(R.id.getVerifyCodeButton).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
+                findViewById(R.id.getVerifyEmailCodeButton).setBackgroundResource(R.drawable.reg_verify_code_button_bg);
                 handler.removeCallbacks(runnable);
-                ((TextView) findViewById(R.id.getVerifyCodeButton)).setEnabled(true);
-                ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setEnabled(true);
+                findViewById(R.id.getVerifyCodeButton).setEnabled(true);
+                findViewById(R.id.getVerifyEmailCodeButton).setEnabled(true);
 
             }
         }
@@ -520,7 +520,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
 
         //隐藏输入法键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etRegPhone)).getWindowToken(), 0);//强制隐藏键盘
+        imm.hideSoftInputFromWindow(findViewById(R.id.etRegPhone).getWindowToken(), 0);//强制隐藏键盘
 
         String strPhone = ((EditText) findViewById(R.id.etRegPhone)).getText().toString().trim();
         if (strPhone.isEmpty()) {
@@ -539,7 +539,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
 
         //隐藏输入法键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etRegMail)).getWindowToken(), 0);//强制隐藏键盘
+        imm.hideSoftInputFromWindow(findViewById(R.id.etRegMail).getWindowToken(), 0);//强制隐藏键盘
 
         String strMail = ((EditText) findViewById(R.id.etRegMail)).getText().toString().trim();
         if (strMail.isEmpty()) {
@@ -554,7 +554,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
     private void login() {
         //隐藏输入法键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etPassWord)).getWindowToken(), 0);//强制隐藏键盘
+        imm.hideSoftInputFromWindow(findViewById(R.id.etPassWord).getWindowToken(), 0);//强制隐藏键盘
 
         String strUserName = ((EditText) findViewById(R.id.etUserName)).getText().toString().trim();
         String strUserPwd = ((EditText) findViewById(R.id.etPassWord)).getText().toString().trim();
@@ -576,7 +576,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
     private void loginAndBind() {
         //隐藏输入法键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etPassWord)).getWindowToken(), 0);//强制隐藏键盘
+        imm.hideSoftInputFromWindow(findViewById(R.id.etPassWord).getWindowToken(), 0);//强制隐藏键盘
 
         String strUserName = ((EditText) findViewById(R.id.etBinderUserName)).getText().toString().trim();
         String strUserPwd = ((EditText) findViewById(R.id.etBinderPassWord)).getText().toString().trim();
@@ -614,7 +614,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
         if (findViewById(R.id.regPhoneView).getVisibility() == View.VISIBLE) {
             //隐藏输入法键盘
             type = 0;
-            imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etRegPassWord)).getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(findViewById(R.id.etRegPassWord).getWindowToken(), 0);
             strUserName = ((EditText) findViewById(R.id.etRegPhone)).getText().toString().trim();
             strUserPwd = ((EditText) findViewById(R.id.etRegPassWord)).getText().toString().trim();
             strUserPwdAgain = ((EditText) findViewById(R.id.etRegPassWordAgain)).getText().toString().trim();
@@ -626,7 +626,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
             //隐藏输入法键盘
             type = 1;
             strCode = ((EditText) findViewById(R.id.etRegVerifyEmailCode)).getText().toString().trim();
-            imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etRegPassWord1)).getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(findViewById(R.id.etRegPassWord1).getWindowToken(), 0);
             strUserName = ((EditText) findViewById(R.id.etRegMail)).getText().toString().trim();
             strUserPwd = ((EditText) findViewById(R.id.etRegPassWord1)).getText().toString().trim();
             strUserPwdAgain = ((EditText) findViewById(R.id.etRegPassWordAgain1)).getText().toString().trim();
@@ -745,7 +745,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
     private void registerAndBind() {
         //隐藏输入法键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etPassWord)).getWindowToken(), 0);//强制隐藏键盘
+        imm.hideSoftInputFromWindow(findViewById(R.id.etPassWord).getWindowToken(), 0);//强制隐藏键盘
             String url = new StringBuilder().append(app.getAppConfig().BaseHttpUrl)
                     .append("/AppShop/AppShopHandler.ashx?action=regiester").toString();
             Map<String, String> params = new HashMap<String, String>();
@@ -898,7 +898,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                         if (json.has("Success") && json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyCodeButton)).setText("120秒");
-                            ((TextView) findViewById(R.id.getVerifyCodeButton)).setEnabled(false);
+                            findViewById(R.id.getVerifyCodeButton).setEnabled(false);
                             timeCount = 120;
                             handler.postDelayed(runnable, 1000);
                         } else if (json.has("Success")) {
@@ -906,8 +906,8 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                         } else if (json.getString("status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyCodeButton)).setText("120秒");
-                            ((TextView) findViewById(R.id.getVerifyCodeButton)).setEnabled(false);
-                            ((TextView) findViewById(R.id.getVerifyCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bgs);
+                            findViewById(R.id.getVerifyCodeButton).setEnabled(false);
+                            findViewById(R.id.getVerifyCodeButton).setBackgroundResource(R.drawable.reg_verify_code_button_bgs);
                             timeCount = 120;
                             handler.postDelayed(runnable, 1000);
                         } else {
@@ -925,8 +925,8 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                         if (json.has("Success") && json.getJSONObject("Success").getString("Status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setText("120秒");
-                            ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setEnabled(false);
-                            ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setBackgroundResource(R.drawable.reg_verify_code_button_bgs);
+                            findViewById(R.id.getVerifyEmailCodeButton).setEnabled(false);
+                            findViewById(R.id.getVerifyEmailCodeButton).setBackgroundResource(R.drawable.reg_verify_code_button_bgs);
                             timeCount = 120;
                             handler.postDelayed(runnable, 1000);
                         } else if (json.has("Success")) {
@@ -934,7 +934,7 @@ public class UserLoginActivity extends BaseActivity implements TextView.OnEditor
                         } else if (json.getString("status").trim().equalsIgnoreCase("true")) {
                             showToast(R.string.toast_reg_send_verify_code_success);
                             ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setText("120秒");
-                            ((TextView) findViewById(R.id.getVerifyEmailCodeButton)).setEnabled(false);
+                            findViewById(R.id.getVerifyEmailCodeButton).setEnabled(false);
 
                             timeCount = 120;
                             handler.postDelayed(runnable, 1000);
