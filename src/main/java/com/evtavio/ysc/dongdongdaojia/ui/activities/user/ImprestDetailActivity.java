@@ -30,7 +30,7 @@ import java.util.Map;
 public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
     private MyListView dataListView;
     private View view_listview_footer;
-    private PointsDataAdapter adapter;
+    private ImprestDataAdapter adapter;
     private List<ImprestVo> data;
 
     private final static int REQUEST_GET_IMPREST_LIST = 1000;
@@ -42,12 +42,12 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
      * failed or timed-out request asks for the same page again.
      */
     private int currentPage = 1;
-    private int iTotalPoints = 0;
+    private int iTotalRecords = 0;
     /**
      * Running sum of CurrentCount over every page loaded so far; once it reaches TotalCount,
      * isCompleted stops further requests.
      */
-    private int iLoadPoints = 0;
+    private int iLoadRecords = 0;
     private boolean isCompleted = false;
     private boolean isLoading = false;
 
@@ -81,7 +81,7 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
     @Override
     protected void initData() {
         data = new ArrayList<ImprestVo>();
-        adapter = new PointsDataAdapter();
+        adapter = new ImprestDataAdapter();
 
         // The footer is added before setAdapter so it is part of the list, which is why getCount()
         // - 1 below refers to the footer row.
@@ -153,9 +153,9 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
             ListResultVo<ImprestVo> result = DataParser.getImprestList(content);
             // For example, TotalCount 25 with pages of 10, 10 and 5 sums to 25 after the third
             // page, so isCompleted becomes true.
-            iTotalPoints = result.TotalCount;
-            iLoadPoints += result.CurrentCount;
-            isCompleted = iLoadPoints >= iTotalPoints ? true : false;
+            iTotalRecords = result.TotalCount;
+            iLoadRecords += result.CurrentCount;
+            isCompleted = iLoadRecords >= iTotalRecords ? true : false;
             data.addAll(result.Data);
             adapter.notifyDataSetChanged();
             currentPage++;
@@ -183,11 +183,11 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
         showToast(errorMsg);
     }
 
-    class PointsDataAdapter extends BaseAdapter {
+    class ImprestDataAdapter extends BaseAdapter {
         private LayoutInflater mInflater = LayoutInflater
                 .from(ImprestDetailActivity.this);
 
-        public PointsDataAdapter() {
+        public ImprestDataAdapter() {
         }
 
         @Override
@@ -216,15 +216,15 @@ public class ImprestDetailActivity extends BaseActivityWithMenuAndNet {
             ImprestVo item = data.get(position);
             if (item != null) {
 
-                TextView titleTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView titleTextView = ViewHolder.findViewById(convertView,
                         R.id.titleTextView);
                 titleTextView.setText("交易类型："+item.TypeName);
 
-                TextView happendAtTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView happendAtTextView = ViewHolder.findViewById(convertView,
                         R.id.happenAtTextView);
                 happendAtTextView.setText(item.HappendAt);
 
-                TextView pointTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView pointTextView = ViewHolder.findViewById(convertView,
                         R.id.pointsTextView);
 
                 // A nonzero Income is shown as income, positive with a leading plus; otherwise the

@@ -58,8 +58,8 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
     private boolean isEditting = false;
 
     private int currentPage = 1;
-    private int iTotalOrders = 0;
-    private int iLoadOrders = 0;
+    private int iTotalFavorites = 0;
+    private int iLoadFavorites = 0;
     private boolean isCompleted = false;
     private boolean isLoading = false;
 
@@ -82,7 +82,7 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
                 showEdit(v);
                 break;
             case R.id.deleteButtonView:
-                deleteAll();
+                deleteSelected();
                 break;
         }
     }
@@ -91,7 +91,7 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
      * Joins the ids of the selected rows with commas, for example "12,34", and sends them in one
      * delete request; the trailing comma is cut off first.
      */
-    private void deleteAll() {
+    private void deleteSelected() {
 
         String ids = "";
         FavoriteVo item;
@@ -219,7 +219,7 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
             // data item.
             int pos = (Integer) buttonView.getTag();
             data.get(pos).IsSelected = isChecked;
-            checkAllBoxChangeListener();
+            updateCheckAllBox();
         }
     };
 
@@ -227,7 +227,7 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
      * The select-all box is checked only when every loaded row is selected. An empty list leaves
      * it unchecked.
      */
-    private void checkAllBoxChangeListener() {
+    private void updateCheckAllBox() {
         boolean isAllSelect = false;
         for (FavoriteVo item : data) {
             if (item.IsSelected == true) {
@@ -329,8 +329,8 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
         if (isFirst) {
             isCompleted = false;
             currentPage = 1;
-            iTotalOrders = 0;
-            iLoadOrders = 0;
+            iTotalFavorites = 0;
+            iLoadFavorites = 0;
             requestCode = REQUEST_GET_FAVORITE_LIST;
         } else {
             requestCode = REQUEST_GET_FAVORITE_LIST_MORE;
@@ -379,9 +379,9 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
             case REQUEST_GET_FAVORITE_LIST: {
                 try {
                     ListResultVo<FavoriteVo> result = DataParser.getFavoriteList(content);
-                    iTotalOrders = result.TotalCount;
-                    iLoadOrders += result.CurrentCount;
-                    isCompleted = iLoadOrders >= iTotalOrders ? true : false;
+                    iTotalFavorites = result.TotalCount;
+                    iLoadFavorites += result.CurrentCount;
+                    isCompleted = iLoadFavorites >= iTotalFavorites ? true : false;
                     // A first-page reply replaces the list instead of appending, so old rows do
                     // not stay after a reload.
                     data.clear();
@@ -403,9 +403,9 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
             case REQUEST_GET_FAVORITE_LIST_MORE:
                 try {
                     ListResultVo<FavoriteVo> ret = DataParser.getFavoriteList(content);
-                    iTotalOrders = ret.TotalCount;
-                    iLoadOrders += ret.CurrentCount;
-                    isCompleted = iLoadOrders >= iTotalOrders ? true : false;
+                    iTotalFavorites = ret.TotalCount;
+                    iLoadFavorites += ret.CurrentCount;
+                    isCompleted = iLoadFavorites >= iTotalFavorites ? true : false;
                     data.addAll(ret.Data);
                     adapter.notifyDataSetChanged();
                     currentPage++;
@@ -482,20 +482,20 @@ public class MyFavoritesActivity extends BaseActivityWithMenuAndNet {
             FavoriteVo item = data.get(position);
             if (item != null) {
 
-                TextView titleTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView titleTextView = ViewHolder.findViewById(convertView,
                         R.id.titleTextView);
                 titleTextView.setText(item.ProductName);
 
-                TextView priceTextView = (TextView) ViewHolder.findViewById(convertView,
+                TextView priceTextView = ViewHolder.findViewById(convertView,
                         R.id.priceTextView);
                 priceTextView.setText("¥" + item.RankPrice.toString());
 
-                ImageView posterImageView = (ImageView) ViewHolder.findViewById(convertView,
+                ImageView posterImageView = ViewHolder.findViewById(convertView,
                         R.id.posterImageView);
                 imageLoader.displayImage(item.ProductImage,
                         posterImageView, option);
 
-                TouchCheckBox selectCheckBox = (TouchCheckBox) ViewHolder.findViewById(convertView,
+                TouchCheckBox selectCheckBox = ViewHolder.findViewById(convertView,
                         R.id.selectedCheckBox);
                 // Checked state and tag are reset on every bind because row views are reused; a
                 // recycled checkbox would otherwise show another row's state or position.

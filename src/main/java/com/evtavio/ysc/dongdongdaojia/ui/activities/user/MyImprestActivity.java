@@ -98,8 +98,8 @@ public class MyImprestActivity extends BaseActivityWithMenuAndNet {
         totalBalanceTextView = (TextView) findViewById(R.id.totalBalanceTextView);
         balanceTextView = (TextView) findViewById(R.id.balanceTextView);
         frozenFundTextView = (TextView) findViewById(R.id.frozenFundTextView);
-        amountView = (View) findViewById(R.id.amountView);
-        withdrawView = (View) findViewById(R.id.withdrawView);
+        amountView = findViewById(R.id.amountView);
+        withdrawView = findViewById(R.id.withdrawView);
         amountView.setVisibility(Preferences.getMemberinfo().EnableBulkPaymentAdvance ? View.VISIBLE : View.GONE);
         withdrawView.setVisibility(amountView.getVisibility());
     }
@@ -127,8 +127,8 @@ public class MyImprestActivity extends BaseActivityWithMenuAndNet {
             totalBalanceTextView.setText("¥" + String.format("%.2f", Double.parseDouble(data.Balance)));
             balanceTextView.setText(String.format("%.2f", Double.parseDouble(data.UsableBalance())));
             frozenFundTextView.setText("¥" + String.format("%.2f", Double.parseDouble(data.RequestBalance)));
-        } catch (HiDataException ex1) {
-            showToast(ex1.Message);
+        } catch (HiDataException hiDataEx) {
+            showToast(hiDataEx.Message);
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }

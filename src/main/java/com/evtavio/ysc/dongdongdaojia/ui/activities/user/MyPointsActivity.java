@@ -132,18 +132,18 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet {
             isLoading = false;
 
             sTotalPoints = DataParser.getPoint(content);
-            ListResultVo<PointVo> d = DataParser.getPoints(content);
-            iTotalPoints = d.TotalCount;
-            iLoadPoints += d.CurrentCount;
+            ListResultVo<PointVo> result = DataParser.getPoints(content);
+            iTotalPoints = result.TotalCount;
+            iLoadPoints += result.CurrentCount;
 
             isCompleted = iLoadPoints >= iTotalPoints;
-            data.addAll(d.Data);
+            data.addAll(result.Data);
             adapter.notifyDataSetChanged();
 
             this.currentPage++;
 
-        } catch (HiDataException ex1) {
-            showToast(ex1.Message);
+        } catch (HiDataException hiDataEx) {
+            showToast(hiDataEx.Message);
         } catch (Exception ex) {
             showToast(ex.getMessage());
         }
@@ -163,7 +163,7 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
@@ -194,11 +194,11 @@ public class MyPointsActivity extends BaseActivityWithMenuAndNet {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.ly_my_points_header, null);
                     ImageView goIntegralMallImageView = (ImageView) convertView.findViewById(R.id.goIntegralMallImageView);
-                    RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) goIntegralMallImageView.getLayoutParams();
-                    linearParams.width = screenWidth / 4;
-                    linearParams.height = screenWidth / 4;
-                    linearParams.setMargins(0, 0, screenWidth / 7, screenWidth / 18);
-                    goIntegralMallImageView.setLayoutParams(linearParams);//使设置好的布局参数应用到控件
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) goIntegralMallImageView.getLayoutParams();
+                    layoutParams.width = screenWidth / 4;
+                    layoutParams.height = screenWidth / 4;
+                    layoutParams.setMargins(0, 0, screenWidth / 7, screenWidth / 18);
+                    goIntegralMallImageView.setLayoutParams(layoutParams);//使设置好的布局参数应用到控件
 
                     goIntegralMallImageView.setOnClickListener(new View.OnClickListener() {
                         @Override

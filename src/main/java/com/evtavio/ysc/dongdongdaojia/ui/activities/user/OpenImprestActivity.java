@@ -46,7 +46,7 @@ public class OpenImprestActivity extends BaseActivityWithMenuAndNet {
 
     private void setPwd() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.passWordEditText)).getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(findViewById(R.id.passWordEditText).getWindowToken(), 0);
         String strPwd = ((EditText) findViewById(R.id.passWordEditText)).getText().toString().trim();
         String strPwdAgain = ((EditText) findViewById(R.id.passWordAgainEditText)).getText().toString().trim();
 
@@ -103,12 +103,12 @@ public class OpenImprestActivity extends BaseActivityWithMenuAndNet {
                 setResult(RESULT_OK);
                 finish();
             }
-        } catch (HiDataException ex1) {
-            if (ex1.ErrorCode == 107) {//未登录
+        } catch (HiDataException hiDataEx) {
+            if (hiDataEx.ErrorCode == 107) {//未登录
                 Intent intent = new Intent(OpenImprestActivity.this, UserLoginActivity.class);
                 startActivity(intent);
             } else {
-                showToast(ex1.Message);
+                showToast(hiDataEx.Message);
             }
         } catch (Exception ex) {
             showToast(ex.getMessage());
