@@ -528,15 +528,15 @@ public class ProductOrdersActivity extends BaseActivityWithMenuAndNet {
                 if (item.HasFooter) {
                     footerLayout.setVisibility(View.VISIBLE);
                     lineView.setVisibility(View.GONE);
-                    TextView statusTextView = (TextView) ViewHolder.findViewById(view, R.id.totalTextView);
+                    TextView totalTextView = (TextView) ViewHolder.findViewById(view, R.id.totalTextView);
                     // All Quantity cases are covered. When Quantity is 0 the gift count comes from
                     // AllGiftQuantity, not GiftQuantity.
                     if (item.Quantity != 0 && item.GiftQuantity != 0) {
-                        statusTextView.setText(String.format("共%d件商品,%d件礼品 总价：￥%.2f", item.Quantity, item.GiftQuantity, item.Amount));
+                        totalTextView.setText(String.format("共%d件商品,%d件礼品 总价：￥%.2f", item.Quantity, item.GiftQuantity, item.Amount));
                     } else if (item.Quantity != 0 && item.GiftQuantity == 0) {
-                        statusTextView.setText(String.format("共%d件商品 总价：￥%.2f", item.Quantity, item.Amount));
+                        totalTextView.setText(String.format("共%d件商品 总价：￥%.2f", item.Quantity, item.Amount));
                     } else if (item.Quantity == 0) {
-                        statusTextView.setText(String.format("共%d件礼品 总价：￥%.2f", item.AllGiftQuantity, item.Amount));
+                        totalTextView.setText(String.format("共%d件礼品 总价：￥%.2f", item.AllGiftQuantity, item.Amount));
                     }
 
                     TextView cancelOrderTextView = (TextView) ViewHolder.findViewById(view, R.id.cancelOrderTextView);
