@@ -489,9 +489,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
         while (iter.hasNext()) {
             Map.Entry<String, Integer> entry = iter.next();
 
-            if(!hasNoStockStandards.contains((String)entry.getKey())){
-                if((Integer)entry.getValue() <= 0)
-                    hasNoStockStandards.add((String)entry.getKey());
+            if(!hasNoStockStandards.contains(entry.getKey())){
+                if(entry.getValue() <= 0)
+                    hasNoStockStandards.add(entry.getKey());
             }
         }
 
@@ -530,9 +530,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
             while (iter1.hasNext()) {
                 Map.Entry<String, Integer> entry = iter1.next();
 
-                if(!hasNoStockStandards.contains((String)entry.getKey())){
-                    if((Integer)entry.getValue() <= 0)
-                        hasNoStockStandards.add((String)entry.getKey());
+                if(!hasNoStockStandards.contains(entry.getKey())){
+                    if(entry.getValue() <= 0)
+                        hasNoStockStandards.add(entry.getKey());
                 }
             }
         }
