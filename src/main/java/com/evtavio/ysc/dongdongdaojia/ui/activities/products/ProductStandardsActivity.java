@@ -575,9 +575,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
                 showToast(e.getMessage());
                 return;
             }
-            int t = data.size();
-            Preferences.setCertCount(t);
-            eventBus.post(new CertChangeEvent(t));
+            int cartCount = data.size();
+            Preferences.setCertCount(cartCount);
+            eventBus.post(new CertChangeEvent(cartCount));
             showToast(R.string.cert_add_successful);
 
             finish();
