@@ -560,7 +560,7 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
         	String host = "https://www.shop.example/";
         	String url = host  + "/appshop/appshophandler.ashx?action=addToCart&SkuId="+ selectSKUId
         			+ "&SessionId=" + Preferences.getAccessToken() +"&Quantity="+ stock +"&StoreId=" + getIntent().getStringExtra(INTENT_PARAM_STORE_ID);
-        	http.get(url, REQUEST_ADD_CERT,RESULT_OK);
+        	http.get(url, REQUEST_ADD_CERT,-1);
        }
     }
     @Override
