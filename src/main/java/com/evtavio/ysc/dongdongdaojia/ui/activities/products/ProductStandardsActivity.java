@@ -557,8 +557,7 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
         }
         else{
         	app.getAppConfig();
-        	String host = "https://www.shop.example/";
-        	String url = host  + "/appshop/appshophandler.ashx?action=addToCart&SkuId="+ selectSKUId
+        	String url = "https://www.shop.example/" + "/appshop/appshophandler.ashx?action=addToCart&SkuId="+ selectSKUId
         			+ "&SessionId=" + Preferences.getAccessToken() +"&Quantity="+ stock +"&StoreId=" + getIntent().getStringExtra(INTENT_PARAM_STORE_ID);
         	http.get(url, REQUEST_ADD_CERT,-1);
        }
