@@ -206,22 +206,22 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
 
     private void changeQuantity(int offset) {
-        int c = 1;
+        int quantity = 1;
 
         if (stockEditText.getText().toString().trim().length() > 0) {
 
-            c = Integer.parseInt(stockEditText.getText().toString().trim());
+            quantity = Integer.parseInt(stockEditText.getText().toString().trim());
 
         }
 
-        c += offset;
+        quantity += offset;
 
-        if (c < 1)
-            c = 1;
-        else if (c > _stock)
-            c = _stock;
+        if (quantity < 1)
+            quantity = 1;
+        else if (quantity > _stock)
+            quantity = _stock;
 
-        stockEditText.setText(c + "");
+        stockEditText.setText(quantity + "");
 
     }
 
