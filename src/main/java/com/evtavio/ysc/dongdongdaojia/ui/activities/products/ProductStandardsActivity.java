@@ -436,7 +436,7 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
         Combination combination = new Combination(array);
 
-        List<String> ret = combination.getList();
+        List<String> combinations = combination.getList();
 
         _stock = 0;
 
@@ -496,11 +496,11 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
         }
 
 
-        for(int i=0;i<ret.size();i++){
+        for(int i=0;i<combinations.size();i++){
 
             skuStock.clear();
 
-            List<String> _sku = Arrays.asList(ret.get(i).split("_"));
+            List<String> _sku = Arrays.asList(combinations.get(i).split("_"));
 
             for(int j = 0; j < product.SKUs.size(); j++){
                 ProductSkuVo sku = product.SKUs.get(j);
