@@ -149,9 +149,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
             for(int i = 0; i < standardViewArray.size(); i++){
 
-                String v = standardViewArray.get(i).SelectedValue().trim();
+                String selectedValue = standardViewArray.get(i).SelectedValue().trim();
 
-                if(!v.isEmpty()) selectedValues.add(v);
+                if(!selectedValue.isEmpty()) selectedValues.add(selectedValue);
 
             }
 
@@ -316,24 +316,24 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
                     if(product.Standards.size() > 0){
 
-                        LayoutInflater mInflater = LayoutInflater.from(this);
+                        LayoutInflater inflater = LayoutInflater.from(this);
                         for(int i=0;i<product.Standards.size();i++){
-                            ProductStandard s = new ProductStandard(mContext);
-                            s.setTitle(product.Standards.get(i).Name);
-                            s.SetOnStandardValueChangedEvent(onStandardValueChangedEvent);
-                            s.setData(product.Standards.get(i).Values,selectSKUId);
+                            ProductStandard productStandard = new ProductStandard(mContext);
+                            productStandard.setTitle(product.Standards.get(i).Name);
+                            productStandard.SetOnStandardValueChangedEvent(onStandardValueChangedEvent);
+                            productStandard.setData(product.Standards.get(i).Values,selectSKUId);
 
                             if(i == 0){
-                                mInflater.inflate(R.layout.ly_separator, standardsView);
+                                inflater.inflate(R.layout.ly_separator, standardsView);
                             }
 
-                            standardsView.addView(s);
+                            standardsView.addView(productStandard);
 
-                            standardViewArray.add(s);
+                            standardViewArray.add(productStandard);
 
-                            ProductStandardVo v = product.Standards.get(i);
-                            for(int j=0; j<v.Values.size(); j++){
-                                ProductStandardValueVo item = v.Values.get(j);
+                            ProductStandardVo standardVo = product.Standards.get(i);
+                            for(int j=0; j<standardVo.Values.size(); j++){
+                                ProductStandardValueVo item = standardVo.Values.get(j);
                                 if(item.hasImage){
                                     SkuImageMap.put(item.Id,item.ImageUrl);
                                     if(idList.contains(item.Id))
@@ -411,9 +411,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
         for(int i = 0; i < standardViewArray.size(); i++){
 
-            String v = standardViewArray.get(i).SelectedValue().trim();
+            String selectedValue = standardViewArray.get(i).SelectedValue().trim();
 
-            if(!v.isEmpty()) selectedValues.add(v);
+            if(!selectedValue.isEmpty()) selectedValues.add(selectedValue);
 
         }
 
