@@ -143,7 +143,7 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 	protected void initData() {
 		categoryId = getIntent().getStringExtra(INTENT_PARAM_CATEGORY_ID);
 		// Half of the screen width after 12 is taken off; for example a width of 720 gives 354.
-		imgWidth = (int) ((screenWidth - 12) / 2);
+		imgWidth = (screenWidth - 12) / 2;
 
 		searchParamKeywordString = getIntent().getStringExtra(INTENT_PARAM_KEYWORD);
 
@@ -360,7 +360,7 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 					}
 				});
 
-				storeViewHolder.storeInfoLy = (View) convertView.findViewById(R.id.storeInfoLy);
+				storeViewHolder.storeInfoLy = convertView.findViewById(R.id.storeInfoLy);
 				storeViewHolder.storeInfoLy.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
