@@ -317,8 +317,7 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 
 		@Override
 		public int getCount() {
-			int count = datas.size();
-			return count;
+			return datas.size();
 		}
 
 		@Override
