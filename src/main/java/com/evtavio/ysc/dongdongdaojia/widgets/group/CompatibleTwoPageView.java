@@ -25,7 +25,7 @@ public class CompatibleTwoPageView extends ViewGroup {
     }
 
     public interface PageSnapedListener {
-        void onSnapedCompleted(int derection);
+        void onSnapedCompleted(int page);
     }
 
     private final Scroller scroller;

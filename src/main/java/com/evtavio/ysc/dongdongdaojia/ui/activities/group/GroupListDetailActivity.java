@@ -239,9 +239,9 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
     }
 
     @Override
-    public void onSnapedCompleted(int derection) {
+    public void onSnapedCompleted(int page) {
         //翻到第二页时只加载一次第二页数据
-        if (derection == 1) {
+        if (page == 1) {
             // isLoadDown is cleared only after productId and product have both arrived. A snap to
             // page two before that does not count, and a later snap loads the data; after one
             // load, it never reloads.
