@@ -207,10 +207,10 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
                 }
                 break;
             case R.id.btn_more_group_with_noactivity: //无拼团活动时该按钮像更多拼团一样返回拼团列表
-                Intent intent_b = new Intent(GroupListDetailActivity.this, GroupListProductActivity.class);
-                intent_b.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent_b.putExtra("title", "拼团");
-                startActivity(intent_b);
+                Intent moreGroupIntent = new Intent(GroupListDetailActivity.this, GroupListProductActivity.class);
+                moreGroupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                moreGroupIntent.putExtra("title", "拼团");
+                startActivity(moreGroupIntent);
                 finish();
                 break;
             case R.id.img_mq_service: //联系客服，但需判定登录
@@ -389,10 +389,10 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
                 }else {
                     dataUrl += "signBuy&productSku=" + SKUID + "&SessionId=" + Preferences.getAccessToken() + "&buyAmount=" + Stock;
                 }
-                Intent indent_GroupUrl = new Intent(this, WebViewActivity.class);
-                indent_GroupUrl.putExtra("webTitle", "确认订单");
-                indent_GroupUrl.putExtra("webUrl", dataUrl);
-                startActivity(indent_GroupUrl);
+                Intent orderIntent = new Intent(this, WebViewActivity.class);
+                orderIntent.putExtra("webTitle", "确认订单");
+                orderIntent.putExtra("webUrl", dataUrl);
+                startActivity(orderIntent);
             }
         }
     }
