@@ -300,8 +300,8 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
     }
 
     @Override
-    public void upContent(String str) {//规格内容，详细规格
-        this.strProductContent = str;
+    public void upContent(String content) {//规格内容，详细规格
+        this.strProductContent = content;
     }
 
     @Override
@@ -310,8 +310,8 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
     }
 
     @Override
-    public void onGetProductStatus(String str) {//活动的当前状态1为可拼团，2为已结束，3为已下架
-        this.Status = str;
+    public void onGetProductStatus(String status) {//活动的当前状态1为可拼团，2为已结束，3为已下架
+        this.Status = status;
     }
 
     /** 如果用户需要选择规格该方法实现选择规格

@@ -31,11 +31,11 @@ public class GroupListDetailPageOne extends GroupPage {
 
         void upGroupProductInfo(GroupProductInfoVo product);
 
-        void upContent(String str);//规格内容
+        void upContent(String content);//规格内容
 
         void upGroupProductStockGroup(String StockGroup);
 
-        void onGetProductStatus(String str);//1为可拼团，2为已结束，3为已下架
+        void onGetProductStatus(String status);//1为可拼团，2为已结束，3为已下架
     }
 
     private onCallbackListener listener;
