@@ -66,9 +66,9 @@ public class GroupListDetailPageOne extends GroupPage {
 
     @Override
     public void OnSuccess(int RequestCode, String content) {
-        GroupDetailVo d;
+        GroupDetailVo detail;
         try {
-            d = DataParser.getGroupDetail(content);
+            detail = DataParser.getGroupDetail(content);
         } catch (HiDataException ex) {
             Toast.makeText(context, ex.Message, Toast.LENGTH_SHORT).show();
             return;
@@ -76,33 +76,33 @@ public class GroupListDetailPageOne extends GroupPage {
             ex.printStackTrace();
             return;
         }
-        GroupProductInfoVo p = d.productInfo;
-        ImageLoader.getInstance().displayImage(p.productpics.isEmpty() ? d.ActivityImage : p.productpics.get(0),
+        GroupProductInfoVo productInfo = detail.productInfo;
+        ImageLoader.getInstance().displayImage(productInfo.productpics.isEmpty() ? detail.ActivityImage : productInfo.productpics.get(0),
                 (ImageView) rootView.findViewById(R.id.productImageView));
-        text(R.id.productNameTextView, d.ProductName);
-        text(R.id.fightPriceTextView, "\u00A5" + d.FightPrice);
-        text(R.id.salePriceTextView, "单买价 \u00A5" + d.SalePrice).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        text(R.id.groupInfoTextView, d.MaxJoinCount + "人团，" + d.LimitedHour + "小时内成团");
-        text(R.id.statusTextView, d.StatusText + ("1".equals(d.Status) && d.RemainTime != null
-                ? "，剩余" + formatTime(Integer.parseInt(d.RemainTime)) : ""));
-        text(R.id.stockTextView, "拼团库存" + p.ActivityStock + "件");
+        text(R.id.productNameTextView, detail.ProductName);
+        text(R.id.fightPriceTextView, "\u00A5" + detail.FightPrice);
+        text(R.id.salePriceTextView, "单买价 \u00A5" + detail.SalePrice).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        text(R.id.groupInfoTextView, detail.MaxJoinCount + "人团，" + detail.LimitedHour + "小时内成团");
+        text(R.id.statusTextView, detail.StatusText + ("1".equals(detail.Status) && detail.RemainTime != null
+                ? "，剩余" + formatTime(Integer.parseInt(detail.RemainTime)) : ""));
+        text(R.id.stockTextView, "拼团库存" + productInfo.ActivityStock + "件");
         LinearLayout groups = (LinearLayout) rootView.findViewById(R.id.groupItemsView);
-        for (GroupItemVo item : d.groupItems) {
+        for (GroupItemVo item : detail.groupItems) {
             TextView t = new TextView(context);
             t.setPadding(0, 12, 0, 12);
             t.setText(item.NickName + " 的团，还差" + (Integer.parseInt(item.NeedJoinNumber) - Integer.parseInt(item.JoinNumber))
                     + "人，剩余" + formatTime(item.RemainTime));
             groups.addView(t);
         }
-        groups.setVisibility(d.groupItems.isEmpty() ? View.GONE : View.VISIBLE);
+        groups.setVisibility(detail.groupItems.isEmpty() ? View.GONE : View.VISIBLE);
 
         // 先给出状态和商品，再改变按钮
-        listener.onGetProductId(d.ProductId);
-        listener.upGroupProductInfo(p);
+        listener.onGetProductId(detail.ProductId);
+        listener.upGroupProductInfo(productInfo);
         listener.upContent(content);
-        listener.upGroupProductStockGroup(p.ActivityStock);
-        listener.onChange(d.ActivityId);
-        listener.onGetProductStatus(d.Status);
-        listener.onButtonChange(d.SalePrice, d.FightPrice);
+        listener.upGroupProductStockGroup(productInfo.ActivityStock);
+        listener.onChange(detail.ActivityId);
+        listener.onGetProductStatus(detail.Status);
+        listener.onButtonChange(detail.SalePrice, detail.FightPrice);
     }
 }
