@@ -45,11 +45,11 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 	
 
 	/**
-	 * iTotalProducts comes from the Total field of the first store in each response; loading stops
-	 * once iCurrentProducts reaches it.
+	 * iTotalStores comes from the Total field of the first store in each response; loading stops
+	 * once iCurrentStores reaches it.
 	 */
-	private int iTotalProducts = 0;// 总的产品
-	private int iCurrentProducts = 0;
+	private int iTotalStores = 0;// 总的门店
+	private int iCurrentStores = 0;
 	private int iCurrentPage = 1;
 	private MyListView gvData;
 	private int imgWidth;
@@ -162,7 +162,7 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 						&& gvData.getLastVisiblePosition() == gvData.getCount() - 1) {
 					// Once every store is loaded, the footer is hidden and the completion toast is
 					// shown again on each later scroll to the bottom.
-					if (iCurrentProducts >= iTotalProducts) {
+					if (iCurrentStores >= iTotalStores) {
 						showToast(R.string.data_load_complate);
 						TextView tvLoadText = (TextView) view_listview_footer.findViewById(R.id.textview_fotter_text);
 						tvLoadText.setText("");
@@ -215,8 +215,8 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 						}
 
 						datas.addAll(list);
-						iTotalProducts = list.get(0).Total;
-						iCurrentProducts = datas.size();
+						iTotalStores = list.get(0).Total;
+						iCurrentStores = datas.size();
 						adapter.notifyDataSetChanged();
 						isLoading = false;
 					}
@@ -285,8 +285,8 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 			// A first load resets the counters and page number so that paging starts again from
 			// page 1.
 			if (first) {
-				iTotalProducts = 0;
-				iCurrentProducts = 0;
+				iTotalStores = 0;
+				iCurrentStores = 0;
 				iCurrentPage = 1;
 				http.get(url, params, REQUEST_LOAD_DATA, -1);
 			} else {
