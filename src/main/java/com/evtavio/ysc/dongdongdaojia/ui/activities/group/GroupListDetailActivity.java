@@ -207,10 +207,10 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
                 }
                 break;
             case R.id.btn_more_group_with_noactivity: //无拼团活动时该按钮像更多拼团一样返回拼团列表
-                Intent intent_b = new Intent(GroupListDetailActivity.this, GroupListProductActivity.class);
-                intent_b.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent_b.putExtra("title", "拼团");
-                startActivity(intent_b);
+                Intent moreGroupIntent = new Intent(GroupListDetailActivity.this, GroupListProductActivity.class);
+                moreGroupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                moreGroupIntent.putExtra("title", "拼团");
+                startActivity(moreGroupIntent);
                 finish();
                 break;
             case R.id.img_mq_service: //联系客服，但需判定登录
@@ -239,9 +239,9 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
     }
 
     @Override
-    public void onSnapedCompleted(int derection) {
+    public void onSnapedCompleted(int page) {
         //翻到第二页时只加载一次第二页数据
-        if (derection == 1) {
+        if (page == 1) {
             // isLoadDown is cleared only after productId and product have both arrived. A snap to
             // page two before that does not count, and a later snap loads the data; after one
             // load, it never reloads.
@@ -300,8 +300,8 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
     }
 
     @Override
-    public void upContent(String str) {//规格内容，详细规格
-        this.strProductContent = str;
+    public void upContent(String content) {//规格内容，详细规格
+        this.strProductContent = content;
     }
 
     @Override
@@ -310,8 +310,8 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
     }
 
     @Override
-    public void onGetProductStatus(String str) {//活动的当前状态1为可拼团，2为已结束，3为已下架
-        this.Status = str;
+    public void onGetProductStatus(String status) {//活动的当前状态1为可拼团，2为已结束，3为已下架
+        this.Status = status;
     }
 
     /** 如果用户需要选择规格该方法实现选择规格
@@ -389,10 +389,10 @@ public class GroupListDetailActivity extends BaseActivityWithMenu implements Gro
                 }else {
                     dataUrl += "signBuy&productSku=" + SKUID + "&SessionId=" + Preferences.getAccessToken() + "&buyAmount=" + Stock;
                 }
-                Intent indent_GroupUrl = new Intent(this, WebViewActivity.class);
-                indent_GroupUrl.putExtra("webTitle", "确认订单");
-                indent_GroupUrl.putExtra("webUrl", dataUrl);
-                startActivity(indent_GroupUrl);
+                Intent orderIntent = new Intent(this, WebViewActivity.class);
+                orderIntent.putExtra("webTitle", "确认订单");
+                orderIntent.putExtra("webUrl", dataUrl);
+                startActivity(orderIntent);
             }
         }
     }

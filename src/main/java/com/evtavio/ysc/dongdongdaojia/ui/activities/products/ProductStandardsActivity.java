@@ -149,9 +149,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
             for(int i = 0; i < standardViewArray.size(); i++){
 
-                String v = standardViewArray.get(i).SelectedValue().trim();
+                String selectedValue = standardViewArray.get(i).SelectedValue().trim();
 
-                if(!v.isEmpty()) selectedValues.add(v);
+                if(!selectedValue.isEmpty()) selectedValues.add(selectedValue);
 
             }
 
@@ -206,22 +206,22 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
 
     private void changeQuantity(int offset) {
-        int c = 1;
+        int quantity = 1;
 
         if (stockEditText.getText().toString().trim().length() > 0) {
 
-            c = Integer.parseInt(stockEditText.getText().toString().trim());
+            quantity = Integer.parseInt(stockEditText.getText().toString().trim());
 
         }
 
-        c += offset;
+        quantity += offset;
 
-        if (c < 1)
-            c = 1;
-        else if (c > _stock)
-            c = _stock;
+        if (quantity < 1)
+            quantity = 1;
+        else if (quantity > _stock)
+            quantity = _stock;
 
-        stockEditText.setText(c + "");
+        stockEditText.setText(quantity + "");
 
     }
 
@@ -316,24 +316,24 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
                     if(product.Standards.size() > 0){
 
-                        LayoutInflater mInflater = LayoutInflater.from(this);
+                        LayoutInflater inflater = LayoutInflater.from(this);
                         for(int i=0;i<product.Standards.size();i++){
-                            ProductStandard s = new ProductStandard(mContext);
-                            s.setTitle(product.Standards.get(i).Name);
-                            s.SetOnStandardValueChangedEvent(onStandardValueChangedEvent);
-                            s.setData(product.Standards.get(i).Values,selectSKUId);
+                            ProductStandard productStandard = new ProductStandard(mContext);
+                            productStandard.setTitle(product.Standards.get(i).Name);
+                            productStandard.SetOnStandardValueChangedEvent(onStandardValueChangedEvent);
+                            productStandard.setData(product.Standards.get(i).Values,selectSKUId);
 
                             if(i == 0){
-                                mInflater.inflate(R.layout.ly_separator, standardsView);
+                                inflater.inflate(R.layout.ly_separator, standardsView);
                             }
 
-                            standardsView.addView(s);
+                            standardsView.addView(productStandard);
 
-                            standardViewArray.add(s);
+                            standardViewArray.add(productStandard);
 
-                            ProductStandardVo v = product.Standards.get(i);
-                            for(int j=0; j<v.Values.size(); j++){
-                                ProductStandardValueVo item = v.Values.get(j);
+                            ProductStandardVo standardVo = product.Standards.get(i);
+                            for(int j=0; j<standardVo.Values.size(); j++){
+                                ProductStandardValueVo item = standardVo.Values.get(j);
                                 if(item.hasImage){
                                     SkuImageMap.put(item.Id,item.ImageUrl);
                                     if(idList.contains(item.Id))
@@ -411,9 +411,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
         for(int i = 0; i < standardViewArray.size(); i++){
 
-            String v = standardViewArray.get(i).SelectedValue().trim();
+            String selectedValue = standardViewArray.get(i).SelectedValue().trim();
 
-            if(!v.isEmpty()) selectedValues.add(v);
+            if(!selectedValue.isEmpty()) selectedValues.add(selectedValue);
 
         }
 
@@ -436,7 +436,7 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
 
         Combination combination = new Combination(array);
 
-        List<String> ret = combination.getList();
+        List<String> combinations = combination.getList();
 
         _stock = 0;
 
@@ -489,18 +489,18 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
         while (iter.hasNext()) {
             Map.Entry<String, Integer> entry = iter.next();
 
-            if(!hasNoStockStandards.contains((String)entry.getKey())){
-                if((Integer)entry.getValue() <= 0)
-                    hasNoStockStandards.add((String)entry.getKey());
+            if(!hasNoStockStandards.contains(entry.getKey())){
+                if(entry.getValue() <= 0)
+                    hasNoStockStandards.add(entry.getKey());
             }
         }
 
 
-        for(int i=0;i<ret.size();i++){
+        for(int i=0;i<combinations.size();i++){
 
             skuStock.clear();
 
-            List<String> _sku = Arrays.asList(ret.get(i).split("_"));
+            List<String> _sku = Arrays.asList(combinations.get(i).split("_"));
 
             for(int j = 0; j < product.SKUs.size(); j++){
                 ProductSkuVo sku = product.SKUs.get(j);
@@ -530,9 +530,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
             while (iter1.hasNext()) {
                 Map.Entry<String, Integer> entry = iter1.next();
 
-                if(!hasNoStockStandards.contains((String)entry.getKey())){
-                    if((Integer)entry.getValue() <= 0)
-                        hasNoStockStandards.add((String)entry.getKey());
+                if(!hasNoStockStandards.contains(entry.getKey())){
+                    if(entry.getValue() <= 0)
+                        hasNoStockStandards.add(entry.getKey());
                 }
             }
         }
@@ -557,10 +557,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
         }
         else{
         	app.getAppConfig();
-        	String host = "https://www.shop.example/";
-        	String url = host  + "/appshop/appshophandler.ashx?action=addToCart&SkuId="+ selectSKUId
+        	String url = "https://www.shop.example/" + "/appshop/appshophandler.ashx?action=addToCart&SkuId="+ selectSKUId
         			+ "&SessionId=" + Preferences.getAccessToken() +"&Quantity="+ stock +"&StoreId=" + getIntent().getStringExtra(INTENT_PARAM_STORE_ID);
-        	http.get(url, REQUEST_ADD_CERT,RESULT_OK);
+        	http.get(url, REQUEST_ADD_CERT,-1);
        }
     }
     @Override
@@ -575,9 +574,9 @@ public class ProductStandardsActivity extends BaseActivityWithMenuAndNet {
                 showToast(e.getMessage());
                 return;
             }
-            int t = data.size();
-            Preferences.setCertCount(t);
-            eventBus.post(new CertChangeEvent(t));
+            int cartCount = data.size();
+            Preferences.setCertCount(cartCount);
+            eventBus.post(new CertChangeEvent(cartCount));
             showToast(R.string.cert_add_successful);
 
             finish();

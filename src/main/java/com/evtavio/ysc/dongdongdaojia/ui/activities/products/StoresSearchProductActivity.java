@@ -45,11 +45,11 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 	
 
 	/**
-	 * iTotalProducts comes from the Total field of the first store in each response; loading stops
-	 * once iCurrentProducts reaches it.
+	 * iTotalStores comes from the Total field of the first store in each response; loading stops
+	 * once iCurrentStores reaches it.
 	 */
-	private int iTotalProducts = 0;// 总的产品
-	private int iCurrentProducts = 0;
+	private int iTotalStores = 0;// 总的门店
+	private int iCurrentStores = 0;
 	private int iCurrentPage = 1;
 	private MyListView gvData;
 	private int imgWidth;
@@ -143,7 +143,7 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 	protected void initData() {
 		categoryId = getIntent().getStringExtra(INTENT_PARAM_CATEGORY_ID);
 		// Half of the screen width after 12 is taken off; for example a width of 720 gives 354.
-		imgWidth = (int) ((screenWidth - 12) / 2);
+		imgWidth = (screenWidth - 12) / 2;
 
 		searchParamKeywordString = getIntent().getStringExtra(INTENT_PARAM_KEYWORD);
 
@@ -162,7 +162,7 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 						&& gvData.getLastVisiblePosition() == gvData.getCount() - 1) {
 					// Once every store is loaded, the footer is hidden and the completion toast is
 					// shown again on each later scroll to the bottom.
-					if (iCurrentProducts >= iTotalProducts) {
+					if (iCurrentStores >= iTotalStores) {
 						showToast(R.string.data_load_complate);
 						TextView tvLoadText = (TextView) view_listview_footer.findViewById(R.id.textview_fotter_text);
 						tvLoadText.setText("");
@@ -215,8 +215,8 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 						}
 
 						datas.addAll(list);
-						iTotalProducts = list.get(0).Total;
-						iCurrentProducts = datas.size();
+						iTotalStores = list.get(0).Total;
+						iCurrentStores = datas.size();
 						adapter.notifyDataSetChanged();
 						isLoading = false;
 					}
@@ -285,8 +285,8 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 			// A first load resets the counters and page number so that paging starts again from
 			// page 1.
 			if (first) {
-				iTotalProducts = 0;
-				iCurrentProducts = 0;
+				iTotalStores = 0;
+				iCurrentStores = 0;
 				iCurrentPage = 1;
 				http.get(url, params, REQUEST_LOAD_DATA, -1);
 			} else {
@@ -317,8 +317,7 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 
 		@Override
 		public int getCount() {
-			int count = datas.size();
-			return count;
+			return datas.size();
 		}
 
 		@Override
@@ -360,7 +359,7 @@ public class StoresSearchProductActivity extends BaseActivityWithMenu {
 					}
 				});
 
-				storeViewHolder.storeInfoLy = (View) convertView.findViewById(R.id.storeInfoLy);
+				storeViewHolder.storeInfoLy = convertView.findViewById(R.id.storeInfoLy);
 				storeViewHolder.storeInfoLy.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
