@@ -491,7 +491,7 @@ public class SearchProductActivity extends BaseActivityWithMenu {
                 viewHolder.iconLeft.setImageWidth(imgWidth);
                 viewHolder.priceLeft = (TextView) convertView.findViewById(R.id.tvPriceLeft);
                 viewHolder.countLeft = (TextView) convertView.findViewById(R.id.tvCountLeft);
-                viewHolder.addToCartLeft = (View) convertView.findViewById(R.id.leftAddCartBtn);
+                viewHolder.addToCartLeft = convertView.findViewById(R.id.leftAddCartBtn);
                 viewHolder.addToCartLeft.setOnClickListener(new OnAddToCartButtonClickListener(SearchProductActivity.this));
                 viewHolder.lyRightBox = convertView.findViewById(R.id.lyRight);
                 viewHolder.titleRight = (TextView) convertView.findViewById(R.id.tvTitleRight);
@@ -505,7 +505,7 @@ public class SearchProductActivity extends BaseActivityWithMenu {
                 viewHolder.lyLeftBox.setOnClickListener(onProductClickListener);
                 viewHolder.lyRightBox.setOnClickListener(onProductClickListener);
 
-                viewHolder.addToCartRight = (View) convertView.findViewById(R.id.rightAddCartBtn);
+                viewHolder.addToCartRight = convertView.findViewById(R.id.rightAddCartBtn);
                 viewHolder.addToCartRight.setOnClickListener(new OnAddToCartButtonClickListener(SearchProductActivity.this));
                 convertView.setTag(viewHolder);
             } else {

@@ -299,7 +299,7 @@ public class TabHomeFragMent extends BaseFragMent {
             }
         });
 
-        lyLoading = (View) v.findViewById(R.id.lyLoading);
+        lyLoading = v.findViewById(R.id.lyLoading);
         if (lyLoading != null) {
             whorlView = (WhorlView) lyLoading.findViewById(R.id.whorl2);
         }
@@ -723,9 +723,9 @@ public class TabHomeFragMent extends BaseFragMent {
                         viewHolder.countLeftTextView = (TextView) convertView.findViewById(R.id.tvCountLeft);
                         viewHolder.countRightTextView = (TextView) convertView.findViewById(R.id.tvCountRight);
 
-                        viewHolder.addToCartRight = (View) convertView.findViewById(R.id.rightAddCartBtn);
+                        viewHolder.addToCartRight = convertView.findViewById(R.id.rightAddCartBtn);
                         viewHolder.addToCartRight.setOnClickListener(new OnAddToCartButtonClickListener(getActivity()));
-                        viewHolder.addToCartLeft = (View) convertView.findViewById(R.id.leftAddCartBtn);
+                        viewHolder.addToCartLeft = convertView.findViewById(R.id.leftAddCartBtn);
                         viewHolder.addToCartLeft.setOnClickListener(new OnAddToCartButtonClickListener(getActivity()));
                         convertView.setTag(viewHolder);
                         break;
