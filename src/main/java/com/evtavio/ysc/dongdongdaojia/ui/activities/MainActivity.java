@@ -63,7 +63,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
     public static final String INTENT_INIT_TAB = "init_tab";
 
-    private static final String[] ACTIVITYS = { "page1", "page2", "page3",
+    private static final String[] TAB_FRAGMENT_TAGS = { "page1", "page2", "page3",
             "page4" };
 
     /** 只是将下面四个模块的Icon换了。没有做大的修改，而是切换fragment */
@@ -312,9 +312,9 @@ public class MainActivity extends BaseFragmentActivity implements
     public void changeTabs(int index) {
         preChangeIndex = -1; // a tab shown since goHome drops the tab it asked for
 
-        String mTag = ACTIVITYS[index];
+        String tag = TAB_FRAGMENT_TAGS[index];
         mFragment = (BaseFragMent) getSupportFragmentManager()
-                .findFragmentByTag(mTag);
+                .findFragmentByTag(tag);
         // Tapping the tab that is already current does nothing, so no fragment is rebuilt or shown
         // again. Callers that need a rebuild set currentTabIndex to -1 first.
         if (index != currentTabIndex) {
@@ -370,15 +370,15 @@ public class MainActivity extends BaseFragmentActivity implements
                     for (int i = 0; i < 4; i++) {
                         if (i != index) {
                             BaseFragMent otherFragment = (BaseFragMent) getSupportFragmentManager()
-                                    .findFragmentByTag(ACTIVITYS[i]);
+                                    .findFragmentByTag(TAB_FRAGMENT_TAGS[i]);
                             if (otherFragment != null) {
                                 ft.hide(otherFragment);
                             }
                         }
                     }
-                    // The tag taken from ACTIVITYS is how this fragment is found again on later
+                    // The tag taken from TAB_FRAGMENT_TAGS is how this fragment is found again on later
                     // tab switches; each tab index must keep its own tag.
-                    ft.add(R.id.fragments, mFragment, ACTIVITYS[index]);
+                    ft.add(R.id.fragments, mFragment, TAB_FRAGMENT_TAGS[index]);
                     ft.commit();
                 }
             } else {
@@ -387,7 +387,7 @@ public class MainActivity extends BaseFragmentActivity implements
                 for (int i = 0; i < 4; i++) {
                     if (i != index) {
                         BaseFragMent otherFragment = (BaseFragMent) getSupportFragmentManager()
-                                .findFragmentByTag(ACTIVITYS[i]);
+                                .findFragmentByTag(TAB_FRAGMENT_TAGS[i]);
                         if (otherFragment != null) {
                             ft.hide(otherFragment);
                         }
