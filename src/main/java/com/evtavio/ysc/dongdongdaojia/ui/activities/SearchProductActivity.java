@@ -332,16 +332,16 @@ public class SearchProductActivity extends BaseActivityWithMenu {
                 // leaves the list as it was.
                 closeProgressDlg();
                 try {
-                    ListResultVo<ProductVo> d = DataParser.getProducts(content);
+                    ListResultVo<ProductVo> result = DataParser.getProducts(content);
                     // A first-page load replaces the list; a follow-up page is appended to it.
                     if (RequestCode == REQUEST_LOAD_DATA) {
                         products.clear();
                     }
-                    products.addAll(d.Data);
+                    products.addAll(result.Data);
                     // TotalCount is overwritten on every response while CurrentCount accumulates;
                     // both were reset to 0 by getData(true) before the request went out.
-                    iTotalProducts = d.TotalCount;
-                    iCurrentProducts += d.CurrentCount;
+                    iTotalProducts = result.TotalCount;
+                    iCurrentProducts += result.CurrentCount;
 
                     adapter.notifyDataSetChanged();
                     isLoading = false;

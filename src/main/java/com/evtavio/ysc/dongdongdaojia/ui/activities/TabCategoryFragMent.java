@@ -199,10 +199,10 @@ public class TabCategoryFragMent extends BaseFragMent {
                     // pages and is compared with TotalCount to find the last page.
                     if (products != null && RequestCode == REQUEST_PRODUCT) products.clear();
                     try {
-                        ListResultVo<ProductVo> d = DataParser.getProducts(content);
-                        products.addAll(d.Data);
-                        iTotalProducts = d.TotalCount;
-                        iCurrentProducts = iCurrentProducts + d.CurrentCount;
+                        ListResultVo<ProductVo> result = DataParser.getProducts(content);
+                        products.addAll(result.Data);
+                        iTotalProducts = result.TotalCount;
+                        iCurrentProducts = iCurrentProducts + result.CurrentCount;
 
                     } catch (HiDataException hie) {
                         Toast.makeText(getActivity(), hie.Message, Toast.LENGTH_LONG).show();
