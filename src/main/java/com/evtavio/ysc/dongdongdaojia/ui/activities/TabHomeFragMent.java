@@ -599,7 +599,7 @@ public class TabHomeFragMent extends BaseFragMent {
 
             ViewPagerAdapter.AdvertisementHolder advHolder = null;
             ViewHolder1 viewHolder = null;
-            TopicHolder topic1Holder = null;
+            TopicHolder topicHolder = null;
             NavigateHolder navigateHolder = null;
 
             int type = getItemViewType(position);
@@ -638,66 +638,66 @@ public class TabHomeFragMent extends BaseFragMent {
                         advHolder.handle.sendEmptyMessageDelayed(1, 2000);
                         break;
                     case TYPE_TOPIC1:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic1, null);
-                        topic1Holder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
-                        topic1Holder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
-                        topic1Holder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
-                        topic1Holder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
-                        convertView.setTag(topic1Holder);
+                        topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
+                        topicHolder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
+                        topicHolder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
+                        topicHolder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
+                        topicHolder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_TOPIC2:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic2, null);
-                        topic1Holder.titleImgView = (ImageView) convertView
+                        topicHolder.titleImgView = (ImageView) convertView
                                 .findViewById(R.id.titleImgView);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView
+                        topicHolder.topicImgView1 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView1);
-                        topic1Holder.topicImgView2 = (TopicImageView) convertView
+                        topicHolder.topicImgView2 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView2);
-                        topic1Holder.topicImgView3 = (TopicImageView) convertView
+                        topicHolder.topicImgView3 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView3);
-                        topic1Holder.topicImgView4 = (TopicImageView) convertView
+                        topicHolder.topicImgView4 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView4);
-                        topic1Holder.topicImgView5 = (TopicImageView) convertView
+                        topicHolder.topicImgView5 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView5);
-                        topic1Holder.topicImgView6 = (TopicImageView) convertView
+                        topicHolder.topicImgView6 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView6);
-                        convertView.setTag(topic1Holder);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_TOPIC3:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic3, null);
-                        topic1Holder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
-                        topic1Holder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
-                        topic1Holder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
-                        topic1Holder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
-                        topic1Holder.topicImgView5 = (TopicImageView) convertView.findViewById(R.id.topicImgView5);
-                        topic1Holder.topicImgView6 = (TopicImageView) convertView.findViewById(R.id.topicImgView6);
-                        convertView.setTag(topic1Holder);
+                        topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
+                        topicHolder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
+                        topicHolder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
+                        topicHolder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
+                        topicHolder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
+                        topicHolder.topicImgView5 = (TopicImageView) convertView.findViewById(R.id.topicImgView5);
+                        topicHolder.topicImgView6 = (TopicImageView) convertView.findViewById(R.id.topicImgView6);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_TOPIC4:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic4, null);
-                        topic1Holder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
-                        topic1Holder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
-                        topic1Holder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
-                        topic1Holder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
-                        topic1Holder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
-                        topic1Holder.topicImgView5 = (TopicImageView) convertView.findViewById(R.id.topicImgView5);
-                        topic1Holder.topicImgView6 = (TopicImageView) convertView.findViewById(R.id.topicImgView6);
-                        topic1Holder.topicImgView7 = (TopicImageView) convertView.findViewById(R.id.topicImgView7);
-                        topic1Holder.topicImgView8 = (TopicImageView) convertView.findViewById(R.id.topicImgView8);
-                        convertView.setTag(topic1Holder);
+                        topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
+                        topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
+                        topicHolder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
+                        topicHolder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
+                        topicHolder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
+                        topicHolder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
+                        topicHolder.topicImgView5 = (TopicImageView) convertView.findViewById(R.id.topicImgView5);
+                        topicHolder.topicImgView6 = (TopicImageView) convertView.findViewById(R.id.topicImgView6);
+                        topicHolder.topicImgView7 = (TopicImageView) convertView.findViewById(R.id.topicImgView7);
+                        topicHolder.topicImgView8 = (TopicImageView) convertView.findViewById(R.id.topicImgView8);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_TOPIC5:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic5, null);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
-                        convertView.setTag(topic1Holder);
+                        topicHolder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_BOTTOM:
                         viewHolder = new ViewHolder1();
@@ -745,19 +745,19 @@ public class TabHomeFragMent extends BaseFragMent {
                         advHolder = (ViewPagerAdapter.AdvertisementHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC1:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC2:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC3:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC4:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC5:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_BOTTOM:
                         viewHolder = (ViewHolder1) convertView.getTag();
@@ -835,7 +835,7 @@ public class TabHomeFragMent extends BaseFragMent {
                                     showImageOnFail(R.drawable.white_bg). // 设置图片加载/解码过程中错误时候显示的图片
                                     cacheOnDisc(true).build();                  // 设置下载的图片是否缓存在SD卡中
                     topic = (AppHomeTopic) getItem(position);
-                    setTopicImages(topic, topic1Holder, options);
+                    setTopicImages(topic, topicHolder, options);
                     break;
             }
             return convertView;
