@@ -598,7 +598,7 @@ public class TabHomeFragMent extends BaseFragMent {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewPagerAdapter.AdvertisementHolder advHolder = null;
-            ViewHolder1 viewHolder = null;
+            ProductRowHolder viewHolder = null;
             TopicHolder topicHolder = null;
             NavigateHolder navigateHolder = null;
 
@@ -700,7 +700,7 @@ public class TabHomeFragMent extends BaseFragMent {
                         convertView.setTag(topicHolder);
                         break;
                     case TYPE_BOTTOM:
-                        viewHolder = new ViewHolder1();
+                        viewHolder = new ProductRowHolder();
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.ly_home_item, null);
                         // 商品标题
                         viewHolder.productTitleLayout = convertView.findViewById(R.id.productTitleLayout);
@@ -760,7 +760,7 @@ public class TabHomeFragMent extends BaseFragMent {
                         topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_BOTTOM:
-                        viewHolder = (ViewHolder1) convertView.getTag();
+                        viewHolder = (ProductRowHolder) convertView.getTag();
                         break;
                     case TYPE_NAV:
                         navigateHolder = (NavigateHolder) convertView.getTag();
@@ -970,7 +970,7 @@ public class TabHomeFragMent extends BaseFragMent {
         }
     }
 
-    protected static class ViewHolder1 {
+    protected static class ProductRowHolder {
         View productTitleLayout;                        // 商品标题
         View lyLeftBox, lyRightBox;                    // 左右商品盒子
         ImageView avatorLeftImageView, avatorRightImageView;
