@@ -629,9 +629,9 @@ public class TabHomeFragMent extends BaseFragMent {
                         ViewPagerAdapter vpAdapter = new ViewPagerAdapter(getActivity());
                         vpAdapter.advertisementHolder = advHolder;
                         vpAdapter.setImageClickedListener(onWebClickListener);
-                        ViewPagerOnPageChangeListener ol = new ViewPagerOnPageChangeListener(advHolder.dots_llView, vpAdapter);
+                        ViewPagerOnPageChangeListener pageChangeListener = new ViewPagerOnPageChangeListener(advHolder.dots_llView, vpAdapter);
                         // 设置监听
-                        advHolder.vpAds.setOnPageChangeListener(ol);
+                        advHolder.vpAds.setOnPageChangeListener(pageChangeListener);
                         advHolder.vpAds.setAdapter(vpAdapter);
                         advHolder.handle.vpAdapter = vpAdapter;
                         advHolder.handle.vpAds = advHolder.vpAds;
