@@ -797,27 +797,27 @@ public class TabHomeFragMent extends BaseFragMent {
                 case TYPE_BOTTOM:
                     int index = position - topics.size();
 
-                    ProductVo item = datas.get(index * 2);
-                    if (item != null) {
-                        viewHolder.titleLeftTextView.setText(item.Name);
-                        viewHolder.lyLeftBox.setTag(item.Id);
-                        viewHolder.priceLeftTextView.setText("¥" + item.Price);
-                        viewHolder.countLeftTextView.setText(getString(R.string.code_search_sale_msg) + item.SaleCount + getString(R.string.code_search_sale_msg1));
-                        viewHolder.addToCartLeft.setTag(item);
-                        imgageLoader.displayImage(item.getNormalPicture(), viewHolder.avatorLeftImageView, options);
+                    ProductVo leftItem = datas.get(index * 2);
+                    if (leftItem != null) {
+                        viewHolder.titleLeftTextView.setText(leftItem.Name);
+                        viewHolder.lyLeftBox.setTag(leftItem.Id);
+                        viewHolder.priceLeftTextView.setText("¥" + leftItem.Price);
+                        viewHolder.countLeftTextView.setText(getString(R.string.code_search_sale_msg) + leftItem.SaleCount + getString(R.string.code_search_sale_msg1));
+                        viewHolder.addToCartLeft.setTag(leftItem);
+                        imgageLoader.displayImage(leftItem.getNormalPicture(), viewHolder.avatorLeftImageView, options);
                     }
                     if (datas.size() > index * 2 + 1) {
                         viewHolder.lyRightBox.setVisibility(View.VISIBLE);
-                        ProductVo item1 = datas.get(index * 2 + 1);
+                        ProductVo rightItem = datas.get(index * 2 + 1);
                         // 设置Id
-                        viewHolder.lyRightBox.setTag(item1.Id);
+                        viewHolder.lyRightBox.setTag(rightItem.Id);
 
-                        if (item1 != null) {
-                            viewHolder.titleRightTextView.setText(item1.Name);
-                            viewHolder.priceRightTextView.setText("¥" + item1.Price);
-                            viewHolder.countRightTextView.setText(getString(R.string.code_search_sale_msg) + item1.SaleCount + getString(R.string.code_search_sale_msg1));
-                            imgageLoader.displayImage(item1.getNormalPicture(), viewHolder.avatorRightImageView, options);
-                            viewHolder.addToCartRight.setTag(item1);
+                        if (rightItem != null) {
+                            viewHolder.titleRightTextView.setText(rightItem.Name);
+                            viewHolder.priceRightTextView.setText("¥" + rightItem.Price);
+                            viewHolder.countRightTextView.setText(getString(R.string.code_search_sale_msg) + rightItem.SaleCount + getString(R.string.code_search_sale_msg1));
+                            imgageLoader.displayImage(rightItem.getNormalPicture(), viewHolder.avatorRightImageView, options);
+                            viewHolder.addToCartRight.setTag(rightItem);
                         }
                     } else {
                         viewHolder.lyRightBox.setVisibility(View.INVISIBLE);
