@@ -880,9 +880,7 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
         }
 
         private IndexPath getItemIndexPath(final int position) {
-            IndexPath indexPath = indexMap.get(position);
-
-            return indexPath;
+            return indexMap.get(position);
         }
 
         private void setItemIndexPaths() {
