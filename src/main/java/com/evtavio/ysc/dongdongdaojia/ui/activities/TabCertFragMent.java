@@ -891,16 +891,16 @@ public class TabCertFragMent extends BaseFragMent implements AdapterView.OnItemC
             for (int i = 0; i < groups.size(); i++) {
                 for (int j = 0; j < groups.get(i).size(); j++) {
                     if (j == 0) {
-                        IndexPath indexPath1 = new IndexPath();
-                        indexPath1.section = i;
-                        indexPath1.row = j;
-                        indexMap.put(position, indexPath1);
+                        IndexPath headerPath = new IndexPath();
+                        headerPath.section = i;
+                        headerPath.row = j;
+                        indexMap.put(position, headerPath);
                         position++;
                     }
-                    IndexPath indexPath2 = new IndexPath();
-                    indexPath2.section = i;
-                    indexPath2.row = j + 1;
-                    indexMap.put(position, indexPath2);
+                    IndexPath itemPath = new IndexPath();
+                    itemPath.section = i;
+                    itemPath.row = j + 1;
+                    indexMap.put(position, itemPath);
                     position++;
                 }
             }
