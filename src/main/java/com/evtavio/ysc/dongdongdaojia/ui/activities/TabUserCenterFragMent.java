@@ -118,7 +118,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
      * 待付款、待发货
      * 待收货、待评价
      */
-    private TextView waitForCommentCountTextView, waitForFinishedCountTextView, waitForSendCountTextView;
+    private TextView waitForPayCountTextView, waitForFinishedCountTextView, waitForSendCountTextView;
 
     /**
      * 优惠劵
@@ -572,13 +572,13 @@ public class TabUserCenterFragMent extends BaseFragMent {
                         userNameTextView.setText(data.RealName);
                         gradeTextView.setText(data.GradeName);
                         pointsTextView.setText("积分：" + data.Points);
-                        // The "comment" count view actually displays WaitPayCount. The field names
-                        // and the counts they show do not line up, so check the layout ids before
-                        // changing one.
-                        waitForCommentCountTextView.setText("" + data.WaitPayCount);
+                        // The pay count view has the layout id waittingForCommentCountTextView (it
+                        // sits in the waittingForPayView box), so the ids and the counts they show
+                        // do not line up; check the layout before changing one.
+                        waitForPayCountTextView.setText("" + data.WaitPayCount);
                         // Counts of zero use INVISIBLE rather than GONE. The badge keeps its
                         // space, so the surrounding layout does not shift.
-                        waitForCommentCountTextView.setVisibility(data.WaitPayCount > 0 ? View.VISIBLE : View.INVISIBLE);
+                        waitForPayCountTextView.setVisibility(data.WaitPayCount > 0 ? View.VISIBLE : View.INVISIBLE);
                         waitForFinishedCountTextView.setText("" + data.WaitFinishCount);
                         waitForFinishedCountTextView.setVisibility(data.WaitFinishCount > 0 ? View.VISIBLE : View.INVISIBLE);
                         waitForSendCountTextView.setText("" + data.WaitSendCount);
@@ -931,8 +931,8 @@ public class TabUserCenterFragMent extends BaseFragMent {
         gradeTextView.setText("未知");
         pointsTextView.setText("积分：0");
         userImprestTextView.setText("您还未开启预付款账号");
-        waitForCommentCountTextView.setText("0");
-        waitForCommentCountTextView.setVisibility(View.INVISIBLE);
+        waitForPayCountTextView.setText("0");
+        waitForPayCountTextView.setVisibility(View.INVISIBLE);
         waitForSendCountTextView.setVisibility(View.INVISIBLE);
         waitForFinishedCountTextView.setVisibility(View.INVISIBLE);
         userCouponsCountTextView.setText("");
@@ -1079,7 +1079,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
         userNameTextView.setOnClickListener(onClickListener);
         myCanvasserView = (LinearLayout) v.findViewById(R.id.myCanvasserView);
         myCommissionView = v.findViewById(R.id.myCommissionView);
-        waitForCommentCountTextView = (TextView) v.findViewById(R.id.waittingForCommentCountTextView);
+        waitForPayCountTextView = (TextView) v.findViewById(R.id.waittingForCommentCountTextView);
         waitForSendCountTextView = (TextView) v.findViewById(R.id.waittingForSendCountTextView);
         waitForFinishedCountTextView = (TextView) v.findViewById(R.id.waittingForFinishedCountTextView);
         userImprestTextView = (TextView) v.findViewById(R.id.userImprestTextView);
