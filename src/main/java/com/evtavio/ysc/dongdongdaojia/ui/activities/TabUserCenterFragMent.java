@@ -762,18 +762,18 @@ public class TabUserCenterFragMent extends BaseFragMent {
     }
 
     public void updateMessageImageView() {
-        List<tMessage> ret = null;
+        List<tMessage> unreadMessages = null;
         UserInfoVo user = Preferences.getMemberinfo();
         if (user != null) {
             // When signed in, the bell counts unread messages (status 0) that are either broadcast
             // (userId 0) or addressed to this user. A guest sees only unread broadcasts.
-            ret = new Select().from(tMessage.class).where("status = 0 and (userId = 0 or userId = ?)", user.UID).execute();
+            unreadMessages = new Select().from(tMessage.class).where("status = 0 and (userId = 0 or userId = ?)", user.UID).execute();
         } else {
-            ret = new Select().from(tMessage.class).where("userId = 0 and status = 0").orderBy("Id desc").execute();
+            unreadMessages = new Select().from(tMessage.class).where("userId = 0 and status = 0").orderBy("Id desc").execute();
         }
         // Any unread row switches the bell to the "new" icon. An empty result restores the plain
         // bell.
-        if (ret.size() > 0) {
+        if (unreadMessages.size() > 0) {
             messageImageView.setImageResource(R.drawable.icon_bell_new);
         } else {
             messageImageView.setImageResource(R.drawable.icon_bell);
