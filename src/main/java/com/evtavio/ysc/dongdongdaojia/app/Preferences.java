@@ -402,8 +402,7 @@ public class Preferences {
      * Returns "" until a version has been stored.
      */
     public static String getHomeTopicVersion() {
-        String topicVersion = prefs.getString(HOME_TOPIC_VERSION, "");
-        return topicVersion;
+        return prefs.getString(HOME_TOPIC_VERSION, "");
     }
 
     /**
@@ -424,16 +423,14 @@ public class Preferences {
      * Returns 0 until a status has been stored.
      */
     public static int getAppCategoryTemplateStatus() {
-        int appCategoryTemplateStatus = prefs.getInt(APP_CATEGORY_TEMPLATE_STATUS, 0);
-        return appCategoryTemplateStatus;
+        return prefs.getInt(APP_CATEGORY_TEMPLATE_STATUS, 0);
     }
 
     /**
      * Defaults to false when never stored.
      */
     public static boolean getIsOpenAppPromoteCoupons() {
-        boolean isOpenAppPromoteCoupons = prefs.getBoolean(IS_OPEN_APP_PROMOTE_COUPONS, false);
-        return isOpenAppPromoteCoupons;
+        return prefs.getBoolean(IS_OPEN_APP_PROMOTE_COUPONS, false);
     }
 
     public static void setIsOpenAppPromoteCoupons(boolean isOpenAppPromoteCoupons) {
@@ -446,8 +443,7 @@ public class Preferences {
      * comparison.
      */
     public static double getAppPromoteCouponsAmount() {
-        double AppPromoteCouponsAmount = prefs.getFloat(APP_PROMOTE_COUPONS_AMOUNT, 0.0f);
-        return AppPromoteCouponsAmount;
+        return prefs.getFloat(APP_PROMOTE_COUPONS_AMOUNT, 0.0f);
     }
 
     public static void setAppPromoteCouponsAmount(float AppPromoteCouponsAmount) {
@@ -458,8 +454,7 @@ public class Preferences {
      * Defaults to false when never stored.
      */
     public static boolean getIsOpenMultStore() {
-        boolean isOpenMultStore = prefs.getBoolean(IS_OPEN_MULTI_STORE, false);
-        return isOpenMultStore;
+        return prefs.getBoolean(IS_OPEN_MULTI_STORE, false);
     }
 
     public static void setIsOpenMultStore(boolean isOpenMultStore) {
@@ -470,8 +465,7 @@ public class Preferences {
      * Defaults to false when never stored.
      */
     public static boolean getIsOpenReferral() {
-        boolean IsOpenReferral = prefs.getBoolean(IS_OPEN_REFERRAL, false);
-        return IsOpenReferral;
+        return prefs.getBoolean(IS_OPEN_REFERRAL, false);
     }
 
     public static void setIsOpenReferral(boolean IsOpenReferral) {
