@@ -73,32 +73,32 @@ public class Preferences {
         prefs = app.getSharedPreferences("my_pref", Context.MODE_PRIVATE);
     }
 
-    public static void setStoreBaseInfo(String name) {
-        put(PREF_STORE_BASEINFO, name);
+    public static void setStoreBaseInfo(String baseInfo) {
+        put(PREF_STORE_BASEINFO, baseInfo);
     }
 
     public static String getStoreBaseInfo() {
         return prefs.getString(PREF_STORE_BASEINFO, "");
     }
 
-    public static void setHomeStatus(String name) {
-        put(PREF_HOME_STATUS, name);
+    public static void setHomeStatus(String status) {
+        put(PREF_HOME_STATUS, status);
     }
 
     public static String getHomeStatus() {
         return prefs.getString(PREF_HOME_STATUS, "");
     }
 
-    public static void setLocationAddress(String name) {
-        put(PREF_lOCATION_ADDRESS, name);
+    public static void setLocationAddress(String address) {
+        put(PREF_lOCATION_ADDRESS, address);
     }
 
     public static String getLocationAddress() {
         return prefs.getString(PREF_lOCATION_ADDRESS, "");
     }
 
-    public static void setLocationProvince(String name) {
-        put(PREF_lOCATION_PROVINCE, name);
+    public static void setLocationProvince(String province) {
+        put(PREF_lOCATION_PROVINCE, province);
     }
 
     public static String getLocationProvince() {
@@ -106,8 +106,8 @@ public class Preferences {
     }
 
 
-    public static void setLocationCity(String name) {
-        put(PREF_LOCATION_CITY, name);
+    public static void setLocationCity(String city) {
+        put(PREF_LOCATION_CITY, city);
     }
 
     public static String getLocationCity() {
@@ -115,8 +115,8 @@ public class Preferences {
     }
 
 
-    public static void setLocationLat(String name) {
-        put(PREF_LOCATION_LAT, name);
+    public static void setLocationLat(String latitude) {
+        put(PREF_LOCATION_LAT, latitude);
     }
     /**
      * Removes all five location keys in one commit, so no reader sees a partly cleared location.
@@ -131,8 +131,8 @@ public class Preferences {
     }
 
 
-    public static void setLocationLong(String name) {
-        put(PREF_LOCATION_LONG, name);
+    public static void setLocationLong(String longitude) {
+        put(PREF_LOCATION_LONG, longitude);
     }
     public static String getLocationLong() {
         return prefs.getString(PREF_LOCATION_LONG, "");
