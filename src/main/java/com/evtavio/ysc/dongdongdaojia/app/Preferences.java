@@ -42,7 +42,7 @@ public class Preferences {
     public static final String PREF_MASK_SHOW = "mask_show";
     public static final String PREF_NEW_CONTENT_UPDATED_AT= "newContentUpdatedAt";
     public static final String PREF_SPLASH_IMAGE = "splash_img";
-    public static final String PREF_UPDATE_PARAM1 = "new_version";
+    public static final String PREF_UPDATE_PARAM = "new_version";
     public static final String PREF_MEMBERINFO = "memberinfo";
     public static final String IS_OPEN_SUPPLIER= "IS_OPEN_SUPPLIER";
 
@@ -324,11 +324,11 @@ public class Preferences {
                 ObjectOutputStream oos = new ObjectOutputStream(baos);
                 oos.writeObject(v);
                 String memberBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)) ;
-                put(PREF_UPDATE_PARAM1, memberBase64);
+                put(PREF_UPDATE_PARAM, memberBase64);
             }
             else
             {
-                put(PREF_UPDATE_PARAM1, "");
+                put(PREF_UPDATE_PARAM, "");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -341,7 +341,7 @@ public class Preferences {
      * Exception is caught here, so callers must handle null and never see an error.
      */
     public static AppInformationVo getUpdateParam() {
-        String memberBase64 =prefs.getString(PREF_UPDATE_PARAM1, "");
+        String memberBase64 =prefs.getString(PREF_UPDATE_PARAM, "");
         AppInformationVo app = null;
         try {
             if(!memberBase64.equals("")) {
