@@ -323,8 +323,8 @@ public class Preferences {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(baos);
                 oos.writeObject(v);
-                String memberBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)) ;
-                put(PREF_UPDATE_PARAM, memberBase64);
+                String updateBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)) ;
+                put(PREF_UPDATE_PARAM, updateBase64);
             }
             else
             {
@@ -341,11 +341,11 @@ public class Preferences {
      * Exception is caught here, so callers must handle null and never see an error.
      */
     public static AppInformationVo getUpdateParam() {
-        String memberBase64 =prefs.getString(PREF_UPDATE_PARAM, "");
+        String updateBase64 =prefs.getString(PREF_UPDATE_PARAM, "");
         AppInformationVo app = null;
         try {
-            if(!memberBase64.equals("")) {
-                byte[] base64Bytes = Base64.decode(memberBase64, Base64.DEFAULT);
+            if(!updateBase64.equals("")) {
+                byte[] base64Bytes = Base64.decode(updateBase64, Base64.DEFAULT);
                 ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 app = (AppInformationVo) ois.readObject();
