@@ -42,7 +42,7 @@ public class Preferences {
     public static final String PREF_MASK_SHOW = "mask_show";
     public static final String PREF_NEW_CONTENT_UPDATED_AT= "newContentUpdatedAt";
     public static final String PREF_SPLASH_IMAGE = "splash_img";
-    public static final String PREF_UPDATE_PARAM1 = "new_version";
+    public static final String PREF_UPDATE_PARAM = "new_version";
     public static final String PREF_MEMBERINFO = "memberinfo";
     public static final String IS_OPEN_SUPPLIER= "IS_OPEN_SUPPLIER";
 
@@ -73,32 +73,32 @@ public class Preferences {
         prefs = app.getSharedPreferences("my_pref", Context.MODE_PRIVATE);
     }
 
-    public static void setStoreBaseInfo(String name) {
-        put(PREF_STORE_BASEINFO, name);
+    public static void setStoreBaseInfo(String baseInfo) {
+        put(PREF_STORE_BASEINFO, baseInfo);
     }
 
     public static String getStoreBaseInfo() {
         return prefs.getString(PREF_STORE_BASEINFO, "");
     }
 
-    public static void setHomeStatus(String name) {
-        put(PREF_HOME_STATUS, name);
+    public static void setHomeStatus(String status) {
+        put(PREF_HOME_STATUS, status);
     }
 
     public static String getHomeStatus() {
         return prefs.getString(PREF_HOME_STATUS, "");
     }
 
-    public static void setLocationAddress(String name) {
-        put(PREF_lOCATION_ADDRESS, name);
+    public static void setLocationAddress(String address) {
+        put(PREF_lOCATION_ADDRESS, address);
     }
 
     public static String getLocationAddress() {
         return prefs.getString(PREF_lOCATION_ADDRESS, "");
     }
 
-    public static void setLocationProvince(String name) {
-        put(PREF_lOCATION_PROVINCE, name);
+    public static void setLocationProvince(String province) {
+        put(PREF_lOCATION_PROVINCE, province);
     }
 
     public static String getLocationProvince() {
@@ -106,8 +106,8 @@ public class Preferences {
     }
 
 
-    public static void setLocationCity(String name) {
-        put(PREF_LOCATION_CITY, name);
+    public static void setLocationCity(String city) {
+        put(PREF_LOCATION_CITY, city);
     }
 
     public static String getLocationCity() {
@@ -115,8 +115,8 @@ public class Preferences {
     }
 
 
-    public static void setLocationLat(String name) {
-        put(PREF_LOCATION_LAT, name);
+    public static void setLocationLat(String latitude) {
+        put(PREF_LOCATION_LAT, latitude);
     }
     /**
      * Removes all five location keys in one commit, so no reader sees a partly cleared location.
@@ -131,8 +131,8 @@ public class Preferences {
     }
 
 
-    public static void setLocationLong(String name) {
-        put(PREF_LOCATION_LONG, name);
+    public static void setLocationLong(String longitude) {
+        put(PREF_LOCATION_LONG, longitude);
     }
     public static String getLocationLong() {
         return prefs.getString(PREF_LOCATION_LONG, "");
@@ -323,12 +323,12 @@ public class Preferences {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(baos);
                 oos.writeObject(v);
-                String memberBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)) ;
-                put(PREF_UPDATE_PARAM1, memberBase64);
+                String updateBase64 = new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)) ;
+                put(PREF_UPDATE_PARAM, updateBase64);
             }
             else
             {
-                put(PREF_UPDATE_PARAM1, "");
+                put(PREF_UPDATE_PARAM, "");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -341,11 +341,11 @@ public class Preferences {
      * Exception is caught here, so callers must handle null and never see an error.
      */
     public static AppInformationVo getUpdateParam() {
-        String memberBase64 =prefs.getString(PREF_UPDATE_PARAM1, "");
+        String updateBase64 =prefs.getString(PREF_UPDATE_PARAM, "");
         AppInformationVo app = null;
         try {
-            if(!memberBase64.equals("")) {
-                byte[] base64Bytes = Base64.decode(memberBase64, Base64.DEFAULT);
+            if(!updateBase64.equals("")) {
+                byte[] base64Bytes = Base64.decode(updateBase64, Base64.DEFAULT);
                 ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 app = (AppInformationVo) ois.readObject();
@@ -402,8 +402,7 @@ public class Preferences {
      * Returns "" until a version has been stored.
      */
     public static String getHomeTopicVersion() {
-        String topicVersion = prefs.getString(HOME_TOPIC_VERSION, "");
-        return topicVersion;
+        return prefs.getString(HOME_TOPIC_VERSION, "");
     }
 
     /**
@@ -424,16 +423,14 @@ public class Preferences {
      * Returns 0 until a status has been stored.
      */
     public static int getAppCategoryTemplateStatus() {
-        int appCategoryTemplateStatus = prefs.getInt(APP_CATEGORY_TEMPLATE_STATUS, 0);
-        return appCategoryTemplateStatus;
+        return prefs.getInt(APP_CATEGORY_TEMPLATE_STATUS, 0);
     }
 
     /**
      * Defaults to false when never stored.
      */
     public static boolean getIsOpenAppPromoteCoupons() {
-        boolean isOpenAppPromoteCoupons = prefs.getBoolean(IS_OPEN_APP_PROMOTE_COUPONS, false);
-        return isOpenAppPromoteCoupons;
+        return prefs.getBoolean(IS_OPEN_APP_PROMOTE_COUPONS, false);
     }
 
     public static void setIsOpenAppPromoteCoupons(boolean isOpenAppPromoteCoupons) {
@@ -446,8 +443,7 @@ public class Preferences {
      * comparison.
      */
     public static double getAppPromoteCouponsAmount() {
-        double AppPromoteCouponsAmount = prefs.getFloat(APP_PROMOTE_COUPONS_AMOUNT, 0.0f);
-        return AppPromoteCouponsAmount;
+        return prefs.getFloat(APP_PROMOTE_COUPONS_AMOUNT, 0.0f);
     }
 
     public static void setAppPromoteCouponsAmount(float AppPromoteCouponsAmount) {
@@ -458,8 +454,7 @@ public class Preferences {
      * Defaults to false when never stored.
      */
     public static boolean getIsOpenMultStore() {
-        boolean isOpenMultStore = prefs.getBoolean(IS_OPEN_MULTI_STORE, false);
-        return isOpenMultStore;
+        return prefs.getBoolean(IS_OPEN_MULTI_STORE, false);
     }
 
     public static void setIsOpenMultStore(boolean isOpenMultStore) {
@@ -470,8 +465,7 @@ public class Preferences {
      * Defaults to false when never stored.
      */
     public static boolean getIsOpenReferral() {
-        boolean IsOpenReferral = prefs.getBoolean(IS_OPEN_REFERRAL, false);
-        return IsOpenReferral;
+        return prefs.getBoolean(IS_OPEN_REFERRAL, false);
     }
 
     public static void setIsOpenReferral(boolean IsOpenReferral) {

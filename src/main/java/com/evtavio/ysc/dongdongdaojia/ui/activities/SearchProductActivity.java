@@ -332,16 +332,16 @@ public class SearchProductActivity extends BaseActivityWithMenu {
                 // leaves the list as it was.
                 closeProgressDlg();
                 try {
-                    ListResultVo<ProductVo> d = DataParser.getProducts(content);
+                    ListResultVo<ProductVo> result = DataParser.getProducts(content);
                     // A first-page load replaces the list; a follow-up page is appended to it.
                     if (RequestCode == REQUEST_LOAD_DATA) {
                         products.clear();
                     }
-                    products.addAll(d.Data);
+                    products.addAll(result.Data);
                     // TotalCount is overwritten on every response while CurrentCount accumulates;
                     // both were reset to 0 by getData(true) before the request went out.
-                    iTotalProducts = d.TotalCount;
-                    iCurrentProducts += d.CurrentCount;
+                    iTotalProducts = result.TotalCount;
+                    iCurrentProducts += result.CurrentCount;
 
                     adapter.notifyDataSetChanged();
                     isLoading = false;
@@ -491,7 +491,7 @@ public class SearchProductActivity extends BaseActivityWithMenu {
                 viewHolder.iconLeft.setImageWidth(imgWidth);
                 viewHolder.priceLeft = (TextView) convertView.findViewById(R.id.tvPriceLeft);
                 viewHolder.countLeft = (TextView) convertView.findViewById(R.id.tvCountLeft);
-                viewHolder.addToCartLeft = (View) convertView.findViewById(R.id.leftAddCartBtn);
+                viewHolder.addToCartLeft = convertView.findViewById(R.id.leftAddCartBtn);
                 viewHolder.addToCartLeft.setOnClickListener(new OnAddToCartButtonClickListener(SearchProductActivity.this));
                 viewHolder.lyRightBox = convertView.findViewById(R.id.lyRight);
                 viewHolder.titleRight = (TextView) convertView.findViewById(R.id.tvTitleRight);
@@ -505,7 +505,7 @@ public class SearchProductActivity extends BaseActivityWithMenu {
                 viewHolder.lyLeftBox.setOnClickListener(onProductClickListener);
                 viewHolder.lyRightBox.setOnClickListener(onProductClickListener);
 
-                viewHolder.addToCartRight = (View) convertView.findViewById(R.id.rightAddCartBtn);
+                viewHolder.addToCartRight = convertView.findViewById(R.id.rightAddCartBtn);
                 viewHolder.addToCartRight.setOnClickListener(new OnAddToCartButtonClickListener(SearchProductActivity.this));
                 convertView.setTag(viewHolder);
             } else {

@@ -299,7 +299,7 @@ public class TabHomeFragMent extends BaseFragMent {
             }
         });
 
-        lyLoading = (View) v.findViewById(R.id.lyLoading);
+        lyLoading = v.findViewById(R.id.lyLoading);
         if (lyLoading != null) {
             whorlView = (WhorlView) lyLoading.findViewById(R.id.whorl2);
         }
@@ -598,8 +598,8 @@ public class TabHomeFragMent extends BaseFragMent {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewPagerAdapter.AdvertisementHolder advHolder = null;
-            ViewHolder1 viewHolder = null;
-            TopicHolder topic1Holder = null;
+            ProductRowHolder viewHolder = null;
+            TopicHolder topicHolder = null;
             NavigateHolder navigateHolder = null;
 
             int type = getItemViewType(position);
@@ -629,78 +629,78 @@ public class TabHomeFragMent extends BaseFragMent {
                         ViewPagerAdapter vpAdapter = new ViewPagerAdapter(getActivity());
                         vpAdapter.advertisementHolder = advHolder;
                         vpAdapter.setImageClickedListener(onWebClickListener);
-                        ViewPagerOnPageChangeListener ol = new ViewPagerOnPageChangeListener(advHolder.dots_llView, vpAdapter);
+                        ViewPagerOnPageChangeListener pageChangeListener = new ViewPagerOnPageChangeListener(advHolder.dots_llView, vpAdapter);
                         // 设置监听
-                        advHolder.vpAds.setOnPageChangeListener(ol);
+                        advHolder.vpAds.setOnPageChangeListener(pageChangeListener);
                         advHolder.vpAds.setAdapter(vpAdapter);
                         advHolder.handle.vpAdapter = vpAdapter;
                         advHolder.handle.vpAds = advHolder.vpAds;
                         advHolder.handle.sendEmptyMessageDelayed(1, 2000);
                         break;
                     case TYPE_TOPIC1:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic1, null);
-                        topic1Holder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
-                        topic1Holder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
-                        topic1Holder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
-                        topic1Holder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
-                        convertView.setTag(topic1Holder);
+                        topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
+                        topicHolder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
+                        topicHolder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
+                        topicHolder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
+                        topicHolder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_TOPIC2:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic2, null);
-                        topic1Holder.titleImgView = (ImageView) convertView
+                        topicHolder.titleImgView = (ImageView) convertView
                                 .findViewById(R.id.titleImgView);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView
+                        topicHolder.topicImgView1 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView1);
-                        topic1Holder.topicImgView2 = (TopicImageView) convertView
+                        topicHolder.topicImgView2 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView2);
-                        topic1Holder.topicImgView3 = (TopicImageView) convertView
+                        topicHolder.topicImgView3 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView3);
-                        topic1Holder.topicImgView4 = (TopicImageView) convertView
+                        topicHolder.topicImgView4 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView4);
-                        topic1Holder.topicImgView5 = (TopicImageView) convertView
+                        topicHolder.topicImgView5 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView5);
-                        topic1Holder.topicImgView6 = (TopicImageView) convertView
+                        topicHolder.topicImgView6 = (TopicImageView) convertView
                                 .findViewById(R.id.topicImgView6);
-                        convertView.setTag(topic1Holder);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_TOPIC3:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic3, null);
-                        topic1Holder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
-                        topic1Holder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
-                        topic1Holder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
-                        topic1Holder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
-                        topic1Holder.topicImgView5 = (TopicImageView) convertView.findViewById(R.id.topicImgView5);
-                        topic1Holder.topicImgView6 = (TopicImageView) convertView.findViewById(R.id.topicImgView6);
-                        convertView.setTag(topic1Holder);
+                        topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
+                        topicHolder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
+                        topicHolder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
+                        topicHolder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
+                        topicHolder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
+                        topicHolder.topicImgView5 = (TopicImageView) convertView.findViewById(R.id.topicImgView5);
+                        topicHolder.topicImgView6 = (TopicImageView) convertView.findViewById(R.id.topicImgView6);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_TOPIC4:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic4, null);
-                        topic1Holder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
-                        topic1Holder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
-                        topic1Holder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
-                        topic1Holder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
-                        topic1Holder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
-                        topic1Holder.topicImgView5 = (TopicImageView) convertView.findViewById(R.id.topicImgView5);
-                        topic1Holder.topicImgView6 = (TopicImageView) convertView.findViewById(R.id.topicImgView6);
-                        topic1Holder.topicImgView7 = (TopicImageView) convertView.findViewById(R.id.topicImgView7);
-                        topic1Holder.topicImgView8 = (TopicImageView) convertView.findViewById(R.id.topicImgView8);
-                        convertView.setTag(topic1Holder);
+                        topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
+                        topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
+                        topicHolder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
+                        topicHolder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
+                        topicHolder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
+                        topicHolder.topicImgView4 = (TopicImageView) convertView.findViewById(R.id.topicImgView4);
+                        topicHolder.topicImgView5 = (TopicImageView) convertView.findViewById(R.id.topicImgView5);
+                        topicHolder.topicImgView6 = (TopicImageView) convertView.findViewById(R.id.topicImgView6);
+                        topicHolder.topicImgView7 = (TopicImageView) convertView.findViewById(R.id.topicImgView7);
+                        topicHolder.topicImgView8 = (TopicImageView) convertView.findViewById(R.id.topicImgView8);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_TOPIC5:
-                        topic1Holder = new TopicHolder();
+                        topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic5, null);
-                        topic1Holder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
-                        convertView.setTag(topic1Holder);
+                        topicHolder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
+                        convertView.setTag(topicHolder);
                         break;
                     case TYPE_BOTTOM:
-                        viewHolder = new ViewHolder1();
+                        viewHolder = new ProductRowHolder();
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.ly_home_item, null);
                         // 商品标题
                         viewHolder.productTitleLayout = convertView.findViewById(R.id.productTitleLayout);
@@ -723,9 +723,9 @@ public class TabHomeFragMent extends BaseFragMent {
                         viewHolder.countLeftTextView = (TextView) convertView.findViewById(R.id.tvCountLeft);
                         viewHolder.countRightTextView = (TextView) convertView.findViewById(R.id.tvCountRight);
 
-                        viewHolder.addToCartRight = (View) convertView.findViewById(R.id.rightAddCartBtn);
+                        viewHolder.addToCartRight = convertView.findViewById(R.id.rightAddCartBtn);
                         viewHolder.addToCartRight.setOnClickListener(new OnAddToCartButtonClickListener(getActivity()));
-                        viewHolder.addToCartLeft = (View) convertView.findViewById(R.id.leftAddCartBtn);
+                        viewHolder.addToCartLeft = convertView.findViewById(R.id.leftAddCartBtn);
                         viewHolder.addToCartLeft.setOnClickListener(new OnAddToCartButtonClickListener(getActivity()));
                         convertView.setTag(viewHolder);
                         break;
@@ -745,22 +745,22 @@ public class TabHomeFragMent extends BaseFragMent {
                         advHolder = (ViewPagerAdapter.AdvertisementHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC1:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC2:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC3:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC4:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_TOPIC5:
-                        topic1Holder = (TopicHolder) convertView.getTag();
+                        topicHolder = (TopicHolder) convertView.getTag();
                         break;
                     case TYPE_BOTTOM:
-                        viewHolder = (ViewHolder1) convertView.getTag();
+                        viewHolder = (ProductRowHolder) convertView.getTag();
                         break;
                     case TYPE_NAV:
                         navigateHolder = (NavigateHolder) convertView.getTag();
@@ -797,27 +797,27 @@ public class TabHomeFragMent extends BaseFragMent {
                 case TYPE_BOTTOM:
                     int index = position - topics.size();
 
-                    ProductVo item = datas.get(index * 2);
-                    if (item != null) {
-                        viewHolder.titleLeftTextView.setText(item.Name);
-                        viewHolder.lyLeftBox.setTag(item.Id);
-                        viewHolder.priceLeftTextView.setText("¥" + item.Price);
-                        viewHolder.countLeftTextView.setText(getString(R.string.code_search_sale_msg) + item.SaleCount + getString(R.string.code_search_sale_msg1));
-                        viewHolder.addToCartLeft.setTag(item);
-                        imgageLoader.displayImage(item.getNormalPicture(), viewHolder.avatorLeftImageView, options);
+                    ProductVo leftItem = datas.get(index * 2);
+                    if (leftItem != null) {
+                        viewHolder.titleLeftTextView.setText(leftItem.Name);
+                        viewHolder.lyLeftBox.setTag(leftItem.Id);
+                        viewHolder.priceLeftTextView.setText("¥" + leftItem.Price);
+                        viewHolder.countLeftTextView.setText(getString(R.string.code_search_sale_msg) + leftItem.SaleCount + getString(R.string.code_search_sale_msg1));
+                        viewHolder.addToCartLeft.setTag(leftItem);
+                        imgageLoader.displayImage(leftItem.getNormalPicture(), viewHolder.avatorLeftImageView, options);
                     }
                     if (datas.size() > index * 2 + 1) {
                         viewHolder.lyRightBox.setVisibility(View.VISIBLE);
-                        ProductVo item1 = datas.get(index * 2 + 1);
+                        ProductVo rightItem = datas.get(index * 2 + 1);
                         // 设置Id
-                        viewHolder.lyRightBox.setTag(item1.Id);
+                        viewHolder.lyRightBox.setTag(rightItem.Id);
 
-                        if (item1 != null) {
-                            viewHolder.titleRightTextView.setText(item1.Name);
-                            viewHolder.priceRightTextView.setText("¥" + item1.Price);
-                            viewHolder.countRightTextView.setText(getString(R.string.code_search_sale_msg) + item1.SaleCount + getString(R.string.code_search_sale_msg1));
-                            imgageLoader.displayImage(item1.getNormalPicture(), viewHolder.avatorRightImageView, options);
-                            viewHolder.addToCartRight.setTag(item1);
+                        if (rightItem != null) {
+                            viewHolder.titleRightTextView.setText(rightItem.Name);
+                            viewHolder.priceRightTextView.setText("¥" + rightItem.Price);
+                            viewHolder.countRightTextView.setText(getString(R.string.code_search_sale_msg) + rightItem.SaleCount + getString(R.string.code_search_sale_msg1));
+                            imgageLoader.displayImage(rightItem.getNormalPicture(), viewHolder.avatorRightImageView, options);
+                            viewHolder.addToCartRight.setTag(rightItem);
                         }
                     } else {
                         viewHolder.lyRightBox.setVisibility(View.INVISIBLE);
@@ -835,7 +835,7 @@ public class TabHomeFragMent extends BaseFragMent {
                                     showImageOnFail(R.drawable.white_bg). // 设置图片加载/解码过程中错误时候显示的图片
                                     cacheOnDisc(true).build();                  // 设置下载的图片是否缓存在SD卡中
                     topic = (AppHomeTopic) getItem(position);
-                    setTopicImages(topic, topic1Holder, options);
+                    setTopicImages(topic, topicHolder, options);
                     break;
             }
             return convertView;
@@ -970,7 +970,7 @@ public class TabHomeFragMent extends BaseFragMent {
         }
     }
 
-    protected static class ViewHolder1 {
+    protected static class ProductRowHolder {
         View productTitleLayout;                        // 商品标题
         View lyLeftBox, lyRightBox;                    // 左右商品盒子
         ImageView avatorLeftImageView, avatorRightImageView;

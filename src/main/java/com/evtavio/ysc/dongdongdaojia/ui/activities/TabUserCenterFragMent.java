@@ -118,7 +118,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
      * 待付款、待发货
      * 待收货、待评价
      */
-    private TextView waitForCommentCountTextView, waitForFinishedCountTextView, waitForSendCountTextView;
+    private TextView waitForPayCountTextView, waitForFinishedCountTextView, waitForSendCountTextView;
 
     /**
      * 优惠劵
@@ -572,13 +572,13 @@ public class TabUserCenterFragMent extends BaseFragMent {
                         userNameTextView.setText(data.RealName);
                         gradeTextView.setText(data.GradeName);
                         pointsTextView.setText("积分：" + data.Points);
-                        // The "comment" count view actually displays WaitPayCount. The field names
-                        // and the counts they show do not line up, so check the layout ids before
-                        // changing one.
-                        waitForCommentCountTextView.setText("" + data.WaitPayCount);
+                        // The pay count view has the layout id waittingForCommentCountTextView (it
+                        // sits in the waittingForPayView box), so the ids and the counts they show
+                        // do not line up; check the layout before changing one.
+                        waitForPayCountTextView.setText("" + data.WaitPayCount);
                         // Counts of zero use INVISIBLE rather than GONE. The badge keeps its
                         // space, so the surrounding layout does not shift.
-                        waitForCommentCountTextView.setVisibility(data.WaitPayCount > 0 ? View.VISIBLE : View.INVISIBLE);
+                        waitForPayCountTextView.setVisibility(data.WaitPayCount > 0 ? View.VISIBLE : View.INVISIBLE);
                         waitForFinishedCountTextView.setText("" + data.WaitFinishCount);
                         waitForFinishedCountTextView.setVisibility(data.WaitFinishCount > 0 ? View.VISIBLE : View.INVISIBLE);
                         waitForSendCountTextView.setText("" + data.WaitSendCount);
@@ -762,18 +762,18 @@ public class TabUserCenterFragMent extends BaseFragMent {
     }
 
     public void updateMessageImageView() {
-        List<tMessage> ret = null;
+        List<tMessage> unreadMessages = null;
         UserInfoVo user = Preferences.getMemberinfo();
         if (user != null) {
             // When signed in, the bell counts unread messages (status 0) that are either broadcast
             // (userId 0) or addressed to this user. A guest sees only unread broadcasts.
-            ret = new Select().from(tMessage.class).where("status = 0 and (userId = 0 or userId = ?)", user.UID).execute();
+            unreadMessages = new Select().from(tMessage.class).where("status = 0 and (userId = 0 or userId = ?)", user.UID).execute();
         } else {
-            ret = new Select().from(tMessage.class).where("userId = 0 and status = 0").orderBy("Id desc").execute();
+            unreadMessages = new Select().from(tMessage.class).where("userId = 0 and status = 0").orderBy("Id desc").execute();
         }
         // Any unread row switches the bell to the "new" icon. An empty result restores the plain
         // bell.
-        if (ret.size() > 0) {
+        if (unreadMessages.size() > 0) {
             messageImageView.setImageResource(R.drawable.icon_bell_new);
         } else {
             messageImageView.setImageResource(R.drawable.icon_bell);
@@ -931,8 +931,8 @@ public class TabUserCenterFragMent extends BaseFragMent {
         gradeTextView.setText("未知");
         pointsTextView.setText("积分：0");
         userImprestTextView.setText("您还未开启预付款账号");
-        waitForCommentCountTextView.setText("0");
-        waitForCommentCountTextView.setVisibility(View.INVISIBLE);
+        waitForPayCountTextView.setText("0");
+        waitForPayCountTextView.setVisibility(View.INVISIBLE);
         waitForSendCountTextView.setVisibility(View.INVISIBLE);
         waitForFinishedCountTextView.setVisibility(View.INVISIBLE);
         userCouponsCountTextView.setText("");
@@ -1079,7 +1079,7 @@ public class TabUserCenterFragMent extends BaseFragMent {
         userNameTextView.setOnClickListener(onClickListener);
         myCanvasserView = (LinearLayout) v.findViewById(R.id.myCanvasserView);
         myCommissionView = v.findViewById(R.id.myCommissionView);
-        waitForCommentCountTextView = (TextView) v.findViewById(R.id.waittingForCommentCountTextView);
+        waitForPayCountTextView = (TextView) v.findViewById(R.id.waittingForCommentCountTextView);
         waitForSendCountTextView = (TextView) v.findViewById(R.id.waittingForSendCountTextView);
         waitForFinishedCountTextView = (TextView) v.findViewById(R.id.waittingForFinishedCountTextView);
         userImprestTextView = (TextView) v.findViewById(R.id.userImprestTextView);
