@@ -340,24 +340,24 @@ public class WebViewActivity extends BaseActivityWithMenu {
         strNavUrl = this.getIntent().getStringExtra(INTENT_PARAM_URL);
         //4.4版本使用crosswebview兼容上传的input不兼容问题。
         if (cantainsFileInput(strNavUrl) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
-            ViewStub stub = findViewById(R.id.xwalk_viewstub);
+            ViewStub stub = (ViewStub) findViewById(R.id.xwalk_viewstub);
             if (xWalkWebView == null) {
                 View view = stub.inflate();
                 view.setVisibility(View.VISIBLE);
-                xWalkWebView = view.findViewById(R.id.xwalk_view);
+                xWalkWebView = (HiXWalkWebView) view.findViewById(R.id.xwalk_view);
             }
         } else {
-            webView = findViewById(R.id.web_wvView);
+            webView = (HiWebView) findViewById(R.id.web_wvView);
             webView.setVisibility(View.VISIBLE);
         }
 
-        imgShowMQ = findViewById(R.id.img_mq_service);
+        imgShowMQ = (ImageView) findViewById(R.id.img_mq_service);
         if(!Preferences.isSupportMQServcie()) {
             imgShowMQ.setVisibility(View.GONE);
         }
         lyLoading = findViewById(R.id.lyLoading);
         if (lyLoading != null) {
-            whorlView = lyLoading.findViewById(R.id.whorl2);
+            whorlView = (WhorlView) lyLoading.findViewById(R.id.whorl2);
         }
 
         findViewById(R.id.imgBack).setOnClickListener(this);
@@ -365,7 +365,7 @@ public class WebViewActivity extends BaseActivityWithMenu {
         findViewById(R.id.imgMore).setOnClickListener(this);
         imgShowMQ.setOnClickListener(this);
 
-        tvTitle = findViewById(R.id.tvTitle);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
         super.initViews();
     }
 
