@@ -682,7 +682,6 @@ public class TabHomeFragMent extends BaseFragMent {
                         topicHolder = new TopicHolder();
                         convertView = inflater.inflate(R.layout.home_topic4, null);
                         topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
-                        topicHolder.titleImgView = (ImageView) convertView.findViewById(R.id.titleImgView);
                         topicHolder.topicImgView1 = (TopicImageView) convertView.findViewById(R.id.topicImgView1);
                         topicHolder.topicImgView2 = (TopicImageView) convertView.findViewById(R.id.topicImgView2);
                         topicHolder.topicImgView3 = (TopicImageView) convertView.findViewById(R.id.topicImgView3);
